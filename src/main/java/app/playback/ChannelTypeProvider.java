@@ -1,0 +1,31 @@
+package app.playback;
+
+import com.taltalia.eye.App;
+import com.taltalia.eye.publico.entity.DeviceTypeItem;
+import com.ramona0.eye.R;
+
+import java.util.ArrayList;
+
+import m.ModelBase;
+import playback.contract.ChannelListProvider;
+
+public class ChannelTypeProvider extends ModelBase implements ChannelListProvider {
+
+    /**
+     * This array is parallel to channelTypeNames: index i pairs a value with its label, so both
+     * arrays must keep equal length and order.
+     */
+    private static int[] channelTypeValues = new int[]{255, 1, 4, 2};
+    private static int[] channelTypeNames = new int[]{R.string.str_all, R.string.channel_type1, R.string.channel_type2, R.string.alarmmanager_menu};
+
+    @Override
+    public ArrayList getChannels() {
+        ArrayList<Object> deviceTypeItems = new ArrayList();
+        for (int i = 0; i < channelTypeValues.length; i++) {
+            // Labels are resolved on each call, in the app's current locale.
+            deviceTypeItems.add(new DeviceTypeItem(channelTypeValues[i], App.getInstance().getString(channelTypeNames[i])));
+        }
+        return deviceTypeItems;
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.preview.state;
+
+import com.Player.Source.TVideoFile;
+
+import java.util.Calendar;
+
+public abstract class VideoFileUtils {
+    /**
+     * Uses only the day, hour, minute and second fields; month and year are not read. Example:
+     * 23:59:50 to 00:00:10 the next day gives (86400 - 82800 - 3540 - 40) * 1000 = 20000. A null
+     * file gives -1.
+     */
+    public static int getDurationMillis(TVideoFile videoFile) {
+        if (videoFile == null) return -1;
+        int days = videoFile.eday - videoFile.sday;
+        int hours = videoFile.ehour - videoFile.shour;
+        int minutes = videoFile.eminute - videoFile.sminute;
+        int seconds = videoFile.esecond - videoFile.ssecond;
+        int result = ((days * 86400) + (hours * 3600) + (minutes * 60) + seconds) * 1000;
+        return result;
+    }
+
+    public static Calendar getEndCalendar(TVideoFile videoFile) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, videoFile.eyear);
+        // TVideoFile months are 1-based and Calendar months are 0-based. Milliseconds keep the
+        // current time's value.
+        calendar.set(Calendar.MONTH, videoFile.emonth - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, videoFile.eday);
+        calendar.set(Calendar.HOUR_OF_DAY, videoFile.ehour);
+        calendar.set(Calendar.MINUTE, videoFile.eminute);
+        calendar.set(Calendar.SECOND, videoFile.esecond);
+        return calendar;
+    }
+
+    public static Calendar getStartCalendar(TVideoFile videoFile) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, videoFile.syear);
+        // Same 1-based to 0-based month shift as the end calendar.
+        calendar.set(Calendar.MONTH, videoFile.smonth - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, videoFile.sday);
+        calendar.set(Calendar.HOUR_OF_DAY, videoFile.shour);
+        calendar.set(Calendar.MINUTE, videoFile.sminute);
+        calendar.set(Calendar.SECOND, videoFile.ssecond);
+        return calendar;
+    }
+
+}

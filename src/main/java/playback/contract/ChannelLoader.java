@@ -1,0 +1,13 @@
+package playback.contract;
+
+import io.reactivex.Observable;
+
+import mvp.BaseModel;
+import v0.RecordQuery;
+
+/**
+ * Model that loads channels for a record query as an RxJava Observable.
+ */
+public interface ChannelLoader extends BaseModel {
+    Observable loadChannels(RecordQuery date);
+}

@@ -1,0 +1,162 @@
+package v0;
+
+import com.velvelix.mvpart.util.MonthUtils;
+import com.velvelix.mvpart.util.DateUtils;
+import com.taltalia.eye.publico.entity.Device;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Search parameters for one month of recordings. chanMask always holds two 64-bit words, created
+ * in the constructor.
+ */
+public class RecordQuery implements Serializable {
+    private long[] chanMask;
+    private int day;
+    private int dayNum;
+    private int fileType;
+    private int hour;
+    private int minute;
+    private int month;
+    private int recordType;
+    private int year;
+    private Device device;
+
+    public long[] getChanMask() {
+        return this.chanMask;
+    }
+
+    public int getDay() {
+        return this.day;
+    }
+
+    public int getDayNum() {
+        return this.dayNum;
+    }
+
+    public Device getDevice() {
+        return this.device;
+    }
+
+    public int getFileType() {
+        return this.fileType;
+    }
+
+    public int getHour() {
+        return this.hour;
+    }
+
+    public int getMinute() {
+        return this.minute;
+    }
+
+    public int getMonth() {
+        return this.month;
+    }
+
+    public int getRecordType() {
+        return this.recordType;
+    }
+
+    public int getStartDay() {
+        return this.startDay;
+    }
+
+    public int getYear() {
+        return this.year;
+    }
+
+    // tag 0 sets bits in the first mask word, any other value in the second
+    public void setChanMask(int tag, int... values) {
+        int i;
+        if (tag == 0) {
+            for (i = 0; i < values.length; i++) {
+                long[] masks = this.chanMask;
+                masks[0] = masks[0] | (1L << values[i]);
+            }
+            return;
+        }
+        for (i = 0; i < values.length; i++) {
+            long[] masks = this.chanMask;
+            masks[1] = masks[1] | (1L << values[i]);
+        }
+    }
+
+    public void setCurrentDate(String dateText, String pattern) {
+        Date date = DateUtils.parseDate(dateText, new SimpleDateFormat(pattern, Locale.getDefault()));
+        Calendar instance = Calendar.getInstance();
+        instance.setTime(date);
+        // Calendar field 1 is YEAR and 2 is the zero-based MONTH, hence the +1. Field 5 is
+        // DAY_OF_MONTH, 11 is the 24-hour HOUR_OF_DAY and 12 is MINUTE.
+        this.year = instance.get(1);
+        this.month = instance.get(2) + 1;
+        this.day = instance.get(5);
+        // This must follow the year and month assignments because it needs the one-based month.
+        this.dayNum = MonthUtils.getDaysOfMonth(this.year, this.month);
+        this.hour = instance.get(11);
+        this.minute = instance.get(12);
+    }
+
+    public void setDay(int i) {
+        this.day = i;
+    }
+
+    public void setDevice(Device device) {
+        this.device = device;
+    }
+
+    public void setFileType(int i) {
+        this.fileType = i;
+    }
+
+    public void setHour(int i) {
+        this.hour = i;
+    }
+
+    public void setMinute(int i) {
+        this.minute = i;
+    }
+
+    public void setMonth(int i) {
+        this.month = i;
+    }
+
+    public void setRecordType(int i) {
+        this.recordType = i;
+    }
+
+    public void setYear(int i) {
+        this.year = i;
+    }
+
+    /**
+     * Only year, month and day count change. Day, hour and minute keep their earlier values.
+     */
+    public void updateCurrentDate(int year, int month) {
+        this.year = year;
+        this.month = month;
+        this.dayNum = MonthUtils.getDaysOfMonth(year, month);
+    }
+
+    /**
+     * There is no setter, so searches always start from day 1.
+     */
+    private int startDay = 1;
+    private int lastAbilityState;
+
+    public int getLastAbilityState() {
+        return this.lastAbilityState;
+    }
+
+    public void setLastAbilityState(int i) {
+        this.lastAbilityState = i;
+    }
+
+    public RecordQuery() {
+        this.chanMask = new long[]{0, 0};
+    }
+}

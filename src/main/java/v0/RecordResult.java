@@ -1,0 +1,78 @@
+package v0;
+
+import com.haibin.calendarview.Calendar;
+import com.velvelix.mvpart.util.DensityUtil;
+import com.velvelix.mvpart.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RecordResult {
+    private byte[] data;
+    private int mask;
+    private Map results;
+    private int status;
+
+    private Calendar makeCalendarDay(int year, int month, int day) {
+        Calendar calendar = new Calendar();
+        calendar.setYear(year);
+        calendar.setMonth(month);
+        calendar.setDay(day);
+        return calendar;
+    }
+
+    public RecordResult(int i) {
+        this.results = new HashMap();
+        this.mask = i;
+    }
+
+    public int getMask() {
+        return this.mask;
+    }
+
+    public byte[] getData() {
+        return this.data;
+    }
+
+    public Map getResults() {
+        return this.results;
+    }
+
+    public int getStatus() {
+        return this.status;
+    }
+
+    // each set bit of the returned data marks a day with records, starting at the query's start day
+    public void applyMask(RecordQuery recordQuery) {
+        if (this.data != null && recordQuery != null) {
+            int bytesToInt = DensityUtil.bytesToInt(this.data);
+            Logger.debug("iRetData = " + bytesToInt);
+            int year = recordQuery.getYear();
+            int month = recordQuery.getMonth();
+            int startDay = recordQuery.getStartDay();
+            Map hashMap = new HashMap();
+            for (int i = 0; i < recordQuery.getDayNum(); i++) {
+                if (((1 << i) & bytesToInt) != 0) {
+                    Calendar makeCalendarDay = makeCalendarDay(year, month, startDay);
+                    // Keys are Calendar.toString(), so each date has one entry.
+                    hashMap.put(makeCalendarDay.toString(), makeCalendarDay);
+                }
+                // This counts every day, marked or not, so bit i stays tied to start day plus i.
+                startDay++;
+            }
+            this.results = hashMap;
+        }
+    }
+
+    public void setMask(int i) {
+        this.mask = i;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
+    public void setStatus(int i) {
+        this.status = i;
+    }
+}
