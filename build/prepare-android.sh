@@ -28,6 +28,14 @@ for aar in "$target"/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+# AARs that only the tests use (Robolectric's androidx.test parts): classes into target/test-classes
+mkdir -p "$target/test-classes"
+for aar in "$target"/aars-all/*.aar; do
+  [ -f "$target/aars/$(basename "$aar")" ] && continue
+  dir=$out/test-$(basename "$aar" .aar)
+  [ -d "$dir" ] || { mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; }
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/test-classes"
+done
 extra=()
 if [ ${#packages[@]} -gt 0 ]; then
   extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")")
