@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (classes into target/classes, resources for aapt)
+# (material-dialogs and materialprogressbar first converted to androidx by build/Jetify.java)
 # and makes com.ramona0.eye.R plus the libraries' R classes and the resources file with Debian's aapt.
 set -euo pipefail
 target=$1
@@ -14,6 +15,11 @@ for aar in "$target"/aars/*.aar; do
   dir=$out/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
+    case $name in
+      core-0.9.6.0|library-1.4.2)
+        java -cp "$(ls "$target"/jetifier/*.jar | paste -sd:)" "$base/build/Jetify.java" "$aar" "$out/$name.aar"
+        aar=$out/$name.aar ;;
+    esac
     unzip -qo "$aar" -d "$dir"
     # aapt v1 does not take <id name="..."/> in values
     if [ -d "$dir/res" ]; then
