@@ -22,7 +22,7 @@ import com.taltalia.eye.publico.entity.DeviceGroup;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.PlayNode;
 import com.ramona0.eye.R;
-import selection.ChoiceMode;
+import mode.ChoiceMode;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.taltalia.eye.publico.entity.DeviceGroup;
 import com.taltalia.eye.publico.entity.PlayNode;
 import com.ramona0.eye.R;
 import mode.ChoiceMode;
-import app.preview.state.PathChecker;
+import app.preview.state.PathValidator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
             		// Only the first name from File.list() is used, and list() gives no fixed
             		// order. The image is decoded at half size, then scaled and cropped to
             		// 100x100.
-            		if(!PathChecker.isEmpty(devicePath)){
+            		if(!PathValidator.isEmpty(devicePath)){
             			String[] list1 = new File(devicePath).list();
             			String path1 = new File(devicePath + list1[0]).getName();
             			Bitmap originThumbnailBitmap = BitmapFactory.decodeFile(devicePath+	path1,

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taltalia.eye.publico.entity.SearchDeviceInfo;
+import com.taltalia.eye.publico.entity.SearchedDevice;
 import com.ramona0.eye.R;
 
 import java.util.List;
@@ -60,8 +60,8 @@ public class SearchDeviceAdapter extends BaseAdapter {
             // Views created by this adapter always carry a SearchViewHolder tag.
             holder = (SearchViewHolder) convertView.getTag();
         }
-        SearchDeviceInfo searchDeviceInfo = (SearchDeviceInfo) devices.get(position);
-        holder.ipAddressView.setText(searchDeviceInfo.ipAddress);
+        SearchedDevice searchDeviceInfo = (SearchedDevice) devices.get(position);
+        holder.ipAddressView.setText(searchDeviceInfo.ip);
         // The model text and icon are reset on every bind, so a recycled row never keeps another
         // device's values.
         holder.modelView.setText("");

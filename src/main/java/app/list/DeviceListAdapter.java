@@ -182,7 +182,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		ImageView iv = (ImageView) convertView
 				.findViewById(R.id.iv_groupindicator);
 		ImageView imgDevicetype=(ImageView) convertView.findViewById(R.id.iv_dev_type_status);
-		ImageView imgDevicetypeline=(ImageView) convertView.findViewById(com.taltalia.qvlib.R.id.group_divider);
+		ImageView imgDevicetypeline=(ImageView) convertView.findViewById(R.id.group_divider);
 		// The divider is hidden only above the first group.
 		if (groupPosition==0){
 			imgDevicetypeline.setVisibility(View.GONE);

@@ -6,10 +6,10 @@ import com.ramona0.eye.R;
 
 import java.util.ArrayList;
 
-import m.ModelBase;
+import model.BaseModel;
 import playback.contract.ChannelListProvider;
 
-public class ChannelTypeProvider extends ModelBase implements ChannelListProvider {
+public class ChannelTypeProvider extends BaseModel implements ChannelListProvider {
 
     /**
      * This array is parallel to channelTypeNames: index i pairs a value with its label, so both

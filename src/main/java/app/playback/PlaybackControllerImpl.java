@@ -6,7 +6,7 @@ import com.Player.Core.PlayerCore;
 import com.velvelix.mvpart.util.Logger;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.RecordFilter;
-import com.taltalia.eye.publico.entity.TimeRange;
+import com.taltalia.eye.publico.entity.PlaybackQuery;
 import com.ramona0.eye.R;
 
 import io.reactivex.Observable;
@@ -25,7 +25,7 @@ public class PlaybackControllerImpl extends DeviceAbilityQuery implements Playba
      * 查询录像
      */
     @Override
-    public Observable searchVideoFiles(Device device, TimeRange timeRange, RecordFilter recordFilter) {
+    public Observable searchVideoFiles(Device device, PlaybackQuery timeRange, RecordFilter recordFilter) {
         return Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter observableEmitter) {

@@ -12,11 +12,11 @@ import io.reactivex.schedulers.Schedulers;
 
 import f2.SearchCondition;
 import f2.SearchDate;
-import m.ModelBase;
+import model.BaseModel;
 import playback.contract.ChannelLoader;
 import v0.RecordQuery;
 
-public class RecordSearcher extends ModelBase implements ChannelLoader {
+public class RecordSearcher extends BaseModel implements ChannelLoader {
 
     @Override
     public Observable loadChannels(final RecordQuery recordQuery) {
@@ -35,7 +35,7 @@ public class RecordSearcher extends ModelBase implements ChannelLoader {
             public void subscribe(ObservableEmitter observableEmitter) {
                 // build() runs on each subscription on an io thread, and the result arrives on the
                 // main thread.
-                observableEmitter.onNext(RecordQueryService.getInstance().query(App.getInstance().getSession(), recordQuery, searchCondition.build()));
+                observableEmitter.onNext(RecordQueryService.getInstance().query(App.getInstance().getPlayerClient(), recordQuery, searchCondition.build()));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.Player.Core.PlayerCore;
 import com.taltalia.eye.publico.entity.Device;
-import com.taltalia.eye.publico.entity.RecordCondition;
-import com.taltalia.eye.publico.entity.RecordStatus;
+import com.taltalia.eye.publico.entity.PlaybackQuery;
+import com.taltalia.eye.publico.entity.RecordFilter;
 
 import io.reactivex.Observable;
 
@@ -17,7 +17,7 @@ import v0.PlaybackSpeed;
  * starting playback in a window.
  */
 public interface PlaybackContract extends PlayerContract {
-    Observable queryRecords(Device device, RecordCondition condition, RecordStatus status);
+    Observable searchVideoFiles(Device device, PlaybackQuery condition, RecordFilter status);
 
     PlaybackSpeed[] loadSpeedItems(Context context);
 

@@ -22,16 +22,15 @@ import com.Player.web.response.DevState;
 import com.Player.web.response.ResponseDevState;
 import com.Player.web.websocket.ClientCore;
 import com.velvelix.mvpart.util.Logger;
-import com.velvelix.mvpart.util.NetUtils;
+import com.velvelix.mvpart.util.NetworkUtils;
 import com.taltalia.eye.App;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.PlayNode;
 import com.taltalia.eye.publico.entity.PlaybackQuery;
-import com.taltalia.eye.publico.entity.QueryFlags;
+import com.taltalia.eye.publico.entity.RecordFilter;
 import com.taltalia.eye.publico.entity.SearchedDevice;
-import com.taltalia.eye.publico.entity.TimeRange;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +45,10 @@ import java.util.List;
 import app.preview.state.UserSettings;
 import api.DeviceApi;
 import config.FilterConfig;
-import config.PlaybackCache;
-import alarm.AlarmStateCache;
-import errors.DeviceException;
+import common.PlaybackConfig;
+import cache.AlarmStateCache;
+import cache.PlaybackCache;
+import exception.DeviceException;
 import handler.CallbackHandler;
 import callback.OperationCallback;
 import repository.DeviceRepository;
@@ -173,7 +173,7 @@ public class PlaybackDeviceManager {
         PlayerStateManager.sendMessage(handler, 0);
 
         final List devices = new ArrayList();
-        if (NetUtils.isNetworkAvailable(appContext())) {
+        if (NetworkUtils.isNetworkAvailable(appContext())) {
             final PlayerClient core = App.getInstance().getPlayerClient();
             Runnable task = new Runnable() {
                 public void run() {
@@ -216,7 +216,7 @@ public class PlaybackDeviceManager {
      * Results go out as what 1 with the list under "result", and an empty list goes out as -1. The
      * search result must not be null.
      */
-    public void queryPlaybackFiles(String uid, final TimeRange timeRange, OperationCallback callback) {
+    public void queryPlaybackFiles(String uid, final PlaybackQuery timeRange, OperationCallback callback) {
         final Handler handler = new CallbackHandler(callback);
         final String uid1 = uid;
         TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
@@ -246,7 +246,7 @@ public class PlaybackDeviceManager {
         });
     }
 
-    public List queryPlaybackRecords(Device device, PlaybackQuery query, QueryFlags flags) {
+    public List queryPlaybackRecords(Device device, PlaybackQuery query, RecordFilter flags) {
         // Flag 4 forces playback stream 0 before the connection parameters are built. Flag 128 is
         // passed to the search and also skips the create-mode rewrite below.
         if (flags.hasFlag(4)) {
@@ -388,11 +388,11 @@ public class PlaybackDeviceManager {
                         ArrayList child = getChildDevices(device, null, null, null);
                         AlarmStateCache as = AlarmStateCache.getInstance(context);
                         as.saveAlarms(child);
-                        Iterator it = DeviceRepository.pendingDevices.iterator();
+                        Iterator it = PlaybackCache.pendingDevices.iterator();
                         while (it.hasNext()) {
                             Device value = (Device) it.next();
                             if (value.getDevicename().equals(device.getDevicename())) {
-                                DeviceRepository.pendingDevices.remove(value);
+                                PlaybackCache.pendingDevices.remove(value);
                                 // The break is required: removing from pendingDevices and then
                                 // calling next() on the same iterator would throw
                                 // ConcurrentModificationException.
@@ -420,12 +420,12 @@ public class PlaybackDeviceManager {
         if (fragment == null) {
             return;
         }
-        // The call is dropped when this priority is already loading and no reload was asked for,
-        // or when it has been told to stop.
-        if (PlaybackFragment.loadingFlags.get(priority) && !PlaybackFragment.reloadFlags.get(priority)) {
+        // The call is dropped when this window's pictures are paused and no manual step was
+        // asked for, or when its loading has been told to stop.
+        if ((Boolean) PlaybackFragment.pausedMap.get(priority) && !(Boolean) PlaybackFragment.cancelledMap.get(priority)) {
             return;
         }
-        if (PlaybackFragment.stopFlags.get(priority)) {
+        if ((Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
             return;
         }
 
@@ -481,7 +481,7 @@ public class PlaybackDeviceManager {
      * not only the children.
      */
     public ArrayList getChildDevices(Device device, ChannelInfo channel, Device filter, OperationCallback callback) {
-        List allDevices = DeviceRepository.getDevices();
+        List allDevices = DeviceRepository.deviceList;
         if (device == null) {
             return null;
         }
@@ -614,6 +614,25 @@ public class PlaybackDeviceManager {
             }
         }
         return null;
+    }
+
+    /**
+     * The repository's current copy of the device or channel (same id), else the device itself.
+     */
+    public Device getLatestDevice(Device device) {
+        if (device == null) {
+            return null;
+        }
+        for (Object o : DeviceRepository.deviceList) {
+            Device item = (Device) o;
+            if (item.equals(device)) {
+                return item;
+            }
+            if (item.getChild() != null && item.getChild().contains(device)) {
+                return item.getChild().get(item.getChild().indexOf(device));
+            }
+        }
+        return device;
     }
 
     public String getSavedKey() {
@@ -909,7 +928,7 @@ public class PlaybackDeviceManager {
                                      final int priority,
                                      final int i,
                                      boolean sync) {
-        int maxCount = PlaybackFragment.loadLimits.get(priority).intValue();
+        int maxCount = ((Integer) PlaybackFragment.positionMap.get(priority)).intValue();
         // Index 0 always loads; other indexes load only when they are past the limit. With a limit
         // of 5, indexes 1 to 5 are skipped and 6 loads.
         if (i == 0 || i > maxCount) {
@@ -930,11 +949,11 @@ public class PlaybackDeviceManager {
         }
         // This repeats the gate in startThumbnailDownload because the flags can change while the
         // task waits in its executor queue.
-        if (!(PlaybackFragment.loadingFlags.get(priority)) || PlaybackFragment.reloadFlags.get(priority)) {
-            if (!(PlaybackFragment.stopFlags.get(priority))) {
+        if (!((Boolean) PlaybackFragment.pausedMap.get(priority)) || (Boolean) PlaybackFragment.cancelledMap.get(priority)) {
+            if (!((Boolean) PlaybackFragment.loadStoppedMap.get(priority))) {
                 handler.sendEmptyMessage(0);
                 // On a cache hit the name is reported with what 1 and no connection is opened.
-                File tick = new File(PlaybackCache.cacheDir + file.FileName + ".jpeg");
+                File tick = new File(PlaybackConfig.picDir + file.FileName + ".jpeg");
                 if (tick.exists()) {
                     Message msg = Message.obtain();
                     Bundle data = new Bundle();
@@ -960,13 +979,13 @@ public class PlaybackDeviceManager {
                         core.StopDownFile();
                         SystemClock.sleep(200L);
                         isStop = (System.currentTimeMillis() - startTime > 5000L);
-                        if ((isStop) || PlaybackFragment.stopFlags.get(priority)) {
+                        if ((isStop) || (Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
                             break;
                         }
                     }
                 } else {
                     // The asynchronous path has no time limit. It ends only on the stop flag, or
-                    // once a nonzero i falls within loadLimits for this priority.
+                    // once a nonzero i falls within positionMap for this priority.
                     while (true) {
                         startResult = core.StartDownFile(file.FileName, file.nFileSize, 0, new TDateTime(), new TDateTime());
                         if (startResult != 0 && startResult != -111) {
@@ -974,11 +993,11 @@ public class PlaybackDeviceManager {
                         }
                         core.StopDownFile();
                         SystemClock.sleep(200L);
-                        if (PlaybackFragment.stopFlags.get(priority)) {
+                        if ((Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
                             break;
                         }
                         if (i != 0) {
-                            int maxCount = PlaybackFragment.loadLimits.get(priority).intValue();
+                            int maxCount = ((Integer) PlaybackFragment.positionMap.get(priority)).intValue();
                             if (i <= maxCount) {
                                 break;
                             }
@@ -999,7 +1018,7 @@ public class PlaybackDeviceManager {
                 if (sync) {
                     // The 5000 ms budget is measured from the same startTime, so it covers both
                     // starting and reading. frame keeps only the last chunk returned.
-                    while ((core.CurrentDownSize < core.AllFileSize) && !isStop && !PlaybackFragment.stopFlags.get(priority)) {
+                    while ((core.CurrentDownSize < core.AllFileSize) && !isStop && !(Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
                         frame = core.GetDownFileData();
                         // Completion is checked right after the read so a finished download does
                         // not sleep another 100 ms.
@@ -1010,10 +1029,10 @@ public class PlaybackDeviceManager {
                         SystemClock.sleep(100L);
                     }
                 } else {
-                    while ((core.CurrentDownSize < core.AllFileSize) && !PlaybackFragment.stopFlags.get(priority)) {
+                    while ((core.CurrentDownSize < core.AllFileSize) && !(Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
                         // Index 0 is never cut off by the load limit.
                         if (i != 0) {
-                            int maxCount = PlaybackFragment.loadLimits.get(priority).intValue();
+                            int maxCount = ((Integer) PlaybackFragment.positionMap.get(priority)).intValue();
                             if (i <= maxCount) {
                                 break;
                             }
@@ -1039,12 +1058,13 @@ public class PlaybackDeviceManager {
                     byte[] bits = frame.iData;
                     BitmapFactory.Options option = new BitmapFactory.Options();
                     option.inJustDecodeBounds = true;
+                    BitmapFactory.decodeByteArray(bits, 0, bits.length, option);
                     option.inSampleSize = PlaybackFragment.calculateInSampleSize(option, 720, 1280);
                     option.inJustDecodeBounds = false;
                     Bitmap image = BitmapFactory.decodeByteArray(bits, 0, bits.length, option);
-                    // The file is saved as FileName plus ".jpeg" under cacheDir, which is the path
+                    // The file is saved as FileName plus ".jpeg" under picDir, which is the path
                     // the cache check above looks for.
-                    saveThumbnail(image, file.FileName, PlaybackCache.cacheDir);
+                    saveThumbnail(image, file.FileName, PlaybackConfig.picDir);
                     Message msg = Message.obtain();
                     Bundle data = new Bundle();
                     data.putSerializable("result", file.FileName);

@@ -54,13 +54,13 @@ public class LoginPresenter extends BaseFragment<LoginModel, LoginView> implemen
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
-                        Logger.logError("isNetWorkAvailable", "no network");
+                        Logger.error("isNetWorkAvailable", "no network");
                         if (isViewAttached()) {
                             getView().hideLoading();
                             getView().showToast(R.string.loginfail);
                         }
                     } else {
-                        Logger.logInfo("isNetWorkAvailable", "has network");
+                        Logger.info("isNetWorkAvailable", "has network");
                         performLogin(user);
                     }
                 }
@@ -105,8 +105,8 @@ public class LoginPresenter extends BaseFragment<LoginModel, LoginView> implemen
             }
 
             @Override
-            public void onFail(Object data) {
-                super.onFail(data);
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 if (data instanceof String) {
                     if (isViewAttached()) {
                         getView().hideLoading();

@@ -66,8 +66,8 @@ public class RegisterPresenter extends BaseFragment<RegisterModel, RegisterView>
                 }
 
                 @Override
-                public void onFail(Object data) {
-                    super.onFail(data);
+                public void onFailure(Object data) {
+                    super.onFailure(data);
 
                     // Only a String failure payload hides loading and is shown.
                     if (data instanceof String) {

@@ -49,8 +49,8 @@ public class ResetPasswordPresenter extends BaseFragment<ResetPasswordModel, Res
                 }
 
                 @Override
-                public void onFail(Object data) {
-                    super.onFail(data);
+                public void onFailure(Object data) {
+                    super.onFailure(data);
 
                     if (data instanceof String) {
                         if (isViewAttached()) {
@@ -65,7 +65,7 @@ public class ResetPasswordPresenter extends BaseFragment<ResetPasswordModel, Res
 
     // Replaces the part before '@' with '*', keeping its first three characters when it is longer than three
     private String maskEmail(String email) {
-        Logger.logDebug("disposeEmail = " + email);
+        Logger.debug("disposeEmail = " + email);
 
         // An address without '@' is returned unchanged.
         if (email.lastIndexOf('@') < 0) {
@@ -78,12 +78,12 @@ public class ResetPasswordPresenter extends BaseFragment<ResetPasswordModel, Res
             for (int i = 3; i < head.length(); i++) {
                 sb.append('*');
             }
-            return email.replaceAll(email.substring(3, email.lastIndexOf('@')), sb.toString());
+            return head.substring(0, 3) + sb + email.substring(email.lastIndexOf('@'));
         } else {
             for (int i = 0; i < head.length(); i++) {
                 sb.append('*');
             }
-            return email.replaceAll(head, sb.toString());
+            return sb + email.substring(email.lastIndexOf('@'));
         }
     }
 }

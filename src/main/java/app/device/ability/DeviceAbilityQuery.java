@@ -11,7 +11,7 @@ import com.taltalia.eye.publico.entity.AbilityState;
 
 import model.BaseModel;
 
-import player.PlayerContract;
+import common.PlayerContract;
 
 import playback.device.AbilityReader;
 import playback.device.PathBuilder;
@@ -42,7 +42,7 @@ public abstract class DeviceAbilityQuery extends BaseModel implements PlayerCont
                 // A null client, an empty dev or a null cache ends the stream with
                 // NullPointerException instead of a value.
                 if (client == null || TextUtils.isEmpty(dev) || cache == null) {
-                    Logger.logWarn("queryDevAbilityState 传入参数为空");
+                    Logger.warn("queryDevAbilityState 传入参数为空");
                     e.onError(new NullPointerException());
                     return;
                 }
@@ -85,7 +85,7 @@ public abstract class DeviceAbilityQuery extends BaseModel implements PlayerCont
             @Override
             public void subscribe(ObservableEmitter<AbilityState> e) {
                 if (playerCore == null || cache == null) {
-                    Logger.logWarn("queryDevAbilityState 传入参数为空");
+                    Logger.warn("queryDevAbilityState 传入参数为空");
                     e.onError(new NullPointerException());
                     return;
                 }
@@ -119,7 +119,7 @@ public abstract class DeviceAbilityQuery extends BaseModel implements PlayerCont
                             state = 0;
                             for (int i = 0; i < masks.length; i++) {
                                 state = cache.getState(masks[i]);
-                                Logger.logDebug("queryDevAbilityState： mask = " + masks[i] +
+                                Logger.debug("queryDevAbilityState： mask = " + masks[i] +
                                         ", state = " + state);
                                 if (state == 2) {
                                     break;

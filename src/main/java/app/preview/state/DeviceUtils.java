@@ -34,7 +34,7 @@ public abstract class DeviceUtils {
     }
 
     public static boolean isJpegFile(String filename) {
-        if (filename != null && (filename.endsWith(".jpg") || filename.endsWith("jpeg"))) {
+        if (filename != null && (filename.endsWith(".jpg") || filename.endsWith(".jpeg"))) {
             return true;
         } else {
             return false;

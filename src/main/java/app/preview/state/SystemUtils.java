@@ -112,6 +112,15 @@ public abstract class SystemUtils {
     }
 
     /**
+     * After the system bars were shown or hidden: the screen size cached in AppState is read again.
+     */
+    public static void updateSystemUi(Activity activity) {
+        if (activity != null) {
+            getScreenSize(activity);
+        }
+    }
+
+    /**
      * Returns 0 whenever the reflective lookup fails, so callers never see the exception.
      */
     public static int getStatusBarHeight(Context context) {

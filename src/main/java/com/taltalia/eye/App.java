@@ -40,6 +40,6 @@ public class App extends BaseApp {
         super.onCreate();
         instance = this;
         ToastUtils.init(this);
-        playerClient = new PlayerClient();
+        playerClient = new PlayerClient(this);
     }
 }

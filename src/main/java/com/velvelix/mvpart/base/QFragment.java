@@ -19,9 +19,9 @@ import com.hjq.toast.ToastUtils;
 
 import l.IView;
 
-import m.DeviceManageModel;
+import mvp.DeviceManageModel;
 
-import s2.EventBusHelper;
+import dispatch.EventDispatcher;
 
 /**
  * Base fragment that inflates and binds its layout once, runs its setup steps after the host
@@ -45,7 +45,7 @@ public abstract class QFragment<P extends DeviceManageModel>
      */
     private void initialize(Bundle savedInstanceState)
     {
-        if (this.isEventBusEnabled()){EventBusHelper.getInstance().register(this);}
+        if (this.isEventBusEnabled()){EventDispatcher.getInstance().register(this);}
 
         this.presenter = this.createPresenter();
         this.initViews(savedInstanceState);
@@ -183,7 +183,7 @@ public abstract class QFragment<P extends DeviceManageModel>
     {
         super.onDestroyView();
         if (this.isEventBusEnabled()) {
-            EventBusHelper.getInstance().unregister(this);
+            EventDispatcher.getInstance().unregister(this);
         }
 
         if (this.presenter != null) {

@@ -43,7 +43,7 @@ import app.preview.state.PlayerStateManager;
 import app.preview.state.TextInputUtils;
 
 import config.DeviceDefaults;
-import config.PlaybackCache;
+import cache.PlaybackCache;
 
 import cache.AlarmStateCache;
 
@@ -55,20 +55,20 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import loading.ProgressHandler;
+import handler.CallbackHandler;
 
 import mvp.BaseView;
 import mvp.DeviceManageModel;
 
 import repository.DeviceRepository;
 
-import executor.AppExecutors;
+import executor.TaskExecutors;
 
 import playback.device.PlaybackDeviceManager;
 
 import dispatch.EventDispatcher;
 
-import result.DeviceCheckResult;
+import session.PlayerSession;
 
 import presenter.AddDevicePresenter;
 
@@ -280,9 +280,9 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         // type is passed through unchanged: 0 for serial, 1 for IP/domain.
         PlaybackDeviceManager.getInstance().addDevice(device,type, new LoadListenerImpl() {
             @Override
-            public void onFailed(Object params) {
-                super.onFailed(params);
-                showToastRes(R.string.add_failed);
+            public void onFailure(Object params) {
+                super.onFailure(params);
+                showToast(R.string.add_failed);
                 PlayerStateManager.sendResult(handler, 1);
             }
 
@@ -310,14 +310,14 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
             return;
         }
 
-        App.getInstance().getUserInfo();
-        AppExecutors.getInstance().getBackgroundExecutor().execute(new Runnable() {
+        App.getInstance().getPlayerClient();
+        TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // The port text was already parsed and bounded in submitDevice before this runs.
                 Device tmpDevice = new Device(getInputText(etServer), Integer.parseInt(getInputText(etServerPort)), getInputText(etUsername),
                         getInputText(etPassword));
-                DeviceCheckResult result = PlaybackDeviceManager.getInstance().createSession(App.getInstance().getUserInfo(), tmpDevice);
+                PlayerSession result = PlaybackDeviceManager.getInstance().createSession(App.getInstance().getPlayerClient(), tmpDevice);
                 int code = 0;
                 int channel = 0;
                 if (result != null) {
@@ -350,17 +350,17 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
             return;
         }
 
-        App.getInstance().getUserInfo();
+        App.getInstance().getPlayerClient();
         final String serial = (getInputText(etSerial).trim());
         // The trimmed serial is written back so the field shows exactly what is queried and later
         // saved.
         setInputText(etSerial, serial);
-        AppExecutors.getInstance().getBackgroundExecutor().execute(new Runnable() {
+        TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Device tmpDevice = new Device(serial, getInputText(etUsername),
                         getInputText(etPassword));
-                DeviceCheckResult result = PlaybackDeviceManager.getInstance().createSession(App.getInstance().getUserInfo(), tmpDevice);
+                PlayerSession result = PlaybackDeviceManager.getInstance().createSession(App.getInstance().getPlayerClient(), tmpDevice);
                 int code = 0;
                 int channel = 0;
                 if (result != null) {
@@ -536,7 +536,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         return deviceName;
     }
 
-    private void initListeners() {
+    @Override
+    public void initListeners() {
         etDevType.setOnClickListener(this);
         etRealPreview.setOnClickListener(this);
         etPlayback.setOnClickListener(this);
@@ -570,9 +571,10 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
      */
     private boolean isValidDomain(String domain) {
         // Needs 3 to 255 characters and at least one dot. Each label starts with a letter or
-        // digit, may contain hyphens and is at most 127 characters long. "a.bc" matches;
+        // digit, may contain hyphens and is at most 127 characters long, and not every label is
+        // all digits (so a bad IP like "192.168.1.300" is no domain). "a.bc" matches;
         // "localhost" does not.
-        String regex = "^(?=^.{3,255}$)[a-zA-Z0-9][-a-zA-Z0-9]{0,126}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,126})+$";
+        String regex = "^(?=^.{3,255}$)(?![0-9.]+$)[a-zA-Z0-9][-a-zA-Z0-9]{0,126}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,126})+$";
         Pattern pattern = Pattern.compile(regex);
         boolean b = pattern.matcher(domain).matches();
 
@@ -588,7 +590,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         // deviceNames is the static list shared with DeviceManageFragment, and the match is exact
         // and case-sensitive. A hit also shows the prompt.
         if (DeviceManageFragment.deviceNames.contains(devName)) {
-            showToastRes(R.string.devicename_already_exist);
+            showToast(R.string.devicename_already_exist);
             return true;
         } else {
             return false;
@@ -741,7 +743,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter emitter) throws Exception {
-                DeviceCheckResult result = PlaybackDeviceManager.getInstance().createSession(App.getInstance().getUserInfo(), device);
+                PlayerSession result = PlaybackDeviceManager.getInstance().createSession(App.getInstance().getPlayerClient(), device);
                 if (result != null) {
                     int localChannel = device.getHasZeroChannel();
                     int hasZeroChannel = PlaybackDeviceManager.getInstance().checkFlagBits(result.getData(), 16);
@@ -755,7 +757,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                     }
                 } else {
                     // 添加默认值 (当前无法获取设备的 通道信息)
-                    result = new DeviceCheckResult(0, null);
+                    result = new PlayerSession(0, null);
                 }
 
                 emitter.onNext(result);
@@ -953,7 +955,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
     }
 
     @Override
-    public DeviceManageModel getComponent() {
+    public AddDevicePresenter createPresenter() {
         providePresenter();
         return null;
     }
@@ -980,7 +982,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
     }
 
     @Override
-    public void initTitlebar(Bundle savedInstanceState) {
+    public void initTitleBar(Bundle savedInstanceState) {
         // A recreated activity finishes at once instead of restoring the form.
         if (savedInstanceState != null) {
             finish();
@@ -1025,20 +1027,19 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
     }
 
     @Override
-    public void initView() {
+    public void initViews(Bundle savedInstanceState) {
         initViews();
-        initListeners();
     }
 
     public void finishAddDevice(final Handler handler){
         // The list is reloaded to pick up the stored copy of the new device. It is matched by the
         // typed name and the first match wins; if none matches, device keeps what addDevice
         // returned.
-        DeviceRepository.getInstance().queryDevices(false, new LoadListenerImpl() {
+        DeviceRepository.getInstance().loadDevices(false, new LoadListenerImpl() {
             @Override
-            public void onFailed(Object obj) {
-                super.onFailed(obj);
-                showToastRes(R.string.add_failed);
+            public void onFailure(Object obj) {
+                super.onFailure(obj);
+                showToast(R.string.add_failed);
                 PlayerStateManager.sendResult(handler, -1);
             }
 
@@ -1057,7 +1058,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                     }
                 }
 
-                showToastRes(R.string.add_succeed);
+                showToast(R.string.add_succeed);
 
                 // The name is recorded in the shared list so that later adds and renames see it as
                 // taken.
@@ -1321,7 +1322,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
      * 显示对话框，选择设备类型、实时预览及回放
      */
     public void showChoiceDialog(String title, String[] items, int selectedIndex) {
-        LinearLayout dialoglayout = (LinearLayout) this.obtainInflater().inflate(R.layout.adddev_dialog, null);
+        LinearLayout dialoglayout = (LinearLayout) this.getLayoutInflater().inflate(R.layout.adddev_dialog, null);
         TextView tvAddDev = (TextView) dialoglayout.findViewById(R.id.tv_adddev);
         TextView tvDialogTitle = (TextView) dialoglayout.findViewById(R.id.tv_dialog_title);
         tvDialogTitle.setText(title);
@@ -1357,7 +1358,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
 
             if (selectedType == 0) {
                 // serial
-                if (TextUtils.isEmpty(etName.getText().toString())) {
+                if (isInputEmpty(etName)) {
                     showToast(getString(R.string.input_device_name));
                     return;
                 }
@@ -1376,7 +1377,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                     showMessage(R.string.net_error);
                     return;
                 }
-                ProgressHandler loadingHandler = new ProgressHandler(new LoadListenerImpl(this));
+                CallbackHandler loadingHandler = new CallbackHandler(new LoadListenerImpl(this));
                 // 0 is sent to the progress handler before the query; the query callbacks later
                 // send 1 or -1 to the same handler.
                 PlayerStateManager.sendResult(loadingHandler, 0);
@@ -1385,7 +1386,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
 
             } else if (selectedType == 1) {
                 // ip/domain
-                if (TextUtils.isEmpty(etName.getText().toString())) {
+                if (isInputEmpty(etName)) {
                     showToast(getString(R.string.input_device_name));
                     return;
                 }
@@ -1423,7 +1424,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                     return;
                 }
 
-                ProgressHandler loadingHandler = new ProgressHandler(new LoadListenerImpl(this));
+                CallbackHandler loadingHandler = new CallbackHandler(new LoadListenerImpl(this));
                 PlayerStateManager.sendResult(loadingHandler, 0);
 
                 queryServerDevice(loadingHandler);
@@ -1431,7 +1432,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         } else if (mode == Mode.READONLY) {
             setMode(Mode.MODIFY);
         } else if (mode == Mode.MODIFY) {
-            ProgressHandler loadingHandler = new ProgressHandler(new LoadListenerImpl(this));
+            CallbackHandler loadingHandler = new CallbackHandler(new LoadListenerImpl(this));
             PlayerStateManager.sendResult(loadingHandler, 0);
 
             saveModifiedDevice(loadingHandler);
@@ -1472,10 +1473,10 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
     }
 
     private void refreshDeviceList(final Handler handler) {
-        DeviceRepository.getInstance().queryDevices(false, new LoadListenerImpl() {
+        DeviceRepository.getInstance().loadDevices(false, new LoadListenerImpl() {
             @Override
-            public void onFailed(Object obj) {
-                super.onFailed(obj);
+            public void onFailure(Object obj) {
+                super.onFailure(obj);
                 showToast(getString(R.string.modify_fail));
                 PlayerStateManager.sendResult(handler, -1);
                 Logger.error("设备修改获取更新后的设备列表失败");

@@ -7,23 +7,23 @@ import com.ramona0.eye.R;
 
 import app.preview.state.PlayerStateManager;
 
-import result.DeviceCheckResult;
+import session.PlayerSession;
 
 /**
  * Handles the outcome of registering a modified device and passes the channel step to uiHandler.
  */
 class ModifyLoadListener extends LoadListenerImpl {
     final SubscribeObserver observer;
-    final DeviceCheckResult result;
+    final PlayerSession result;
 
-    ModifyLoadListener(SubscribeObserver observer, DeviceCheckResult result) {
+    ModifyLoadListener(SubscribeObserver observer, PlayerSession result) {
         this.observer = observer;
         this.result = result;
     }
 
     @Override
-    public void onFailed(Object obj) {
-        super.onFailed(obj);
+    public void onFailure(Object obj) {
+        super.onFailure(obj);
         observer.activity.showToast(observer.activity.getString(R.string.modify_fail));
         PlayerStateManager.sendResult(observer.handler, -1);
     }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.hjq.toast.ToastUtils;
 import com.taltalia.eye.publico.base.TitlebarBaseActivity;
 import com.taltalia.eye.publico.entity.Device;
-import com.taltalia.eye.publico.entity.OnlineDevice;
+import com.taltalia.eye.publico.entity.SearchedDevice;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.widget.XRefreshView.XRefreshView;
 import com.ramona0.eye.R;
@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.devicelist.SearchDeviceAdapter;
 
-import model.DeviceManageModel;
+import mvp.DeviceManageModel;
 
 import playback.device.PlaybackDeviceManager;
 
@@ -56,12 +56,6 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<SearchOnlineDe
     }
 
     @Override
-    public DeviceManageModel getComponent() {
-        createPresenter();
-        return null;
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.device_activity_search_online;
     }
@@ -81,12 +75,12 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<SearchOnlineDe
     }
 
     @Override
-    public void initData() {
+    public void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void hideKeyboard() {
+    public void initViews(Bundle savedInstanceState) {
         // The views and adapter are created here, so refreshView and adapter stay null until this
         // runs.
         initViews();
@@ -113,7 +107,7 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<SearchOnlineDe
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The position indexes devList directly, which assumes the list has no header rows.
-        OnlineDevice dev = (OnlineDevice) devList.get(position);
+        SearchedDevice dev = (SearchedDevice) devList.get(position);
         Device device = new Device(dev.uid, dev.port, dev.ip, dev.devName, dev.devType);
         Intent intent = new Intent(this, AddDeviceActivity.class);
         intent.putExtra("selectDev", device);

@@ -37,12 +37,12 @@ import com.taltalia.eye.publico.entity.FavoriteFolder;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.ramona0.eye.R;
 
-import selection.ChoiceMode;
+import mode.ChoiceMode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 import java.util.List;
 
@@ -54,7 +54,7 @@ import playback.device.PlaybackDeviceManager;
 import contract.SelectChannelView;
 import presenter.SelectChannelPresenter;
 import model.ChannelModel;
-import channelselect.ChannelSelectListener;
+import listener.DeviceChildListener;
 import dispatch.EventDispatcher;
 import event.OpenFragmentEvent;
 
@@ -65,7 +65,7 @@ import event.OpenFragmentEvent;
 public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> implements SelectChannelView,
         ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupExpandListener,
         ExpandableListView.OnGroupCollapseListener, ExpandableListView.OnGroupClickListener,
-        ChannelSelectListener {
+        DeviceChildListener {
 
     private DeviceExpandableAdapter adapter;
 
@@ -89,7 +89,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
     private List collectGroups = new ArrayList();// 按收藏夹分组
     private List selectDevices = new ArrayList();// 选中设备
 
-    private HashMap selectDevs;// 从上一个页面传递过来的选中状态的通道列表
+    private Map selectDevs;// 从上一个页面传递过来的选中状态的通道列表
     private List collections = null;
 
     // 只用来标记View显示的状态，与通道收藏状态无关
@@ -136,10 +136,10 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
                     long packedPosition = ((ExpandableListView) parent).getExpandableListPosition(position);
                     int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
                     int childPosition = ExpandableListView.getPackedPositionChild(packedPosition);
-                    // This acts only in edit mode, in the favorites view, on a valid group. A long
+                    // This acts only with collected channels, in the favorites view, on a valid group. A long
                     // press on a group row offers to remove the whole folder. A child long press
                     // is consumed and does nothing.
-                    if (adapter.isEditMode() && groupPosition >= 0 && showType != 0) {// 当前为编辑模式
+                    if (adapter.hasCollectedChannels() && groupPosition >= 0 && showType != 0) {
                         if (childPosition < 0) {// group删_收藏分组
                             TextView tvGroupName = view.findViewById(R.id.tv_item_device);
                             showCancelCollectDialog(0, tvGroupName.getText().toString(), null);
@@ -159,7 +159,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
                         // 只有从以前一个状态切换到另外一个状态才能进行切换
                         if (showType != 0) {
                             showType = 0;
-                            adapter.setShowType(showType);
+                            adapter.setChannelFilter(showType);
                             // The selection is reset from the passed-in map before the view
                             // rebuilds.
                             loadSelectedDevices();
@@ -169,7 +169,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
                     case R.id.device_rb_option_collect_channel:
                         if (showType != 1) {
                             showType = 1;
-                            adapter.setShowType(showType);
+                            adapter.setChannelFilter(showType);
                             loadSelectedDevices();
                             refreshAdapter();
                         }
@@ -252,7 +252,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
             // Coming from the alarm screen, no preselection is read, so the selection starts
             // empty.
             if (!isFromAlarm) {
-                selectDevs = (HashMap) intent.getSerializableExtra("selectDevs");// 从上一个页面传递过来的选中状态的通道列表
+                selectDevs = (Map) intent.getSerializableExtra("selectDevs");// 从上一个页面传递过来的选中状态的通道列表
                 loadSelectedDevices();
             }
             if (choiceMode == ChoiceMode.SINGLE) {
@@ -265,7 +265,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
     }
 
     private void loadDevices() {
-        DeviceRepository.getInstance().refresh(true, true, new LoadListenerImpl(this) {
+        DeviceRepository.getInstance().loadDevices(true, new LoadListenerImpl(this) {
             @Override
             public void onSuccess(Object obj) {
                 super.onSuccess(obj);
@@ -329,12 +329,12 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
      * selectDevices, so this must run after any change to that list.
      */
     public void rebuildChannelData() {
-        devices = DeviceRepository.devices;
+        devices = DeviceRepository.deviceList;
         deviceList = AlarmStateCache.getInstance(getApplicationContext()).getFavoriteFolders();
         collections = AlarmStateCache.getInstance(getApplicationContext()).getCollectedDevices(
                 UserSettings.getInstance().getUserId());
 
-        List<DeviceChild> selectCollects = new ArrayList<>();
+        ArrayList<DeviceChild> selectCollects = new ArrayList<>();
 
         // 设备列表界面处理
         deviceGroups.clear();
@@ -500,7 +500,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
      * @return true 未满 false 已满
      */
     @Override
-    public boolean addSelectedDevice(Device dev) {
+    public boolean selectDevice(Device dev) {
         // The limit is recomputed on every add: 4 from playback, 64 otherwise. The initial 32
         // holds only until the first add.
         if (isFromPlayback) {
@@ -522,7 +522,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
     }
 
     @Override
-    public void removeSelectedDevice(Device dev) {
+    public void onChildUnselected(Device dev) {
         // Only the first equal entry is removed.
         selectDevices.remove(dev);
     }

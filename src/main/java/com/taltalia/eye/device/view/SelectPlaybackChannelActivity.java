@@ -37,23 +37,23 @@ import com.taltalia.eye.publico.entity.NodeInfo;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.ramona0.eye.R;
 
-import selection.ChoiceMode;
+import mode.ChoiceMode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 import java.util.List;
 
 import app.devicelist.DeviceExpandableAdapter;
 import app.preview.state.UserSettings;
 import cache.AlarmStateCache;
-import event.ChangeFragmentEvent;
+import event.OpenFragmentEvent;
 import listener.DeviceChildListener;
 import repository.DeviceRepository;
 import playback.device.PlaybackDeviceManager;
-import bus.EventDispatcher;
+import dispatch.EventDispatcher;
 import contract.SelectChannelView;
 import model.ChannelModel;
 import presenter.SelectChannelPresenter;
@@ -90,7 +90,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
     private List collectGroups = new ArrayList<DeviceGroup>();
     private List folders;
     private List selectedDevices = new ArrayList<Device>();
-    private HashMap selectedDevMap;
+    private Map selectedDevMap;
     private DeviceExpandableAdapter channelAdapter;
 
     /**
@@ -126,7 +126,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
             // Posts the switch to device management before closing. RESULT_OK is set only when
             // opened from playback.
             case R.id.device_iv_add:
-                EventDispatcher.getInstance().post(new ChangeFragmentEvent("DeviceManageFragment"));
+                EventDispatcher.getInstance().post(new OpenFragmentEvent("DeviceManageFragment"));
                 if (fromPlayback) {
                     setResult(RESULT_OK);
                 }
@@ -280,7 +280,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
     }
 
     @Override
-    public void refreshDevices() {
+    public void loadData() {
         loadDevices();
     }
 
@@ -569,7 +569,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
         fromAlarm = intent.getBooleanExtra("isFromAlarm", false);
         checkZeroChannelAbility = intent.getBooleanExtra("checkZeroChannelAbility", false);
         if (!fromAlarm) {
-            selectedDevMap = (HashMap) intent.getSerializableExtra("selectDevs");
+            selectedDevMap = (Map) intent.getSerializableExtra("selectDevs");
             loadSelectedDevices();
         }
         // In single choice mode the list is cleared again here, after loadSelectedDevices has
@@ -580,12 +580,12 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
     }
 
     /**
-     * Refills only in single choice mode. Map keys must be Integer or toArray throws. Devices are
+     * Refills only in multiple choice mode. Map keys must be Integer or toArray throws. Devices are
      * added in ascending key order, so keys {3, 1, 2} give the devices for 1, 2, 3.
      */
     private void loadSelectedDevices() {
         selectedDevices.clear();
-        if (choiceMode == ChoiceMode.SINGLE) {
+        if (choiceMode == ChoiceMode.MULTIPLE) {
             if (selectedDevMap != null) {
                 int count = selectedDevMap.keySet().size();
                 Integer[] keys = new Integer[count];
@@ -600,7 +600,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
     }
 
     private void loadDevices() {
-        DeviceRepository.getInstance().fetchDevices(true, true, new LoadListenerImpl(SelectPlaybackChannelActivity.this) {
+        DeviceRepository.getInstance().loadDevices(true, new LoadListenerImpl(SelectPlaybackChannelActivity.this) {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);

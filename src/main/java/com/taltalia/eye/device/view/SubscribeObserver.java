@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable;
 
 import playback.device.PlaybackDeviceManager;
 
-import result.DeviceCheckResult;
+import session.PlayerSession;
 
 /**
  * Receives the session check result of a MODIFY save on the main thread and registers the device.
@@ -27,7 +27,7 @@ class SubscribeObserver implements Observer {
     /**
      * The check result travels with the listener so that its code can drive the channel step.
      */
-    public void loadDeviceInfo(DeviceCheckResult result) {
+    public void loadDeviceInfo(PlayerSession result) {
         PlaybackDeviceManager.getInstance().registerDevice(activity.device, new ModifyLoadListener(this, result));
     }
 
@@ -47,7 +47,7 @@ class SubscribeObserver implements Observer {
 
     @Override
     public void onNext(Object t) {
-        DeviceCheckResult result = (DeviceCheckResult) t;
+        PlayerSession result = (PlayerSession) t;
 
         loadDeviceInfo(result);
     }

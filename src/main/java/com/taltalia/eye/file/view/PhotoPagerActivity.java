@@ -71,10 +71,10 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<PhotoPagerPresenter
     private BackgroundMode barMode = BackgroundMode.white;
 
     @Override
-    public void setupViews() {
+    public void initViews(Bundle savedInstanceState) {
         // The save action is offered only on Android 10 (Q) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            addTitlebarAction(R.drawable.selector_devadd_save, new View.OnClickListener() {
+            setRightButton(R.drawable.selector_devadd_save, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // currentIndex is kept in step with the pager by onPageSelected.
@@ -99,7 +99,7 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<PhotoPagerPresenter
                 // The indicator is 1-based: page 0 of 5 shows as 1 and 5, formatted by the string
                 // resource.
                 String indicatorStr = getString(R.string.viewpager_indicator, currentIndex + 1, imageItems.size());
-                showTitle(indicatorStr);
+                setTitleText(indicatorStr);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<PhotoPagerPresenter
             currentIndex = getIntent().getIntExtra("image_index", 0);
             String indicatorStr = getString(R.string.viewpager_indicator,
                     currentIndex + 1, imageItems.size());
-            showTitle(indicatorStr);
+            setTitleText(indicatorStr);
         } else {
             finish();
         }
@@ -150,7 +150,7 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<PhotoPagerPresenter
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // This authority must match the provider declared in the manifest.
-                        uri = FileProvider.getUriForFile(App.getAppContext(), "com.ramona0.eye.fileprovider", file);
+                        uri = FileProvider.getUriForFile(App.getContext(), "com.ramona0.eye.fileprovider", file);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         uri = Uri.fromFile(file);
@@ -165,7 +165,7 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<PhotoPagerPresenter
                 break;
             case R.id.iv_file_photo_pager_delete:
                 if (currentIndex >= 0 && currentIndex < imageItems.size()) {
-                    new MaterialDialog.Builder(getHostContext())
+                    new MaterialDialog.Builder(getHostActivity())
                             .title(R.string.resure_delete)
                             .positiveText(R.string.ok)
                             .negativeText(R.string.cancel)
@@ -183,6 +183,23 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<PhotoPagerPresenter
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onFileDeleted(String path) {
+        // Result 200 makes the file page reload when this screen closes.
+        setResult(200);
+        showMessage(R.string.operation_success);
+        imageItems.remove(currentIndex);
+        if (imageItems.isEmpty()) {
+            finish();
+            return;
+        }
+        currentIndex = Math.min(currentIndex, imageItems.size() - 1);
+        // Setting the adapter again rebuilds the pages, so the deleted one goes.
+        pagerPhoto.setAdapter(adapter);
+        pagerPhoto.setCurrentItem(currentIndex);
+        setTitleText(getString(R.string.viewpager_indicator, currentIndex + 1, imageItems.size()));
     }
 
     @Override

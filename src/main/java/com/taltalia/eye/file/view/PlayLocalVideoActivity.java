@@ -27,7 +27,7 @@ import e0.PlayLocalVideoModel;
 
 import f0.PlayLocalVideoPresenter;
 
-import f1.AppState;
+import state.AppState;
 
 /**
  * Plays the local file given by "filePath". "imageHeight" sizes the portrait window and "title" is
@@ -72,7 +72,7 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlayLocalVideoP
     }
 
     @Override
-    public void setupViews() {
+    public void initListeners() {
         sbPlayController.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -114,7 +114,7 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlayLocalVideoP
             finish();
             return;
         }
-        showTitle(title);
+        setTitleText(title);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlayLocalVideoP
                 // Portrait fits the window to the caller's image height and to the width held in
                 // AppState, centered.
                 vlParams.height = imageHeight;
-                vlParams.width = AppState.width;
+                vlParams.width = AppState.screenWidth;
                 bottomParams.bottomMargin = DensityUtil.dp2px(getApplicationContext(), 0f);
                 ivPlayWindow.setLayoutParams(vlParams);
                 ivPlayWindow.setScaleType(ImageView.ScaleType.FIT_CENTER);

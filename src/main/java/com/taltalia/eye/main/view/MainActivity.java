@@ -13,6 +13,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.hjq.toast.ToastUtils;
 import com.ramona0.eye.R;
+import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
+import com.taltalia.eye.file.view.fragment.FileManageFragment;
+import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
+import com.taltalia.eye.preview.view.fragment.PreviewFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -48,6 +52,10 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         menu = findViewById(R.id.main_menu);
+        addPage(R.string.devmmanager_menu, new DeviceManageFragment());
+        addPage(R.string.filemanager_menu, new FileManageFragment());
+        addPage(R.string.real_preview_menu, new PreviewFragment());
+        addPage(R.string.playback_title, new PlaybackFragment());
         EventDispatcher.getInstance().register(this);
         if (!pages.isEmpty()) {
             switchFragment(pages.get(0));
@@ -112,7 +120,7 @@ public class MainActivity extends FragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenFragment(OpenFragmentEvent event) {
         for (Fragment page : pages) {
-            if (page.getClass().getSimpleName().equals(event.getName())) {
+            if (page.getClass().getSimpleName().equals(event.getFragmentName())) {
                 switchFragment(page);
                 return;
             }

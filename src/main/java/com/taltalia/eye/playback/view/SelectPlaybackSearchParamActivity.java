@@ -346,7 +346,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 
 			PlaybackCache.startTime = startTime;
 
-			Long endTimeTS = parseTimeToMillis(getViewText(tvEndTime));
+			Long endTimeTS = parseTimeToMillis(getInputText(tvEndTime));
 			long startTimeTS = selectedDate.getTime();
 
 			// Keeps the range ordered by pushing the end to one minute after the new start.
@@ -373,7 +373,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 			tvEndTime.setText(endTime);
 			PlaybackCache.endTime = endTime;
 
-			Long startTimeTS = parseTimeToMillis(getViewText(tvStartTime));
+			Long startTimeTS = parseTimeToMillis(getInputText(tvStartTime));
 			long endTimeTS = selectedDate.getTime();
 			Logger.debug("endTime date = " + selectedDate.toLocaleString());
 			// The mirror of the start rule: an end at or before the start moves the start to one
@@ -401,7 +401,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 	}
 
 	@Override
-	public void initView() {
+	public void initViews(Bundle savedInstanceState) {
 		initTimePicker();
 	}
 
@@ -472,8 +472,8 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 
 		// Times are returned as the displayed text, so they carry whatever format the labels were
 		// last written in.
-		bundle.putString("startTime", getViewText(tvStartTime));
-		bundle.putString("endTime", getViewText(tvEndTime));
+		bundle.putString("startTime", getInputText(tvStartTime));
+		bundle.putString("endTime", getInputText(tvEndTime));
 
 		intent.putExtras(bundle);
 
@@ -498,7 +498,11 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 291 is the channel picker. 200 replaces the whole list, 201 keeps only the first
 		// returned device and ignores an empty result, and RESULT_OK closes this screen as well.
-		if (requestCode == 291 && data != null) {
+		if (requestCode == 291 && resultCode == RESULT_OK) {
+			setResult(203);
+			finish();
+		}
+		else if (requestCode == 291 && data != null) {
 			if (resultCode == 200) {
 				selectedChannels.clear();
 				selectedChannels = (List)data.getSerializableExtra("selectedDevices");
@@ -508,6 +512,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 					tvChannelName.setText(((Device)selectedChannels.get(0)).getDevicename());
 				}
 				Logger.debug("device list size=" + selectedChannels.size());
+				setSelectedDevices(selectedChannels);
 			}
 			else if (resultCode == 201) {
 				List selDevices = (List)data.getSerializableExtra("selectedDevices");
@@ -516,12 +521,10 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 					Device playDev = (Device)selDevices.get(0);
 					tvChannelName.setText(playDev.getDevicename());
 					selectedChannels.add(playDev);
+					setSelectedDevices(selectedChannels);
 				} else {
 					return;
 				}
-			}
-			else if(resultCode == RESULT_OK){
-				finish();
 			}
 		}
 		else if(requestCode == 1 && resultCode == RESULT_OK) {
@@ -548,105 +551,105 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 				case R.id.cb_all:
 					if (isChecked) {
 						uncheckOthers(checkBoxAll);
-						alarmTypeText.setText(getViewText(checkBoxAll));
+						alarmTypeText.setText(getInputText(checkBoxAll));
 						fileType = 0;
 					}
 					break;
 				case R.id.cb_motion:
 					if (isChecked) {
 						uncheckOthers(checkBoxMotion);
-						alarmTypeText.setText(getViewText(checkBoxMotion));
+						alarmTypeText.setText(getInputText(checkBoxMotion));
 						fileType = 2;
 					}
 					break;
 				case R.id.cb_blind:
 					if (isChecked) {
 						uncheckOthers(checkBoxBlind);
-						alarmTypeText.setText(getViewText(checkBoxBlind));
+						alarmTypeText.setText(getInputText(checkBoxBlind));
 						fileType = 3;
 					}
 					break;
 				case R.id.cb_loss:
 					if (isChecked) {
 						uncheckOthers(checkBoxLoss);
-						alarmTypeText.setText(getViewText(checkBoxLoss));
+						alarmTypeText.setText(getInputText(checkBoxLoss));
 						fileType = 4;
 					}
 					break;
 				case R.id.cb_cross:
 					if (isChecked) {
 						uncheckOthers(checkBoxCross);
-						alarmTypeText.setText(getViewText(checkBoxCross));
+						alarmTypeText.setText(getInputText(checkBoxCross));
 						fileType = 10;
 					}
 					break;
 				case R.id.cb_area:
 					if (isChecked) {
 						uncheckOthers(checkBoxArea);
-						alarmTypeText.setText(getViewText(checkBoxArea));
+						alarmTypeText.setText(getInputText(checkBoxArea));
 						fileType = 11;
 					}
 					break;
 				case R.id.cb_in:
 					if (isChecked) {
 						uncheckOthers(checkBoxIn);
-						alarmTypeText.setText(getViewText(checkBoxIn));
+						alarmTypeText.setText(getInputText(checkBoxIn));
 						fileType = 12;
 					}
 					break;
 				case R.id.cb_out:
 					if (isChecked) {
 						uncheckOthers(checkBoxOut);
-						alarmTypeText.setText(getViewText(checkBoxOut));
+						alarmTypeText.setText(getInputText(checkBoxOut));
 						fileType = 13;
 					}
 					break;
 				case R.id.cb_foget:
 					if (isChecked) {
 						uncheckOthers(checkBoxForget);
-						alarmTypeText.setText(getViewText(checkBoxForget));
+						alarmTypeText.setText(getInputText(checkBoxForget));
 						fileType = 14;
 					}
 					break;
 				case R.id.cb_pickup:
 					if (isChecked) {
 						uncheckOthers(checkBoxPickup);
-						alarmTypeText.setText(getViewText(checkBoxPickup));
+						alarmTypeText.setText(getInputText(checkBoxPickup));
 						fileType = 15;
 					}
 					break;
 				case R.id.cb_move:
 					if (isChecked) {
 						uncheckOthers(checkBoxMove);
-						alarmTypeText.setText(getViewText(checkBoxMove));
+						alarmTypeText.setText(getInputText(checkBoxMove));
 						fileType = 16;
 					}
 					break;
 				case R.id.cb_face:
 					if (isChecked) {
 						uncheckOthers(checkBoxFace);
-						alarmTypeText.setText(getViewText(checkBoxFace));
+						alarmTypeText.setText(getInputText(checkBoxFace));
 						fileType = 17;
 					}
 					break;
 				case R.id.cb_loitering:
 					if (isChecked) {
 						uncheckOthers(checkBoxLoitering);
-						alarmTypeText.setText(getViewText(checkBoxLoitering));
+						alarmTypeText.setText(getInputText(checkBoxLoitering));
 						fileType = 19;
 					}
 					break;
 				case R.id.cb_parking:
 					if (isChecked) {
 						uncheckOthers(checkBoxParking);
-						alarmTypeText.setText(getViewText(checkBoxParking));
+						alarmTypeText.setText(getInputText(checkBoxParking));
 						fileType = 20;
 					}
 					break;
 				case R.id.cb_gathering:
 					if (isChecked) {
 						uncheckOthers(checkBoxGathering);
-						alarmTypeText.setText(getViewText(checkBoxGathering));
+						alarmTypeText.setText(getInputText(checkBoxGathering));
 						fileType = 21;
 					}
 					break;
@@ -828,6 +831,16 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 			tvChannelName.setText(((Device) selectedChannels.get(0)).getDevicename() + "...");
 		} else if (selectedChannels.size() == 1) {
 			tvChannelName.setText(((Device) selectedChannels.get(0)).getDevicename());
+		}
+	}
+
+	/**
+	 * Keeps the map sent back to the channel picker for preselection in step with its last answer.
+	 */
+	private void setSelectedDevices(List channels) {
+		selectedDevices = new HashMap<>();
+		for (int i = 0; i < channels.size(); i++) {
+			selectedDevices.put(i, channels.get(i));
 		}
 	}
 
@@ -1024,7 +1037,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 	}
 
 	@Override
-	public void initListener() {
+	public void initListeners() {
 	}
 
 	public void showTypeDialog(boolean isFromAlarm, int fileType) {

@@ -35,6 +35,7 @@ import com.ramona0.eye.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import app.devicelist.DeviceListAdapter;
 import event.DeviceUpdateEvent;
@@ -45,7 +46,7 @@ import mvp.DeviceManageModel;
 import org.greenrobot.eventbus.ThreadMode;
 import presenter.DeviceManagePresenter;
 import repository.DeviceRepository;
-import s2.j_2;
+import org.greenrobot.eventbus.Subscribe;
 import state.AppState;
 
 /**
@@ -96,10 +97,10 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
 
     /**
      * Walks the storage tree. Plain files are deleted at every visited level. A subdirectory is
-     * entered only when the first space-separated token of its name exactly equals the device
-     * name, so "cam1 extra" matches device "cam1". After its contents are handled, a directory
-     * removes itself unless it is named "thumbnail". File.delete fails on a non-empty directory,
-     * so directories still holding other devices' folders stay.
+     * entered only when its name is the device name or a channel folder "<device name> <n>", so
+     * "cam1 2" matches device "cam1" but "cam1 x 2" does not. After its contents are handled, a
+     * directory removes itself unless it is named "thumbnail". File.delete fails on a non-empty
+     * directory, so directories still holding other devices' folders stay.
      */
     private static void deleteFilesRecursively(File file, Device device) {
         if (!file.exists()) {
@@ -115,8 +116,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
             for (File subFile : file.listFiles()) {
                 if (subFile.isDirectory()) {
                     String dirName = subFile.getName();
-                    String[] ipGroup = dirName.split(" ");
-                    if (ipGroup[0].equals(device.getDevicename())) {
+                    if (dirName.equals(device.getDevicename()) || dirName.matches(Pattern.quote(device.getDevicename()) + " \\d+")) {
                         deleteFilesRecursively(subFile, device);
                     }
                 } else {
@@ -277,13 +277,13 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
         bundle.putSerializable("devicelist", subDevices);
         previewFragment.setArguments(bundle);
         // Set before the switch so the preview screen can see where it was opened from.
-        AppState.previewFromDeviceManage = true;
+        AppState.isMultiPlayback = true;
         mainActivity.switchFragment(previewFragment);
 
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -312,12 +312,6 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
     }
 
     @Override
-    public DeviceManageModel createModel() {
-        createPresenter();
-        return null;
-    }
-
-    @Override
     public void initData() {
 
     }
@@ -334,8 +328,8 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
                         final Device device = (Device) devices.get(position);
                         PlaybackDeviceManager.getInstance().deleteDevice(device, ctx, new LoadListenerImpl(ctx) {
                             @Override
-                            public void onFailed() {
-                                super.onFailed();
+                            public void onFailure(Object o) {
+                                super.onFailure(o);
                                 ToastUtils.show(getString(R.string.delete_failed));
                             }
 
@@ -360,7 +354,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
     private boolean returnedFromDeviceActivity = false;
 
     @Override
-    public void initView() {
+    public void initViews(Bundle savedInstanceState) {
         mainActivity = (MainActivity) getHostActivity();
         initListViews();
         mainActivity.setOnContentShowCompletedListener(this);
@@ -454,7 +448,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
      *
      * @param updateEvent 设备更新事件
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceUpdateEvent(DeviceUpdateEvent updateEvent) {
         // A missing event, device or device id leaves the list unchanged.
         if (updateEvent == null || updateEvent.getDevice() == null) {
@@ -484,7 +478,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
     @Override
     public void onClick(View view) {
         // Repeated clicks are filtered per view id.
-        if (ClickUtils.isRepeatedClick(view.getId())) {
+        if (ClickUtils.isFastClick(view.getId())) {
             return;
         }
 
@@ -514,9 +508,9 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
         DeviceRepository.getInstance().loadDevices(forceUpdate, new LoadListenerImpl() {
 
             @Override
-            public void onError(Object o) {
-                super.onError(o);
-                Logger.print("Device List Load Failed!");
+            public void onFailure(Object o) {
+                super.onFailure(o);
+                Logger.log("Device List Load Failed!");
                 // On failure the old list stays and only the refresh indicator stops.
                 refreshView.stopRefresh();
             }

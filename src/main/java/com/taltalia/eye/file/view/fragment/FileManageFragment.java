@@ -74,8 +74,8 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
     private boolean allSelected = false;
 
     @Override
-    public void setupViews() {
-        adapter = new FileAdapter(getBaseActivity(), fileItems, sgvFileGrid, getPresenter().getMode());
+    public void initData() {
+        adapter = new FileAdapter(getHostActivity(), fileItems, sgvFileGrid, getPresenter().getMode());
         sgvFileGrid.setAdapter(adapter);
         //普通界面点击事件:进入图片预览
         sgvFileGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,7 +83,7 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (getPresenter().getMode() == AlarmSource.Normal) {
                     //图片预览界面
-                    Intent target = new Intent(getBaseActivity(), PhotoPagerActivity.class);
+                    Intent target = new Intent(getHostActivity(), PhotoPagerActivity.class);
                     Bundle bundle = new Bundle();
                     // The whole list goes to the preview and position indexes into it. The list
                     // must be serializable, which ArrayList is.
@@ -124,13 +124,13 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        setTitleBar(getString(R.string.filemanager_menu), R.drawable.selector_title_menu, new View.OnClickListener() {
+    public void initViews(Bundle savedInstanceState) {
+        setTitleAndLeftButton(getString(R.string.filemanager_menu), R.drawable.selector_title_menu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //调用activity中菜单开关
-                if (getBaseActivity() instanceof MainActivity) {
-                    ((MainActivity) getBaseActivity()).toggleMenu();
+                if (getHostActivity() instanceof MainActivity) {
+                    ((MainActivity) getHostActivity()).toggleMenu();
                 }
             }
         });
@@ -288,7 +288,7 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
                         if (!mimeType.startsWith("image/")) {
                             allImages = false;
                         }
-                        Uri screenShot = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(App.getAppContext(), "com.ramona0.eye.fileprovider", file) : Uri.fromFile(file);
+                        Uri screenShot = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(App.getContext(), "com.ramona0.eye.fileprovider", file) : Uri.fromFile(file);
                         screenShots.add(screenShot);
                     }
                     boolean hasMultipleImages = screenShots.size() > 1;
@@ -312,7 +312,7 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
                     }
                     // Started only if some app can handle it, which avoids
                     // ActivityNotFoundException.
-                    if (SystemUtils.isIntentResolvable(getBaseActivity(), intent)) {
+                    if (SystemUtils.isIntentResolvable(getHostActivity(), intent)) {
                         startActivity(intent);
                     }
                 }
@@ -333,7 +333,7 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
                 if (selectedItems == null || selectedItems.isEmpty()) {
                     return;
                 }
-                new MaterialDialog.Builder(getBaseActivity())
+                new MaterialDialog.Builder(getHostActivity())
                         .title(R.string.resure_delete)
                         .positiveText(R.string.ok)
                         .negativeText(R.string.cancel)

@@ -39,7 +39,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.AbstractMap;
 import java.util.Iterator;
 
-import callback.CustomFuncCallback;
+import callback.OperationCallback;
 import callback.PlayWindowListener;
 
 import adapter.PlayWindowAdapter;
@@ -49,18 +49,18 @@ import menu.PlaybackMenuCallback;
 import contract.DeviceListContract;
 import contract.PlayWindowPresenter;
 
-import global.AppState;
-import global.PlaybackCache;
+import state.AppState;
+import cache.PlaybackCache;
 
 import handler.CallbackHandler;
 
-import executor.ThreadManager;
+import executor.TaskExecutors;
 
 import window.WindowHelper;
 
 import playback.device.PathBuilder;
 
-import playback.PlaybackConfig;
+import common.PlaybackConfig;
 
 /**
  * 播放窗口的包装类
@@ -90,6 +90,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
     public int focusedWindow = -1;
     public boolean isPlaying = true;
     protected SparseBooleanArray cachedCells = new SparseBooleanArray();
+    private final MenuState menuState = new MenuState();
 
     private void setTextIfChanged(TextView tv, String text) {
         // The current text is trimmed before comparing, so "Cam " and "Cam" count as equal and no
@@ -101,10 +102,10 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
      * Runs the PlayerCore call on the shared executor. The result reaches the listener's handler
      * as a message with what = 1, with the bytes under the key "result".
      */
-    public static void callCustomFuncAsync(final PlayerCore player, final int funType, final byte[] argInput, CustomFuncCallback listener) {
+    public static void callCustomFuncAsync(final PlayerCore player, final int funType, final byte[] argInput, OperationCallback listener) {
         // The handler is built on the calling thread, before the task is queued.
         final CallbackHandler handler = new CallbackHandler(listener);
-        ThreadManager.getInstance().getExecutor().execute(new Runnable() {
+        TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 byte[] argOutput = player.CallCustomFunc(funType, argInput);
@@ -205,7 +206,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
     @Override
     public void onPlayStateChanged(int windowIndex, boolean isPlaying) {
         updateWindowState(windowIndex, isPlaying);
-        getWindowController().updatePlayState(isPlaying);
+        windowController.updatePlayState(isPlaying);
     }
 
     @Override
@@ -261,13 +262,13 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
                 getHostActivity().getWindow().setFlags(1024, 1024);
                 // The comparison lets the swap happen at most once, so repeated events for the
                 // same orientation don't flip the stored size back.
-                if (AppState.getWidth() > AppState.getHeight()) swapScreenDimensions();
+                if (AppState.getWidth() < AppState.getHeight()) swapScreenDimensions();
                 setFullscreenMode(true);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 ((MainActivity) getHostActivity()).showPortraitBar(null);
                 getHostActivity().getWindow().clearFlags(1024);
-                if (AppState.getWidth() < AppState.getHeight()) swapScreenDimensions();
+                if (AppState.getWidth() > AppState.getHeight()) swapScreenDimensions();
                 setFullscreenMode(false);
                 break;
         }
@@ -275,7 +276,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
 
     @Override
     public void onRefreshStateChanged(boolean hasPendingRefresh) {
-        getWindowController().updateRefreshState(hasPendingRefresh);
+        windowController.updateRefreshState(hasPendingRefresh);
     }
 
     @Override
@@ -289,8 +290,8 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
     protected void cacheVisibleCells() {
         if (mPagedDragDropGrid == null) return;
 
-        int pageSize = getPresenter().getChannelInfo().getCurrentPage() * getPresenter().getChannelInfo().getColumns();
-        for (int i = pageSize; i < pageSize + getPresenter().getChannelInfo().getCurrentPage(); i++) {
+        int pageSize = getPresenter().getChannelInfo().getCurrentPage() * getPresenter().getChannelInfo().getLayoutCount();
+        for (int i = pageSize; i < pageSize + getPresenter().getChannelInfo().getLayoutCount(); i++) {
             if (mPagedDragDropGrid.getItemView(i) instanceof PlayCellLayout) {
                 PlayCellLayout child = (PlayCellLayout) mPagedDragDropGrid.getItemView(i);
                 if (child == null) continue;
@@ -310,9 +311,9 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         PlayerCore core = getDeviceList().getPlayers().get(channel);
         setCurrentPlayer(core);
 
-        // The highlight is removed from the window recorded in PlaybackCache.selectedWindow. That
+        // The highlight is removed from the window recorded in PlaybackCache.current. That
         // record is replaced only when the new window's layout exists.
-        View lastView = WindowHelper.findWindowLayout(mPagedDragDropGrid.getPosition(PlaybackCache.selectedWindow.columns, PlaybackCache.selectedWindow.rows), getPlayWindowInfo());
+        View lastView = WindowHelper.findWindowLayout(PlaybackCache.current.position, getPlayWindowInfo());
         if (lastView != null) {
             lastView.setBackgroundResource(R.drawable.play_sharp_round_rect_unselected_window);
         }
@@ -320,7 +321,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         try {
             View newView = WindowHelper.findWindowLayout(channel, getPlayWindowInfo());
             if (newView != null) {
-                PlaybackCache.selectedWindow = new SelectedWindow(getPlayWindowInfo().getColumns(), getPlayWindowInfo().getRows(), channel);
+                PlaybackCache.current = new SelectedWindow(getPlayWindowInfo().getColumns(), getPlayWindowInfo().getRows(), channel);
                 newView.setBackgroundResource(R.drawable.play_sharp_round_rect_selected_window);
             }
         } catch (Exception e) {
@@ -328,8 +329,15 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         }
     }
 
-    public PlaybackMenuCallback getWindowController() {
+    public PlaybackMenuCallback getMenuController() {
         return windowController;
+    }
+
+    /**
+     * The window state under the playback page's name (the same as getPlayWindowInfo()).
+     */
+    public ChannelInfo getWindowController() {
+        return getPlayWindowInfo();
     }
 
     public PlayerCore getPlayer() {
@@ -380,11 +388,11 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         if (show) {
             if (progress == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                // The spinner is a third of a cell, halved on page 1. A 300 px cell gives 100 px,
-                // or 50 px on page 1. Integer division drops any remainder.
+                // The spinner is a third of a cell, halved in the single-window layout. A 300 px
+                // cell gives 100 px, or 50 px there. Integer division drops any remainder.
                 params.height = params.width = WindowHelper.getCellSize(getHostActivity(), getPlayWindowInfo()) / 3;
 
-                if (getPlayWindowInfo().getCurrentPage() == 1) {
+                if (getPlayWindowInfo().getLayoutCount() == 1) {
                     params.width /= 2;
                     params.height /= 2;
                 }
@@ -420,7 +428,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.height = params.width = WindowHelper.getCellSize(getHostActivity(), getPlayWindowInfo()) / 3;
 
-                if (getPlayWindowInfo().getCurrentPage() == 1) {
+                if (getPlayWindowInfo().getLayoutCount() == 1) {
                     params.width /= 2;
                     params.height /= 2;
                 }
@@ -545,7 +553,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.height = params.width = WindowHelper.getCellSize(getHostActivity(), getPlayWindowInfo()) / 3;
 
-                if (getPlayWindowInfo().getCurrentPage() == 1) {
+                if (getPlayWindowInfo().getLayoutCount() == 1) {
                     params.width /= 2;
                     params.height /= 2;
                 }
@@ -717,5 +725,15 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
 
     public void setCurrentPlayer(PlayerCore core) {
         getPresenter().setCurrentPlayer(core);
+    }
+
+    /** Shows the page of the window state and, with updateRes, selects the window at position. */
+    public void refreshWindow(boolean updateRes, int position) {
+        mPagedDragDropGrid.restorePage(getPlayWindowInfo().getCurrentPage());
+        if (updateRes) selectWindow(position);
+    }
+
+    public MenuState getMenuState() {
+        return menuState;
     }
 }

@@ -25,17 +25,17 @@ import com.taltalia.eye.publico.widget.MenuScrollPanel;
 import com.taltalia.eye.publico.widget.photoview.PhotoViewAttacher;
 import com.ramona0.eye.R;
 
-import app.AppState;
+import state.AppState;
 
 import menu.OnMenuScrollListener;
 
-import callback.PlaybackMenuCallback;
+import menu.PlaybackMenuCallback;
 
-import zoom.ZoomHelper;
+import window.WindowHelper;
 
 import v0.PlaybackSpeed;
 
-import controller.PlaybackController;
+import presenter.PlaybackPresenter;
 
 /**
  * Bottom menu of the playback screen, hosted as a child of PlaybackFragment: getParentFragment()
@@ -93,7 +93,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
     /**
      * 当前回放的频道控制器
      */
-    private PlaybackController playbackController;
+    private PlaybackPresenter playbackController;
 
 
     /**
@@ -115,11 +115,11 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
     /**
      * 获取当前回放频道的控制器
      */
-    private PlaybackController getPlaybackController(){
+    private PlaybackPresenter getPlaybackController(){
         // Keeps the first controller it finds, even if the parent later returns a different one.
         // getCurrentChannel does not use this cache and asks the parent each time.
         if (playbackController == null){
-            playbackController = (PlaybackController) getPlaybackFragment().getController();
+            playbackController = (PlaybackPresenter) getPlaybackFragment().getPresenter();
         }
         return playbackController;
     }
@@ -148,11 +148,11 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
        按屏幕宽度分配菜单按钮的宽度
     */
     private void updateItemWidths() {
-        // Phones split the screen evenly, e.g. 1080 px: 6 items give 180 px each, 8 items give 135
-        // px. Tablets always use width/5, so the row is 6/5 or 8/5 of the screen and scrolls.
+        // Phones split the screen evenly, e.g. 1080 px: 7 items give 154 px each, 9 items give 120
+        // px. Tablets always use width/5, so the row is 7/5 or 9/5 of the screen and scrolls.
         // Integer division can leave a few pixels unused, e.g. 1000/6 = 166, row 996.
         int width = AppState.screenWidth;
-        int itemCount = PlaybackController.playbackMode ? 6 : 8;
+        int itemCount = PlaybackPresenter.isPicMode ? 7 : 9;
         int itemWidth = ScreenUtil.isTablet(getContext()) ? (width / 5) : (width / itemCount);
 
         int menuWidth = itemWidth * itemCount;
@@ -180,6 +180,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
         closeButton.setOnClickListener(this);
         prePhotoButton.setOnClickListener(this);
         nextPhotoButton.setOnClickListener(this);
+        rootView.findViewById(R.id.menu_digitalZoom).setOnClickListener(this);
         scrollPanel.setScrollListener(this);
     }
 
@@ -195,9 +196,9 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
         for (int i = 0; i < 4; i++) {
             if (PlaybackFragment.hasDataMap.get(i)) {
                 if (!PlaybackFragment.pausedMap.get(i)) {
-                    getPlaybackFragment().setWindowState(i, R.string.playing, 2);
+                    getPlaybackFragment().setWindowStatus(i, R.string.playing, 2);
                 } else {
-                    getPlaybackFragment().setWindowState(i, R.string.pause, 6);
+                    getPlaybackFragment().setWindowStatus(i, R.string.pause, 6);
                 }
                 // The pause icon follows the current channel's window, not window i. It is only
                 // touched when at least one window has data.
@@ -219,11 +220,11 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
         // Outside playbackMode it acts only when the controller reports window 2 available. In
         // playbackMode it acts only while zoomActive, clearing the flag before the viewer is
         // released. The isPlaying argument does not change the outcome.
-        if (!PlaybackController.playbackMode) {
+        if (!PlaybackPresenter.isPicMode) {
             if (getPlaybackController().isWindowAvailable(2)) {
                 playbackFragment.selectWindowMode(4);
                 if (ScreenUtil.isTablet(getContext())) {
-                    playbackFragment.setTimeShaftVisible(true);
+                    playbackFragment.updateTypeIcon(true);
                 }
             }
         } else {
@@ -232,7 +233,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
                 playbackFragment.releasePhotoViewer();
                 playbackFragment.selectWindowMode(4);
                 if (ScreenUtil.isTablet(getContext())) {
-                    playbackFragment.setTimeShaftVisible(true);
+                    playbackFragment.updateTypeIcon(true);
                 }
             }
         }
@@ -242,14 +243,14 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
      * Returns null when there is no parent fragment.
      */
     public ChannelInfo getCurrentChannel() {
-        return !hasPlaybackFragment() ? null : ((PlaybackController)(getPlaybackFragment().getController())).getChannel();
+        return !hasPlaybackFragment() ? null : ((PlaybackPresenter)(getPlaybackFragment().getPresenter())).getChannelInfo();
     }
 
     /**
      * Short-circuits to false without a parent.
      */
     public boolean isZoomed() {
-        return hasPlaybackFragment() && ZoomHelper.isZoomed(getCurrentChannel());
+        return hasPlaybackFragment() && getPlaybackController().isLocked();
     }
 
     /*
@@ -259,17 +260,16 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
         // zoomActive, the time shaft and the snapshot switch are set before the image lookup. If
         // no window image exists, the method returns with those changes still in place.
         zoomActive = true;
-        playbackFragment.setTimeShaftVisible(true);
-        playbackFragment.getSnapshotHelper().setSnapshotEnabled(false);
+        playbackFragment.updateTypeIcon(true);
         int windowIndex = getCurrentChannel().getWindowIndex();
-        ImageView selectedZoomImage = ZoomHelper.getWindowImage(getCurrentChannel().getWindowIndex(), getCurrentChannel());
+        ImageView selectedZoomImage = WindowHelper.getWindowImage(getCurrentChannel().getWindowIndex(), getCurrentChannel());
         if (selectedZoomImage == null) {
             return;
         }
         // The attacher is stored on the parent, so the parent's release path and the close button
         // can release it. The parent receives its callbacks.
         playbackFragment.photoViewer = new PhotoViewAttacher(selectedZoomImage);
-        playbackFragment.photoViewer.setListener(playbackFragment);
+        playbackFragment.photoViewer.attachTo(playbackFragment);
         playbackFragment.selectWindowMode(1);
 
         playbackFragment.refreshWindowViews();
@@ -279,9 +279,9 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
         if (PlaybackFragment.hasDataMap.get(windowIndex)) {
             // resume
             if (!PlaybackFragment.pausedMap.get(windowIndex)) {
-                getPlaybackFragment().setWindowState(windowIndex, R.string.playing, 2);
+                getPlaybackFragment().setWindowStatus(windowIndex, R.string.playing, 2);
             } else {
-                getPlaybackFragment().setWindowState(windowIndex, R.string.pause, 6);
+                getPlaybackFragment().setWindowStatus(windowIndex, R.string.pause, 6);
             }
         } else {
             // open player
@@ -342,7 +342,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
                 getPlaybackController().toggleRecord();
                 break;
             case R.id.menu_pause:
-                playbackFragment.togglePause(false);
+                playbackFragment.showPlayingControls(false);
                 break;
             case R.id.menu_close:
                 // In playbackMode the zoom state is always cleared and the viewer released here,
@@ -350,14 +350,14 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
                 if (getPlaybackController().isLocked()) {
                     restorePlayback(false);
                 }
-                if(PlaybackController.playbackMode){
+                if(PlaybackPresenter.isPicMode){
                     zoomActive = false;
                     if(playbackFragment.photoViewer != null){
                         playbackFragment.photoViewer.release();
                     }
                     playbackFragment.selectWindowMode(4);
                 }
-                menuListener.onZoomChanged(false);
+                menuListener.setZoomed(false);
                 playbackFragment.stopPlayback(false,true);
                 break;
             case R.id.playback_iv_menu_next_photo:
@@ -367,52 +367,60 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
                 playbackFragment.previousPicture();
                 break;
             case R.id.menu_digitalZoom:
-                // Toggles zoom. This windowIndex comes from the cached controller, while isZoomed
-                // reads the channel through the parent.
-                int windowIndex = getPlaybackController().getChannel().getWindowIndex();
-
-                // Outside playbackMode zoom needs a ready player. In playbackMode only a window
-                // that already has data can be zoomed.
-                if (!isZoomed() && !zoomActive) {
-                    if(!PlaybackController.playbackMode){
-                        if (playbackFragment.isPlayerReady()) {
-                            getPlaybackController().startPlayback(0, getCurrentChannel().getWindowIndex());
-                            playbackFragment.selectWindowMode(1);
-                            playbackFragment.setTimeShaftVisible(true);
-                        }
-                    }else{
-                        if (PlaybackFragment.hasDataMap.get(windowIndex)) {
-                            startDigitalZoom();
-                        }
-                    }
-                } else {
-                    // Leaving zoom repeats updatePlayButtons' refresh, but uses the window index
-                    // read above for the pause icon.
-                    restorePlayback(false);
-                    if(PlaybackController.playbackMode){
-                        playbackFragment.refreshWindowViews();
-
-                        for (int i = 0; i < 4; i++) {
-                            if (PlaybackFragment.hasDataMap.get(i)) {
-                                if (!PlaybackFragment.pausedMap.get(i)) {
-                                    getPlaybackFragment().setWindowState(i, R.string.playing, 2);
-                                } else {
-                                    getPlaybackFragment().setWindowState(i, R.string.pause, 6);
-                                }
-                            }
-                        }
-                        if(PlaybackFragment.pausedMap != null){
-                            if (PlaybackFragment.pausedMap.get(windowIndex)) {
-                                pauseButton.setImageResource(R.drawable.selector_playback_btn_play);
-                            } else {
-                                pauseButton.setImageResource(R.drawable.selector_playback_btn_stop);
-                            }
-                        }
-                    }
-                }
+                toggleWindowMode();
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Digital zoom of the selected window on or off: the zoom button, or a double tap in picture
+     * mode.
+     */
+    public void toggleWindowMode() {
+        // Toggles zoom. This windowIndex comes from the cached controller, while isZoomed
+        // reads the channel through the parent.
+        int windowIndex = getPlaybackController().getChannelInfo().getWindowIndex();
+
+        // Outside playbackMode zoom needs a ready player. In playbackMode only a window
+        // that already has data can be zoomed.
+        if (!isZoomed() && !zoomActive) {
+            if(!PlaybackPresenter.isPicMode){
+                if (playbackFragment.isPlayerReady()) {
+                    getPlaybackController().startPlayback(0, getCurrentChannel().getWindowIndex());
+                    playbackFragment.selectWindowMode(1);
+                    playbackFragment.updateTypeIcon(true);
+                }
+            }else{
+                if (PlaybackFragment.hasDataMap.get(windowIndex)) {
+                    startDigitalZoom();
+                }
+            }
+        } else {
+            // Leaving zoom repeats updatePlayButtons' refresh, but uses the window index
+            // read above for the pause icon.
+            restorePlayback(false);
+            if(PlaybackPresenter.isPicMode){
+                playbackFragment.refreshWindowViews();
+
+                for (int i = 0; i < 4; i++) {
+                    if (PlaybackFragment.hasDataMap.get(i)) {
+                        if (!PlaybackFragment.pausedMap.get(i)) {
+                            getPlaybackFragment().setWindowStatus(i, R.string.playing, 2);
+                        } else {
+                            getPlaybackFragment().setWindowStatus(i, R.string.pause, 6);
+                        }
+                    }
+                }
+                if(PlaybackFragment.pausedMap != null){
+                    if (PlaybackFragment.pausedMap.get(windowIndex)) {
+                        pauseButton.setImageResource(R.drawable.selector_playback_btn_play);
+                    } else {
+                        pauseButton.setImageResource(R.drawable.selector_playback_btn_stop);
+                    }
+                }
+            }
         }
     }
 
@@ -461,11 +469,11 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
             }
 
             @Override
-            public void onZoomChanged(boolean zoomed) {
+            public void setZoomed(boolean zoomed) {
             }
 
             @Override
-            public void onSoundStateChanged(boolean muted) {
+            public void setSoundState(boolean muted) {
                 if (muted) {
                     soundButton.setImageResource(R.drawable.playback_btn_sound_pre);
                 } else {
@@ -474,7 +482,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
             }
 
             @Override
-            public void onPlayStateChanged(boolean isPause) {
+            public void setPauseState(boolean isPause) {
                 if (isPause) {
                     pauseButton.setImageResource(R.drawable.selector_playback_btn_play);
                 } else {
@@ -483,7 +491,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
             }
 
             @Override
-            public void onRecordStateChanged(boolean isRecording) {
+            public void setRecordState(boolean isRecording) {
                 if (isRecording) {
                     recordButton.setImageResource(R.drawable.live_btn_record_pre);
                 } else {

@@ -49,7 +49,7 @@ import com.taltalia.eye.playback.view.SelectPlaybackSearchParamActivity;
 import com.taltalia.eye.publico.entity.AlarmEntity;
 import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.entity.Device;
-import com.taltalia.eye.publico.entity.PlayWindowInfo;
+import com.taltalia.eye.publico.entity.SelectedWindow;
 import com.taltalia.eye.publico.entity.PlaybackSearchInfo;
 import com.taltalia.eye.publico.entity.RecordGroup;
 import com.taltalia.eye.publico.entity.SearchResult;
@@ -88,25 +88,24 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import playback.speed.SpeedAdapter;
 import cache.PlaybackCache;
-import calendar.CalendarUtils;
 import callback.PlayWindowListener;
-import choice.ChoiceMode;
-import common.AppState;
+import mode.ChoiceMode;
+import state.AppState;
 import common.PlaybackConfig;
 import playback.contract.DeviceListView;
-import device.DeviceManager;
+import playback.device.PlaybackDeviceManager;
 import device.PlayerHelper;
-import grid.WindowGridAdapter;
-import listener.OnWindowClickListener;
+import adapter.PlayWindowAdapter;
+import callback.ItemClickListener;
 import menu.PlaybackMenuCallback;
 import app.playback.PlaybackControllerImpl;
 import presenter.PlaybackPresenter;
 import v0.PlaybackSpeed;
-import thread.ThreadPool;
-import util.CommonUtils;
+import executor.TaskExecutors;
+import app.preview.state.SystemUtils;
 import app.preview.state.PathValidator;
-import util.TimeUtils;
-import window.PlayWindowViews;
+import app.preview.state.VideoFileUtils;
+import window.WindowHelper;
 
 /**
  * 视频回放播放页面
@@ -122,11 +121,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * positionMap holds the index of the picture currently shown in each window. positionMap and
      * loadStoppedMap are also read from the IO-thread loop in loadSnapshots.
      */
-    public static HashMap cancelledMap = new HashMap<>();
-    public static volatile HashMap positionMap = new HashMap<>();
-    public static HashMap pausedMap = new HashMap<>();
-    public static HashMap hasDataMap = new HashMap<>();
-    public static volatile HashMap loadStoppedMap = new HashMap<>();
+    public static HashMap<Integer, Boolean> cancelledMap = new HashMap<>();
+    public static volatile HashMap<Integer, Integer> positionMap = new HashMap<>();
+    public static HashMap<Integer, Boolean> pausedMap = new HashMap<>();
+    public static HashMap<Integer, Boolean> hasDataMap = new HashMap<>();
+    public static volatile HashMap<Integer, Boolean> loadStoppedMap = new HashMap<>();
     private PopWindow rewindPopWindow;
     private GestureDetector gestureDetector;
     private int pendingPosition;
@@ -296,7 +295,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             }
                         }
                     }, 300L);
-                    bottomMenuPanel.showPictureMenu();
+                    bottomMenuPanel.showZoomMenu();
 
                     // 关联图像缩放关联
                     if (getWindowController().getWindowNum() == 1) {
@@ -323,7 +322,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     getDeviceList().getPlayers().clear();
                     getDeviceList().getDevices().clear();
                     PlaybackPresenter.isPicMode = false;
-                    bottomMenuPanel.showRecordMenu();
+                    bottomMenuPanel.showPlaybackMenu();
                     if (photoViewer != null) {
                         photoViewer.cleanup();
                         photoViewer = null;
@@ -402,7 +401,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             getDeviceList().getPlayers().keySet().toArray(keys);
             Arrays.sort(keys);
             for (int i = 0; i < 4; ++i) {
-                int index = CommonUtils.contains(keys, i) ? i : -1;
+                int index = SystemUtils.arrayContains(keys, i) ? i : -1;
                 if (index >= 0) {
                     this.pauseOrResumeCore(index, getDeviceList().getPlayers(), this.getWindowController().getCurrentPage(), windowNum);
                 } else if (getDeviceList().getDevices().get(i) != null && getDeviceList().getDevices().get(i) instanceof Device) {
@@ -510,7 +509,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             // Runs on the IO executor and feeds pictures to the main thread through
             // sendSnapshotMessage. It first clears loadStoppedMap for this window, so a stop set
             // before this call is lost. Only stops that arrive while the loop runs take effect.
-            ThreadPool.getInstance().getIoExecutor().execute(new Runnable() {
+            TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     loadStoppedMap.put(position, Boolean.FALSE);
@@ -695,7 +694,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             this.refreshWindowViews();
         }
         this.setWindowLoading(position, false);
-        this.resetWindowState(position, false);
+        this.setRefreshIconVisible(position, false);
         this.setWindowLoading(position, false);
         String fullPath = PlaybackConfig.picDir + path + ".jpeg";
         if (new File(fullPath).exists()) {
@@ -707,7 +706,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             // Windows that are not focused, while fullscreen or with the menu expanded, are
             // decoded with 16 times the sample size. For example, a 1920×1080 picture into 480×270
             // gives 4 × 16 = 64.
-            if (!this.getWindowController().isFullScreen() && !PlayBackBottomMenuPanel.menuExpanded
+            if (!this.getWindowController().isFullScreen() && !PlayBackBottomMenuPanel.zoomActive
                     || this.computeWindowIndex(getWindowController().getCurrentPos(), false) == position) {
                 opts.inSampleSize = calculateInSampleSize(opts, params.width, params.height);
             } else {
@@ -727,7 +726,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     private void refreshCurrentMenu() {
         this.setWindowLoading(getWindowController().getSelectedPosition(), true);
-        this.resetWindowState(getWindowController().getSelectedPosition(), false);
+        this.setRefreshIconVisible(getWindowController().getSelectedPosition(), false);
     }
 
     /**
@@ -884,29 +883,29 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * onError stores "FAIL". Either value ends the polling loop in loadSnapshots.
      */
     private void loadSnapshot(Device device, int position, List files, int index, boolean needsSnapshot) {
-        DeviceManager.getInstance().loadSnapshot(device.getPlaynode().connecParams, (TVideoFile) files.get(index), index,
+        PlaybackDeviceManager.getInstance().startThumbnailDownload(device.getPlaynode().connecParams, (TVideoFile) files.get(index), index,
                 needsSnapshot, this, new LoadListenerImpl() {
             @Override
             public void onSuccess(Object file) {
                 if (position == 0) {
-                    snapshotTimes0.put(index, TimeUtils.getStartCalendar((TVideoFile) files.get(index)));
+                    snapshotTimes0.put(index, VideoFileUtils.getStartCalendar((TVideoFile) files.get(index)));
                     cachedPaths1.put(index, (String) file);
                 } else if (1 == position) {
-                    snapshotTimes1.put(index, TimeUtils.getStartCalendar((TVideoFile) files.get(index)));
+                    snapshotTimes1.put(index, VideoFileUtils.getStartCalendar((TVideoFile) files.get(index)));
                     cachedPaths2.put(index, (String) file);
                 } else if (2 == position) {
-                    snapshotTimes2.put(index, TimeUtils.getStartCalendar((TVideoFile) files.get(index)));
+                    snapshotTimes2.put(index, VideoFileUtils.getStartCalendar((TVideoFile) files.get(index)));
                     snapshotPaths2.put(index, (String) file);
                 } else if (3 == position) {
-                    snapshotTimes3.put(index, TimeUtils.getStartCalendar((TVideoFile) files.get(index)));
+                    snapshotTimes3.put(index, VideoFileUtils.getStartCalendar((TVideoFile) files.get(index)));
                     snapshotPaths3.put(index, (String) file);
                 }
 
             }
 
             @Override
-            public void onError() {
-                super.onError();
+            public void onFailure(Object error) {
+                super.onFailure(error);
                 if (position == 0) {
                     cachedPaths1.put(index, "FAIL");
                 } else if (1 == position) {
@@ -1005,18 +1004,18 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         this.windowContainer = (ViewGroup) rootView.findViewById(this.menuContainerId);
         timeScaleShaft = (TimeScaleShaft) rootView.findViewById(com.ramona0.eye.R.id.scalePanel);
         timeScaleShaft.setValueChangeListener(this);
-        adapter = new WindowGridAdapter(getHostActivity(), getWindowController(), getDeviceList(), this, true, 1);
+        adapter = new PlayWindowAdapter(getHostActivity(), getWindowController(), getDeviceList(), this, true, 1);
         this.mPagedDragDropGrid.setAdapter(adapter);
         this.mPagedDragDropGrid.setGestrureScanner(gestureDetector);
-        this.mPagedDragDropGrid.setOnItemClickListener(new OnWindowClickListener() {
+        this.mPagedDragDropGrid.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(ViewGroup viewGroup, int page, int count, int windowPos) {
                 onWindowClicked(page, count, windowPos);
             }
         });
-        this.mPagedDragDropGrid.setOnGestureDetectorListener(new DragDropGrid.OnGestureListener() {
+        this.mPagedDragDropGrid.setOnGestureDetectorListener(new DragDropGrid.GestureListener() {
             @Override
-            public void onWindowSwapped(int dragged, int target) {
+            public void onSwap(int dragged, int target) {
                 // Windows are swapped by drag only in record mode.
                 if (!PlaybackPresenter.isPicMode) {
                     swapWindows(dragged, target);
@@ -1029,15 +1028,18 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             }
 
             @Override
-            public void onSingleTap() {}
+            public void onTouchUp() {}
 
             @Override
-            public void onDragEnded() {
+            public void onLongPress(int position) {}
+
+            @Override
+            public void onDragStop() {
                 PlaybackFragment.this.getWindowController().setDragging(false);
             }
 
             @Override
-            public void onDragStarted() {
+            public void onDragStart() {
                 PlaybackFragment.this.getWindowController().setDragging(true);
             }
         });
@@ -1070,7 +1072,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 windowController.setRecordState(false);
             }
             getWindowController().setCurrentPos(windowIndex);
-            if (!PlaybackConfig.currentWindowInfo.equals(new PlayWindowInfo(pageIndex, windowIndex, windowPos))) {
+            if (!PlaybackConfig.currentWindowInfo.equals(new SelectedWindow(pageIndex, windowIndex, windowPos))) {
                 selectWindow(windowPos);
                 Device spareDevice = (Device) getDeviceList().getDevices().get(windowPos);
                 boolean disabledMics = getPlayer() == null || (spareDevice != null && spareDevice.isStop());
@@ -1099,7 +1101,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             }
         } else {
             getWindowController().setCurrentPos(windowIndex);
-            if (!PlaybackConfig.currentWindowInfo.equals(new PlayWindowInfo(pageIndex, windowIndex, windowPos))) {
+            if (!PlaybackConfig.currentWindowInfo.equals(new SelectedWindow(pageIndex, windowIndex, windowPos))) {
                 selectWindow(windowPos);
             }
             // Picture mode: the shaft is restored from the stored result, and positionMap gives
@@ -1122,7 +1124,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         return;
                     }
                     TVideoFile file = (TVideoFile) result.getFiles().get((Integer) positionMap.get(windowPos));
-                    Calendar cal = TimeUtils.getStartCalendar(file);
+                    Calendar cal = VideoFileUtils.getStartCalendar(file);
                     timeScaleShaft.setCalendar(cal);
                 }
             } else {
@@ -1150,7 +1152,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     private void refreshGrid() {
         AppState.setScreenWidth(this.mPagedDragDropGrid.getWidth());
-        this.mPagedDragDropGrid.setPageEnabled(getWindowController().isPageEnabled());
+        this.mPagedDragDropGrid.setScrollAble(getWindowController().isPageEnabled());
     }
 
     /**
@@ -1170,7 +1172,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         // The calendar is attached only for the focused window. showSnapshot then leaves the time
         // shaft alone for every other window.
         if (position == this.computeWindowIndex(getWindowController().getCurrentPos(), false)) {
-            b.putSerializable("calendar", TimeUtils.getStartCalendar(file));
+            b.putSerializable("calendar", VideoFileUtils.getStartCalendar(file));
         }
 
         b.putInt("position", position);
@@ -1207,8 +1209,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 Calendar prevEnd = null;
                 for (int i = 0; i < files.size(); ++i) {
                     TVideoFile file = (TVideoFile) files.get(i);
-                    Calendar startCalendar = TimeUtils.getStartCalendar(file);
-                    Calendar endCalendar = TimeUtils.getEndCalendar(file);
+                    Calendar startCalendar = VideoFileUtils.getStartCalendar(file);
+                    Calendar endCalendar = VideoFileUtils.getEndCalendar(file);
                     if (i == 0 && time.before(startCalendar)) {
                         timeScaleShaft.setCalendar(startCalendar);
                         playFileAtOffset(currentWindow, 0L, file, group, i);
@@ -1221,7 +1223,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         return;
                     }
 
-                    if (time.after(startCalendar) && time.before(endCalendar)) {
+                    if (!time.before(startCalendar) && !time.after(endCalendar)) {
                         long sOffset = startCalendar.getTimeInMillis();
                         playFileAtOffset(currentWindow, time.getTimeInMillis() - sOffset, file, group, i);
                         return;
@@ -1230,7 +1232,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     if (i == files.size() - 1) {
                         Logger.info("last seek到最后一点");
                         timeScaleShaft.setCalendar(endCalendar);
-                        playFileAtOffset(currentWindow, TimeUtils.getDuration(file), file, group, i);
+                        playFileAtOffset(currentWindow, VideoFileUtils.getDurationMillis(file), file, group, i);
                     } else {
                         prevEnd = endCalendar;
                     }
@@ -1243,8 +1245,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             if (files == null || files.size() <= 0) {
                 return;
             }
-            Calendar startCalendar = CalendarUtils.toCalendar(group.getStartTime());
-            Calendar endCalendar = CalendarUtils.toCalendar(group.getEndTime());
+            Calendar startCalendar = DateUtils.toCalendar(group.getStartTime());
+            Calendar endCalendar = DateUtils.toCalendar(group.getEndTime());
             long seekTime = time.getTimeInMillis() - startCalendar.getTimeInMillis();
             if (time.before(startCalendar)) {
                 timeScaleShaft.setCalendar(startCalendar);
@@ -1279,15 +1281,15 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     if (files != null && files.size() > 0) {
                         TVideoFile firstFile = (TVideoFile) files.get(0);
                         TVideoFile lastFile = (TVideoFile) files.get(files.size() - 1);
-                        Calendar startCalendar = TimeUtils.getStartCalendar(firstFile);
-                        Calendar endCalendar = TimeUtils.getStartCalendar(lastFile);
+                        Calendar startCalendar = VideoFileUtils.getStartCalendar(firstFile);
+                        Calendar endCalendar = VideoFileUtils.getStartCalendar(lastFile);
                         if (!time.before(startCalendar) && !time.equals(startCalendar)) {
                             if (time.after(startCalendar) && time.before(endCalendar)) {
                                 calendarMap.clear();
 
                                 int i;
                                 for (i = 0; i < files.size(); ++i) {
-                                    Calendar t = TimeUtils.getStartCalendar((TVideoFile) files.get(i));
+                                    Calendar t = VideoFileUtils.getStartCalendar((TVideoFile) files.get(i));
                                     calendarMap.put(i, t);
                                 }
 
@@ -1307,7 +1309,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                         preparePlayerCoreAt((Device) getDeviceList().getDevices().get(pos), pos, pendingPosition, false);
                                     }
                                 }, 1000L);
-                            } else if (time.after(endCalendar)) {
+                            } else if (!time.before(endCalendar)) {
                                 pendingPosition = files.size() - 1;
                                 if ((Integer) positionMap.get(pos) + 1 == (Integer) totalCountMap.get(pos)) {
                                     this.showToast("It's already the last picture");
@@ -1552,7 +1554,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         endCalendar.set(Calendar.DATE, endCalendar.get(Calendar.DATE) + 3);
                         endTimeText = DateUtils.format(endCalendar.getTime());
                         fileTypeFilter = 255;
-                        Device intentDevice = DeviceManager.getInstance().getLatestDevice(device);
+                        Device intentDevice = PlaybackDeviceManager.getInstance().getLatestDevice(device);
                         onWindowClicked(0, 0, 0);
                         PlaybackSearchInfo playbackSearchParamsInfo = new PlaybackSearchInfo(fileTypeFilter, startTimeText, endTimeText);
                         getDeviceList().getSearchParams().put(i, playbackSearchParamsInfo);
@@ -1585,7 +1587,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     public void refreshWindowViews() {
         for (int i = 0; i < 4; ++i) {
-            if (PlayWindowViews.getWindowView(i, this.getWindowController()) != null) {
+            if (WindowHelper.getWindowView(i, this.getWindowController()) != null) {
                 ViewGroup containerView = (RelativeLayout) ((ViewGroup) this.mPagedDragDropGrid.getItemView(i)).getChildAt(0);
                 ImageView playView = (ImageView) containerView.getChildAt(0);
                 this.imageViewMap.put(i, playView);
@@ -1600,7 +1602,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     @Override
     public void attachPhotoViewer(int windowNum) {
-        ImageView imageView = PlayWindowViews.getZoomImageView(windowNum, this.getWindowController());
+        ImageView imageView = WindowHelper.getZoomImageView(windowNum, this.getWindowController());
         if (imageView == null) {
             return;
         }
@@ -1649,25 +1651,25 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             if (forceSearchPic || searchResults.get(position) == null) {
                 final SearchResult result = new SearchResult();
                 result.setDeviceId(device.getDeviceId());
-                result.setStartTime(CommonUtils.toSearchTime((String) startTimeMap.get(position)));
-                result.setEndTime(CommonUtils.toSearchTime((String) endTimeMap.get(position)));
+                result.setStartTime(SystemUtils.parseDate((String) startTimeMap.get(position), "yyyy-MM-dd HH:mm:ss"));
+                result.setEndTime(SystemUtils.parseDate((String) endTimeMap.get(position), "yyyy-MM-dd HH:mm:ss"));
                 searchResults.put(position, result);
-                DeviceManager.getInstance().searchPicFileList(device.getPlaynode().connecParams, result, new LoadListenerImpl() {
+                PlaybackDeviceManager.getInstance().queryPlaybackFiles(device.getPlaynode().connecParams, result, new LoadListenerImpl() {
                     @Override
                     public void onSuccess(Object files) {
                         super.onSuccess(files);
-                        Logger.info("searchPicFileList onSuccess isViewVisible = " + isViewVisible());
-                        if (!isViewVisible()) {
+                        Logger.info("searchPicFileList onSuccess isViewVisible = " + isViewAlive());
+                        if (!isViewAlive()) {
                             return;
                         }
                         loadSnapshots(device, position, index, startPlay, (List) files);
                     }
 
                     @Override
-                    public void onFail(Object error) {
-                        super.onFail(error);
-                        Logger.info("searchPicFileList onFail isViewVisible = " + isViewVisible());
-                        if (isViewVisible()) {
+                    public void onFailure(Object error) {
+                        super.onFailure(error);
+                        Logger.info("searchPicFileList onFail isViewVisible = " + isViewAlive());
+                        if (isViewAlive()) {
                             // On failure, unless the user stepped manually, the window is emptied
                             // and marked as having no data.
                             if (!(Boolean) cancelledMap.get(position)) {
@@ -1706,7 +1708,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         AndPermissionUtils.requestStoragePermission(this.getHostActivity(), new AndPermissionUtils.SimpleRequestPermission(this.getHostActivity()) {
             @Override
             public void onRequestPermissionSuccess() {
-                if (!isViewVisible()) {
+                if (!isViewAlive()) {
                     return;
                 }
                 ((PlaybackPresenter) getPresenter()).setChoiceMode(mode);
@@ -1722,7 +1724,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         selectDevs.put(selected, device);
                     }
                 } else {
-                    for (Map.Entry entry : (Set<Map.Entry>) PlaybackFragment.this.getDeviceList().getDevices().entrySet()) {
+                    for (Map.Entry<Integer, Device> entry : PlaybackFragment.this.getDeviceList().getDevices().entrySet()) {
                         selectDevs.put((Integer) entry.getKey(), (Device) entry.getValue());
                     }
                 }
@@ -1945,7 +1947,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 }
             }
 
-            ThreadPool.getInstance().getIoExecutor().execute(new Runnable() {
+            TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     Iterator deviceIt = getDeviceList().getDevices().keySet().iterator();
@@ -1991,14 +1993,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
     @Override
     public void initViews(Bundle savedInstanceState) {
         setTitleLeftButton(com.ramona0.eye.R.drawable.selector_title_menu, view -> onMenuClick(view));
-        setTitleRightButton(com.ramona0.eye.R.drawable.selector_add_chanel, new View.OnClickListener() {
+        setRightButton(com.ramona0.eye.R.drawable.selector_add_chanel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ClickUtils.isFastClick()) return;
                 openSearchParamPage(ChoiceMode.MULTIPLE);
             }
         });
-        this.setTitle("");
+        this.setTitleText("");
         this.rgNavigation.setVisibility(View.VISIBLE);
         if (ColorUtils.isLight(getResources().getColor(com.ramona0.eye.R.color.public_titlebar_bg))) {
             this.rbRecord.setTextColor(getResources().getColorStateList(com.ramona0.eye.R.color.publico_selector_indicator_color));
@@ -2018,7 +2020,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         AndPermissionUtils.requestStoragePermission(this.getHostActivity(), new AndPermissionUtils.SimpleRequestPermission(this.getHostActivity()) {
             @Override
             public void onRequestPermissionSuccess() {
-                if (!isViewVisible()) {
+                if (!isViewAlive()) {
                     return;
                 }
                 PathValidator.ensureDir(PlaybackConfig.picDir = FileUtils.getCacheDir(PlaybackFragment.this.getHostActivity().getApplicationContext()) + ".load_pic/");
@@ -2065,7 +2067,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         // Selection follows the target window. For example, target 5 on page 1 with 4 windows
         // gives currentPos 1.
         this.getWindowController().setCurrentPos(targetPos - this.getWindowController().getCurrentPage() * windowNum);
-        PlaybackConfig.currentWindowInfo = new PlayWindowInfo(this.getWindowController().getCurrentPage(),
+        PlaybackConfig.currentWindowInfo = new SelectedWindow(this.getWindowController().getCurrentPage(),
                 this.getWindowController().getCurrentPos(), targetPos);
         Device dragDevice = (Device) getDeviceList().getDevices().get(draggedPos);
         Device targetDevice = (Device) getDeviceList().getDevices().get(targetPos);
@@ -2093,7 +2095,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         PlaybackSpeed targetSpeed = getDeviceList().getSpeed(targetPos);
         getDeviceList().setSpeed(draggedPos, targetSpeed);
         getDeviceList().setSpeed(targetPos, dragSpeed);
-        mPagedDragDropGrid.refresh();
+        mPagedDragDropGrid.refreshLayout(false);
         Set deviceIdSet = getDeviceList().getDevices().keySet();
         // Labels are reset unless both windows were in camera state 2.
         if (getDeviceList().getPlayers().get(draggedPos) == null
@@ -2114,9 +2116,38 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         this.refreshWindowViews();
     }
 
+    /**
+     * The selected window's speed: the presenter keeps it and shows it on the menu.
+     */
+    public PlaybackPresenter getSpeedPlayer() {
+        return (PlaybackPresenter) getPresenter();
+    }
+
+    /**
+     * A device counts as connected while one of the windows plays it.
+     */
+    public boolean isDeviceConnected(String deviceNo) {
+        for (PlayerCore player : getDeviceList().getPlayers().values()) {
+            if (TextUtils.equals(player.DeviceNo, deviceNo) && player.PlayCoreGetCameraPlayerState() == 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Releases a window's player; clearImage also drops its last picture.
+     */
+    public void releaseWindowCore(int pos, boolean clearImage) {
+        ((PlaybackPresenter) getPresenter()).releasePlayer(getDeviceList().getPlayers().get(pos));
+        if (clearImage) {
+            clearWindowImage(pos);
+        }
+    }
+
     @Override
     public ImageView getImageView(int position) {
-        return PlayWindowViews.getImageView(position, this.getWindowController());
+        return WindowHelper.getImageView(position, this.getWindowController());
     }
 
     /**
@@ -2175,7 +2206,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 AndPermissionUtils.requestStoragePermission(this.getHostActivity(), new AndPermissionUtils.SimpleRequestPermission(this.getHostActivity()) {
                     @Override
                     public void onRequestPermissionSuccess() {
-                        if (!isViewVisible()) {
+                        if (!isViewAlive()) {
                             return;
                         }
                         PlaybackFragment.this.getPlayer().SetSnapPicture(true);
@@ -2187,7 +2218,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             AndPermissionUtils.requestStoragePermission(this.getHostActivity(), new AndPermissionUtils.SimpleRequestPermission(getHostActivity()) {
                 @Override
                 public void onRequestPermissionSuccess() {
-                    if (!isViewVisible()) {
+                    if (!isViewAlive()) {
                         return;
                     }
 
@@ -2209,6 +2240,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
     @Override
     public void hideLoading() {
+        super.hideLoading();
         if (forwardPopWindow != null && forwardPopWindow.isShowing()) {
             forwardPopWindow.dismiss();
         }
@@ -2352,7 +2384,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             Integer pos = (Integer) iterator.next();
                             if (!getDeviceList().searchedWindows.get(pos.intValue(), false)) {
                                 Device device = (Device) getDeviceList().getDevices().get(pos);
-                                DeviceManager.getInstance().getLatestDevice(device);
+                                PlaybackDeviceManager.getInstance().getLatestDevice(device);
                                 PlaybackSearchInfo playbackSearchParamsInfo = new PlaybackSearchInfo(fileTypeFilter, searchDate);
                                 ((PlaybackPresenter) getPresenter()).searchAndPlay(pos, device, playbackSearchParamsInfo);
                             }
@@ -2392,7 +2424,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                 break;
                             }
                         }
-                        final Device latestDevice = DeviceManager.getInstance().getLatestDevice(intentDevice);
+                        final Device latestDevice = PlaybackDeviceManager.getInstance().getLatestDevice(intentDevice);
                         latestDevice.setStop(false);
                         getDeviceList().getDevices().put(win, latestDevice);
                         getDeviceList().activeWindows.delete(win);
@@ -2416,7 +2448,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
                             @Override
                             public void onNext(Object o) {
-                                dismissLoading();
+                                hideLoading();
                                 PlaybackSearchInfo info = new PlaybackSearchInfo(fileTypeFilter, searchDate);
                                 getDeviceList().getSearchParams().put(win, info);
                                 ((PlaybackPresenter) getPresenter()).searchAndPlay(win, latestDevice, info);
@@ -2424,7 +2456,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
                             @Override
                             public void onError(Throwable e) {
-                                dismissLoading();
+                                hideLoading();
                             }
 
                             @Override
@@ -2634,26 +2666,25 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         }
 
         if (PlaybackPresenter.isPicMode) {
-            bottomMenuPanel.showPictureMenu();
+            bottomMenuPanel.showZoomMenu();
         } else {
-            bottomMenuPanel.showRecordMenu();
+            bottomMenuPanel.showPlaybackMenu();
         }
 
         setNavigationChecked(PlaybackPresenter.isPicMode);
         setTypeIcon(PlaybackPresenter.isPicMode);
-        if (!PlaybackConfig.tipShown && AppState.isPermissionGranted && CommonUtils.isNetworkAvailable(getHostActivity())
-                && CommonUtils.isMobileNetwork(getHostActivity()) && !CommonUtils.isWifiConnected(getHostActivity())) {
+        if (!PlaybackCache.networkTipShown && AppState.isPermissionGranted && SystemUtils.isNetworkAvailable(getHostActivity())
+                && SystemUtils.isMobileConnected(getHostActivity()) && !SystemUtils.isWifiConnected(getHostActivity())) {
             MainActivity.showNetworkTip(getHostActivity());
         }
 
         getWindowController().setStopping(false);
         viewActive = true;
         isPlaying = true;
-        windowSelection = -1;
+        focusedWindow = -1;
         int playerSize = getDeviceList().getPlayers().size();
 
-        for (int i = 0; i < playerSize; i++) {
-            PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(i);
+        for (PlayerCore player : getDeviceList().getPlayers().values()) {
             if (player != null && player.DeviceNo != null) {
                 this.getHostActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
@@ -2743,7 +2774,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         if (PlaybackPresenter.isPicMode) {
             timeScaleShaft.isPictureMode = true;
             for (Integer pos : (Set<Integer>) deviceKeys) {
-                resetWindowState(pos, false);
+                setRefreshIconVisible(pos, false);
                 if (positionMap.get(pos) != null && (Integer) positionMap.get(pos) != 0) {
                     int position = (Integer) positionMap.get(pos);
                     if (!(Boolean) pausedMap.get(pos)) {
@@ -2784,7 +2815,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             startTimeText = playbackSearchParamsInfo.getStartTime();
                             endTimeText = playbackSearchParamsInfo.getEndTime();
                             fileTypeFilter = playbackSearchParamsInfo.getType();
-                            Device intentDevice = DeviceManager.getInstance().getLatestDevice(device);
+                            Device intentDevice = PlaybackDeviceManager.getInstance().getLatestDevice(device);
                             ((PlaybackPresenter) getPresenter()).searchAndPlay(i, intentDevice, playbackSearchParamsInfo);
                         }
                     }
@@ -2854,7 +2885,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
                 this.getWindowController().setCurrentPage(this.getWindowController().getFullscreenPosition());
                 this.mPagedDragDropGrid.scrollToPage(this.getWindowController().getCurrentPage());
-                PlaybackConfig.currentWindowInfo = new PlayWindowInfo(this.getWindowController().getCurrentPage(), this.getWindowController().getCurrentPos(), pos);
+                PlaybackConfig.currentWindowInfo = new SelectedWindow(this.getWindowController().getCurrentPage(), this.getWindowController().getCurrentPos(), pos);
             }
 
             // Between multi-window layouts, page and position are derived from pos; for example,
@@ -2873,7 +2904,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 }
 
                 this.mPagedDragDropGrid.scrollToPage(this.getWindowController().getCurrentPage());
-                PlaybackConfig.currentWindowInfo = new PlayWindowInfo(this.getWindowController().getCurrentPage(), this.getWindowController().getCurrentPos(), pos);
+                PlaybackConfig.currentWindowInfo = new SelectedWindow(this.getWindowController().getCurrentPage(), this.getWindowController().getCurrentPos(), pos);
             }
 
             // Leaving single-window layout maps the fullscreen position back to page and position,
@@ -2882,11 +2913,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 this.getWindowController().setCurrentPos(this.getWindowController().getFullscreenPosition() % curWindowNum);
                 this.getWindowController().setCurrentPage(this.getWindowController().getFullscreenPosition() / curWindowNum);
                 this.mPagedDragDropGrid.scrollToPage(this.getWindowController().getCurrentPage());
-                PlaybackConfig.currentWindowInfo = new PlayWindowInfo(this.getWindowController().getCurrentPage(), this.getWindowController().getCurrentPos(), pos);
+                PlaybackConfig.currentWindowInfo = new SelectedWindow(this.getWindowController().getCurrentPage(), this.getWindowController().getCurrentPos(), pos);
                 this.getWindowController().setFullscreenPosition(-1);
             }
             Logger.info("onnumChanged mCurrentPos=" + getWindowController().getCurrentPos() + ";currentPage=" + this.getWindowController().getCurrentPage() + "position=" + pos);
-            adapter = new WindowGridAdapter(this.getHostActivity(), this.getWindowController(), getDeviceList(), this, refreshGrid, windowType);
+            adapter = new PlayWindowAdapter(this.getHostActivity(), this.getWindowController(), getDeviceList(), this, refreshGrid, windowType);
             this.mPagedDragDropGrid.setAdapter(adapter);
         }
 
@@ -2896,16 +2927,16 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
         if (this.getWindowController().getZoomMode() == 2) {
             if (curWindowNum == 4) {
-                this.mPagedDragDropGrid.refresh();
+                this.mPagedDragDropGrid.refreshLayout(false);
             } else if (curWindowNum == 1) {
                 if (photoViewer != null) {
                     photoViewer.cleanup();
                     photoViewer = null;
                 }
-                this.mPagedDragDropGrid.setPageEnabled(true);
+                this.mPagedDragDropGrid.setScrollAble(true);
             }
         } else if (this.getWindowController().getZoomMode() == 0) {
-            this.mPagedDragDropGrid.setPageEnabled(true);
+            this.mPagedDragDropGrid.setScrollAble(true);
             ViewGroup zoomWrapper = (ViewGroup) ((RelativeLayout) this.mPagedDragDropGrid.getItemView(pos)).getChildAt(0);
             photoViewer = new PhotoViewAttacher((ImageView) zoomWrapper.getChildAt(0));
             photoViewer.attachTo(this);
@@ -2971,7 +3002,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     this.getWindowController().getWindowTitles().put(position, description);
                 } else if (!"".equals(lastTitle)) {
                     this.setTextIfChanged(title, "");
-                    ((PlaybackPresenter) this.getPresenter()).getWindowController().getWindowTitles().put(position, "");
+                    ((PlaybackPresenter) this.getPresenter()).getChannelInfo().getWindowTitles().put(position, "");
                 }
             }
             return;
@@ -3160,7 +3191,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             Logger.info("velocityX=" + velocityX);
             if (PlaybackFragment.this.getWindowController().getWindowNum() != 1) {
-                return PlaybackFragment.this.mPagedDragDropGrid.fling(velocityX);
+                return PlaybackFragment.this.mPagedDragDropGrid.flingPage(velocityX);
             }
             Logger.info("Gesture velocityX=" + velocityX + ";velocityY");
             return true;

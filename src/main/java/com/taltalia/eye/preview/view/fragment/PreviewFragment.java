@@ -70,19 +70,19 @@ import com.taltalia.eye.publico.widget.playwindow.PagedDragDropGrid;
 import com.taltalia.eye.publico.widget.playwindow.PlayCellLayout;
 import com.ramona0.eye.R;
 
-import controller.WindowController;
+import menu.PlaybackMenuCallback;
 
-import db.AlarmStateCache;
+import cache.AlarmStateCache;
 
 import event.DeviceUpdateEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import exception.DeviceException;
 
-import grid.PreviewGridAdapter;
+import adapter.PlayWindowAdapter;
 
-import handler.MessageHandler;
+import handler.CallbackHandler;
 
 import helper.PreviewWindowHelper;
 
@@ -97,10 +97,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import listener.PlayWindowListener;
+import callback.PlayWindowListener;
 
 import playback.device.PlaybackDeviceManager;
-import manager.PlayerHelper;
+import device.PlayerHelper;
 
 import mode.ChoiceMode;
 import mode.DisplayMode;
@@ -116,13 +116,13 @@ import push.PlayerEvent;
 import repository.DeviceRepository;
 
 import state.AppState;
-import state.PlaybackCache;
+import cache.PlaybackCache;
 
 import task.IndexedTask;
 
-import thread.ThreadPoolManager;
+import executor.TaskExecutors;
 
-import util.HandlerUtil;
+import app.preview.state.PlayerStateManager;
 import app.preview.state.UserSettings;
 
 /**
@@ -247,11 +247,11 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         ptzView = new PTZView(getHostActivity());
 
-        initTitle(getString(R.string.real_preview_menu), R.drawable.selector_title_menu,
+        setTitleAndLeftButton(getString(R.string.real_preview_menu), R.drawable.selector_title_menu,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -261,7 +261,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                     }
                 });
 
-        setTitleRightButton(R.drawable.selector_add_chanel, new View.OnClickListener() {
+        setRightButton(R.drawable.selector_add_chanel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ClickUtils.isFastClick()) return;
@@ -278,7 +278,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             }
         }
         bottomMenu = bottomMenu == null ? new BottomMenuPanel() : bottomMenu;
-        loadChildFragment(R.id.menu_layout_container, bottomMenu);
+        addChildFragment(R.id.menu_layout_container, bottomMenu);
         mVerticalMenu.setListener(this);
         llWindowMenu.setListener(this);
 
@@ -303,8 +303,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     }
 
     @Override
-    public void initListener() {
-        adapter = new PreviewGridAdapter(getHostActivity(), getPlayWindowInfo(),
+    public void initListeners() {
+        adapter = new PlayWindowAdapter(getHostActivity(), getPlayWindowInfo(),
                 getDeviceList(), this, true, 1);
 
         mPagedDragDropGrid.setAdapter(adapter);
@@ -465,7 +465,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                         // tagged with that old page. When the task runs, it stops the player only
                         // if the current page is no longer the old one. Swiping away and straight
                         // back before the task runs therefore keeps those players alive.
-                        ThreadPoolManager.getInstance().getExecutor().execute(new IndexedTask(lastPage) {
+                        TaskExecutors.getInstance().workExecutor().execute(new IndexedTask(lastPage) {
                             @Override
                             public void run() {
                                 if (index != getPlayWindowInfo().getCurrentPage()) {
@@ -608,12 +608,12 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         windowContainer = relativeLayout;
     }
 
-    public void setWindowController(WindowController controller) {
+    public void setWindowController(PlaybackMenuCallback controller) {
         windowController = controller;
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -694,8 +694,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 DeviceRepository.getInstance().loadDevices(false, new
                         LoadListenerImpl() {
                             @Override
-                            public void onFail(Object o) {
-                                super.onFail(o);
+                            public void onFailure(Object o) {
+                                super.onFailure(o);
                                 // The view may be destroyed before the load returns, and nothing
                                 // is touched then.
                                 if (!isViewAlive()) return;
@@ -712,7 +712,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                                 initPlayWindows();
                                 // Device states are refreshed only when the repository is online.
                                 if (!DeviceRepository.isOffline) {
-                                    PlaybackDeviceManager.getInstance().refreshDevStates(DeviceRepository.getDevices(), null);
+                                    PlaybackDeviceManager.getInstance().refreshDevStates(DeviceRepository.deviceList, null);
                                 }
                             }
 
@@ -893,7 +893,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
          * straight move, and above that up to 1 is a diagonal. Example: distanceX -30 and
          * distanceY 10 give 0.33, which is straight right. distanceX -30 and distanceY 20 give
          * 0.67 with distanceY positive, which is right-up. A ratio of exactly 0, meaning movement
-         * purely along one axis, matches neither band and sends nothing.
+         * purely along one axis, is straight.
          */
         private void handleScrollDirection(float distanceX, float distanceY) {
             float ratioUD = 0, ratioLR = 0;
@@ -901,7 +901,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             if (Math.abs(distanceX) >= Math.abs(distanceY)) {
                 ratioUD = Math.abs(distanceY) / Math.abs(distanceX);
                 if (distanceX <= 0) {
-                    if (0 < ratioUD && ratioUD <= 0.404F) {
+                    if (0 <= ratioUD && ratioUD <= 0.404F) {
                         Logger.debug("---右");
                         ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 12);
                         ptzView.showRight();
@@ -917,7 +917,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                         }
                     }
                 } else {
-                    if (0 < ratioUD && ratioUD <= 0.404F) {
+                    if (0 <= ratioUD && ratioUD <= 0.404F) {
                         Logger.debug("---左");
                         ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 11);
                         ptzView.showLeft();
@@ -938,7 +938,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 // This mirrors the horizontal case with the ratio inverted. distanceY <= 0 means
                 // the finger moved down.
                 if (distanceY <= 0) {
-                    if (0 < ratioLR && ratioLR <= 0.404F) {
+                    if (0 <= ratioLR && ratioLR <= 0.404F) {
                         Logger.debug("---下");
                         ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 10);
                         ptzView.showDown();
@@ -954,7 +954,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                         }
                     }
                 } else {
-                    if (0 < ratioLR && ratioLR <= 0.404F) {
+                    if (0 <= ratioLR && ratioLR <= 0.404F) {
                         Logger.debug("---上");
                         ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 9);
                         ptzView.showUp();
@@ -998,8 +998,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             if (searchParent != null) {
                 boolean exist = false;
                 //遍历查找是否本地存在
-                for (int j = 0; j < DeviceRepository.localDevices.size(); j++) {
-                    Device localdev = (Device) DeviceRepository.localDevices.get(j);
+                for (int j = 0; j < DeviceRepository.deviceList.size(); j++) {
+                    Device localdev = (Device) DeviceRepository.deviceList.get(j);
                     //父设备名称一致且包含该通道时，保留该窗口
                     if (searchParent.getDevicename().equals(localdev
                             .getDevicename()) && searchParent.getChild().contains(device)) {
@@ -1183,8 +1183,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     private void loadDeviceList() {
         DeviceRepository.getInstance().loadDevices(true, new LoadListenerImpl() {
             @Override
-            public void onFail(Object o) {
-                super.onFail(o);
+            public void onFailure(Object o) {
+                super.onFailure(o);
                 if (!isViewAlive()) return;
                 hlvDevListView.setVisibility(View.GONE);
                 progressDev.setVisibility(View.GONE);
@@ -1213,7 +1213,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         progressDev.setVisibility(View.GONE);
         hlvDevListView.setVisibility(View.VISIBLE);
         devList.clear();
-        devList.addAll(DeviceRepository.localDevices);
+        devList.addAll(DeviceRepository.deviceList);
         // Highlights the parent device of the window at PlaybackCache.current.position.
         selectDevListItem((Device) getDeviceList().getDevices().get(PlaybackCache.current.position));
     }
@@ -1312,7 +1312,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         // view can have only one parent, so it is first detached from any previous cell, or
         // addView would throw. Long press on the grid stays off while the overlay is shown.
         if (show) {
-            PlayCellLayout pageCell = (PlayCellLayout) getPagedGrid()
+            PlayCellLayout pageCell = (PlayCellLayout) getPagedDragDropGrid()
                     .getCellView(globalPos);
             ViewGroup playWindow = (ViewGroup) pageCell.getChildAt(0);
             RelativeLayout.LayoutParams orignalLP = (RelativeLayout.LayoutParams) playWindow.getLayoutParams();
@@ -1328,7 +1328,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             updateWindowImage(globalPos);
             mPagedDragDropGrid.setLongClickEnable(false);
         } else {
-            ViewGroup playWindow = (ViewGroup) getPagedGrid()
+            ViewGroup playWindow = (ViewGroup) getPagedDragDropGrid()
                     .getCellView(globalPos);
             if (playWindow != null) {
                 playWindow.removeView(ptzView);
@@ -1454,7 +1454,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         intent.putExtra("choiceMode", choiceMode);
         intent.putExtra("checkZeroChannelAbility", true);
         // 将窗口数据传给子设备选择界面
-        intent.putExtra("selectDevs", getDeviceList().getDevices());
+        intent.putExtra("selectDevs", new HashMap<>(getDeviceList().getDevices()));
         // The result arrives in onActivityResult with request code 100. isFullscreen true makes
         // onPause call stopForSelect.
         startActivityForResult(intent, 100);
@@ -1606,6 +1606,21 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         }
     }
 
+    @Override
+    protected void setFullscreenMode(boolean isFullscreen) {
+        onOrientationChanged(isFullscreen);
+    }
+
+    @Override
+    public void onAddDevice(int position) {
+        onWindowClick(position);
+    }
+
+    @Override
+    public ImageView getImageView(int position) {
+        return updateWindowImage(position);
+    }
+
     public BottomMenuPanel getBottomMenu() {
         return bottomMenu;
     }
@@ -1662,7 +1677,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(index);
 
         if (player != null) {
-            final MessageHandler messageHandler = new MessageHandler(new LoadListenerImpl());
+            final CallbackHandler messageHandler = new CallbackHandler(new LoadListenerImpl());
             messageHandler.sendEmptyMessage(0);
 
             callCustomFuncAsync(player, 1952, indata, new LoadListenerImpl() {
@@ -1680,7 +1695,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                         loadAlarmOutputList(player, indata, messageHandler);
                     } else {
                         showToast(R.string.preview_no_support_alarm_output);
-                        HandlerUtil.sendResult(messageHandler, -1);
+                        PlayerStateManager.sendResult(messageHandler, -1);
                     }
                 }
             });
@@ -1700,7 +1715,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 byte[] detailBytes = (byte[]) response;
                 if (detailBytes == null) {
                     showToast(R.string.NPC_D_MPI_MON_ERROR_EXEC_ORDER_CALL_FAIL);
-                    HandlerUtil.sendResult(handler, -1);
+                    PlayerStateManager.sendResult(handler, -1);
                     return;
                 }
                 // Records are 84 bytes, and a trailing partial record is ignored. Example: 200
@@ -1733,7 +1748,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                     alarmOutputList.add(alarmOutputEntity);
                     alarmOutputBytes.add(item);
                 }
-                HandlerUtil.sendResult(handler, 1);
+                PlayerStateManager.sendResult(handler, 1);
                 showAlarmOutputDialog(alarmOutputList);
             }
         });
@@ -1979,13 +1994,14 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                                 // it, so the new folder appears.
                                 if (TextUtils.isEmpty(name)) {
                                     setDialogShowing(favoriteDialog, false);
-                                    showError(getString(R.string.favorite_empty));
+                                    showMessage(getString(R.string.favorite_empty));
                                 } else {
                                     int iRet = AlarmStateCache.getInstance(App.getContext()).addFolder(name);
                                     if (iRet == 0) {
-                                        showError(R.string.favorite_exists);
+                                        showMessage(R.string.favorite_exists);
                                         setDialogShowing(favoriteDialog, true);
                                     } else if (iRet == 1) {
+                                        setDialogShowing(favoriteDialog, true);
                                         dialog.dismiss();
 
                                         showCollectDialog(device);

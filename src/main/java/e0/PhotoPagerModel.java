@@ -1,0 +1,9 @@
+package e0;
+
+import models.FileManageModel;
+
+/**
+ * The photo pager's files: the file page's model, one file at a time.
+ */
+public class PhotoPagerModel extends FileManageModel {
+}

@@ -1,0 +1,10 @@
+package exception;
+
+/**
+ * A device operation failed.
+ */
+public class DeviceException extends RuntimeException {
+    public DeviceException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,63 @@
+package f2;
+
+/**
+ * A record-day search: channels (two 64-bit masks), month, number of days, record and file type.
+ * build() gives the finished condition, a copy later changes do not reach.
+ */
+public class SearchCondition {
+    private long[] chanMask;
+    private SearchDate date;
+    private char dayNum;
+    private char recordType;
+    private char fileType;
+
+    public void setChanMask(long[] chanMask) {
+        this.chanMask = chanMask;
+    }
+
+    public void setDate(SearchDate date) {
+        this.date = date;
+    }
+
+    public void setDayNum(char dayNum) {
+        this.dayNum = dayNum;
+    }
+
+    public void setRecordType(char recordType) {
+        this.recordType = recordType;
+    }
+
+    public void setFileType(char fileType) {
+        this.fileType = fileType;
+    }
+
+    public SearchCondition build() {
+        SearchCondition condition = new SearchCondition();
+        condition.chanMask = chanMask == null ? null : chanMask.clone();
+        condition.date = date;
+        condition.dayNum = dayNum;
+        condition.recordType = recordType;
+        condition.fileType = fileType;
+        return condition;
+    }
+
+    public long[] getChanMask() {
+        return chanMask;
+    }
+
+    public SearchDate getDate() {
+        return date;
+    }
+
+    public int getDayNum() {
+        return dayNum;
+    }
+
+    public int getRecordType() {
+        return recordType;
+    }
+
+    public int getFileType() {
+        return fileType;
+    }
+}

@@ -1,0 +1,8 @@
+package menu;
+
+/**
+ * Told the horizontal scroll offset of the bottom menu row.
+ */
+public interface OnMenuScrollListener {
+    void onScrolled(int scrollX);
+}

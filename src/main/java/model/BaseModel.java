@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Base class of the models.
+ */
+public class BaseModel implements mvp.BaseModel {
+}

@@ -1,0 +1,48 @@
+package mvp;
+
+import android.content.Context;
+
+import com.taltalia.eye.App;
+
+/**
+ * Presenter base (not a Fragment despite its name): holds the model and the view until
+ * onDestroy.
+ */
+public abstract class BaseFragment<M, V> implements DeviceManageModel {
+    private M model;
+    private V view;
+
+    public BaseFragment(M model, V view) {
+        this.model = model;
+        this.view = view;
+    }
+
+    public M getModel() {
+        return model;
+    }
+
+    public V getView() {
+        return view;
+    }
+
+    public boolean isModelAttached() {
+        return model != null;
+    }
+
+    public boolean isViewAttached() {
+        return view != null;
+    }
+
+    public Context getContext() {
+        if (view instanceof Context) {
+            return (Context) view;
+        }
+        return App.getContext();
+    }
+
+    @Override
+    public void onDestroy() {
+        view = null;
+        model = null;
+    }
+}

@@ -1,0 +1,7 @@
+package mvp;
+
+/**
+ * Marker of a presenter's view.
+ */
+public interface BaseView {
+}

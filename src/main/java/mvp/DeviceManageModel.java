@@ -1,0 +1,8 @@
+package mvp;
+
+/**
+ * A presenter: released with onDestroy when its view goes away.
+ */
+public interface DeviceManageModel {
+    void onDestroy();
+}

@@ -1,0 +1,15 @@
+package presenter;
+
+import contract.SelectChannelView;
+import model.ChannelModel;
+import mvp.BaseFragment;
+
+/**
+ * The presenter of the channel pickers. It holds the model and the view until onDestroy.
+ */
+public class SelectChannelPresenter extends BaseFragment<ChannelModel, SelectChannelView> {
+
+    public SelectChannelPresenter(ChannelModel model, SelectChannelView view) {
+        super(model, view);
+    }
+}

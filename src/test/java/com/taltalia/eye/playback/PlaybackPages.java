@@ -1,0 +1,64 @@
+package com.taltalia.eye.playback;
+
+import android.os.Looper;
+
+import com.taltalia.eye.publico.entity.Device;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the playback tests share: the stand-in's devices, channels, waiting. */
+class PlaybackPages {
+
+    /** Gives the SDK stand-in these devices, recordings and pictures (lines of its devices file). */
+    static void devices(String... lines) throws Exception {
+        File file = File.createTempFile("eye-devices", ".txt");
+        file.deleteOnExit();
+        try (FileWriter out = new FileWriter(file)) {
+            out.write(String.join("\n", lines) + "\n");
+        }
+        System.setProperty("eye.devices", file.getPath());
+    }
+
+    /** Channel ch (0-based) of a P2P device, as the channel picker returns it. */
+    static Device channel(String uid, int ch, String name) {
+        Device device = new Device(uid, "admin", "good");
+        device.setDeviceId(uid + "-" + ch);
+        device.setDevicename(name);
+        device.getPlaynode().connecParams = "DevId=" + uid + ",DevUser=admin,DevPwd=good,DevChNo=" + ch + ",DevStreamNo=0";
+        device.getPlaynode().dev_ch_no = ch;
+        return device;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the clock pass the double-tap guard of the buttons, then taps. */
+    static void tap(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+        idle();
+    }
+
+    /** Runs the main looper, its clock too, until the condition holds (background work included). */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
