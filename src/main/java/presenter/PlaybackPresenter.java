@@ -78,7 +78,6 @@ public class PlaybackPresenter implements PlayWindowPresenter {
     private PlayerCore player;
     private ChoiceMode choiceMode = ChoiceMode.MULTIPLE;
     private boolean layoutChanged;
-    private boolean zoomOn;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -116,9 +115,9 @@ public class PlaybackPresenter implements PlayWindowPresenter {
         return -1;
     }
 
+    /** "yyyy-MM-dd HH:mm:ss", or without the seconds. */
     private static Date parseTime(String text) {
-        Date date = SystemUtils.parseDate(text, "yyyy-MM-dd HH:mm:ss");
-        return date != null ? date : DateUtils.parseDate(text);
+        return text != null && text.length() > 16 ? SystemUtils.parseDate(text, "yyyy-MM-dd HH:mm:ss") : DateUtils.parseDate(text);
     }
 
     @Override
@@ -503,24 +502,26 @@ public class PlaybackPresenter implements PlayWindowPresenter {
         EventDispatcher.getDefault().post(new OpenFragmentEvent("PreviewFragment"));
     }
 
-    /** A digital zoom of one window is on. */
+    /** A digital zoom of one window is on (its zoom mode is not 2, none). */
     public boolean isLocked() {
-        return zoomOn;
+        return channelInfo.getZoomMode() != 2;
     }
 
-    /** Starts a digital zoom of a window: its picture gets the zoom viewer (zoomMode 0). */
+    /** Starts a digital zoom of a window: with zoomMode 0 its picture gets the zoom viewer. */
     public void startPlayback(int zoomMode, int window) {
-        zoomOn = true;
         channelInfo.setZoomMode(zoomMode, window);
     }
 
     /**
-     * True when a digital zoom was on; it is ended, so the page can show its windows again.
+     * True when the zoom is not in the given mode; it is then set back to it (2 ends the zoom), so
+     * the page can show its windows again.
      */
     public boolean isWindowAvailable(int zoomMode) {
-        boolean zoomed = zoomOn;
-        zoomOn = false;
-        return zoomed;
+        if (channelInfo.getZoomMode() == zoomMode) {
+            return false;
+        }
+        channelInfo.setZoomMode(zoomMode, -1);
+        return true;
     }
 
     /** Plays the window's recordings when it has a device and a search. */

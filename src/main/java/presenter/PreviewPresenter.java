@@ -101,10 +101,6 @@ public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
         this.choiceMode = choiceMode;
     }
 
-    public ChoiceMode getChoiceMode() {
-        return choiceMode;
-    }
-
     /** Reads back the windows saved when the page was last left (see saveSelectState). */
     public void loadPlayState() {
         UserSettings settings = UserSettings.getInstance(getContext());

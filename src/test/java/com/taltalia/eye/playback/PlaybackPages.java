@@ -2,6 +2,8 @@ package com.taltalia.eye.playback;
 
 import android.os.Looper;
 
+import com.taltalia.eye.main.view.MainActivity;
+import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.entity.Device;
 
 import java.io.File;
@@ -9,13 +11,17 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import dispatch.EventDispatcher;
+import event.OpenFragmentEvent;
+import presenter.PlaybackPresenter;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the playback tests share: the stand-in's devices, channels, waiting. */
 class PlaybackPages {
 
-    /** Gives the SDK stand-in these devices, recordings and pictures (lines of its devices file). */
+    /** Gives the SDK stand-in these devices, recordings and pictures. */
     static void devices(String... lines) throws Exception {
         File file = File.createTempFile("eye-devices", ".txt");
         file.deleteOnExit();
@@ -35,6 +41,14 @@ class PlaybackPages {
         return device;
     }
 
+    /** Shows the playback page from the main window's menu. */
+    static PlaybackFragment openPage(MainActivity activity) {
+        PlaybackPresenter.isPicMode = false;
+        EventDispatcher.getDefault().post(new OpenFragmentEvent("PlaybackFragment"));
+        idle();
+        return (PlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag("PlaybackFragment");
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -42,11 +56,12 @@ class PlaybackPages {
     /** Lets the clock pass the double-tap guard of the buttons, then taps. */
     static void tap(android.view.View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        com.velvelix.mvpart.util.ClickUtils.isFastClick(-1);
         view.performClick();
         idle();
     }
 
-    /** Runs the main looper, its clock too, until the condition holds (background work included). */
+    /** Runs the main looper and its clock until the condition holds. */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {

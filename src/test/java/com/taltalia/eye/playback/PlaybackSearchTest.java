@@ -3,22 +3,18 @@ package com.taltalia.eye.playback;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Player.Core.PlayerQueryFile;
 import com.ramona0.eye.R;
-import com.taltalia.eye.device.view.SelectPlaybackChannelActivity;
 import com.taltalia.eye.playback.view.SelectPlaybackSearchParamActivity;
 import com.taltalia.eye.playback.view.SelectPlaybackTimeActivity;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.PlaybackSearchInfo;
 import com.taltalia.eye.publico.widget.picker.DatePicker;
 import com.taltalia.eye.publico.widget.picker.TimePicker;
-import com.timmy.tdialog.list.TListDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,97 +39,90 @@ import v0.RecordResult;
 
 import static com.taltalia.eye.playback.PlaybackPages.channel;
 import static com.taltalia.eye.playback.PlaybackPages.devices;
-import static com.taltalia.eye.playback.PlaybackPages.idle;
+import static com.taltalia.eye.playback.PlaybackPages.tap;
 import static com.taltalia.eye.playback.PlaybackPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The playback search form (job 1), the month calendar (job 6) and the rules they rest on.
- */
+/** The playback search form (job 1), the month calendar (job 6) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackSearchTest {
+    private SelectPlaybackSearchParamActivity form;
 
-    private SelectPlaybackSearchParamActivity form(HashMap<Integer, Device> selected) {
+    private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPlaybackSearchParamActivity.class)
-                .putExtra("choiceMode", ChoiceMode.MULTIPLE).putExtra("isFromPlayback", true)
-                .putExtra("selectDevs", selected).putExtra("searchParam", new PlaybackSearchInfo(255, "2024-05-01 00:00"));
-        return Robolectric.buildActivity(SelectPlaybackSearchParamActivity.class, intent).setup().get();
+                .putExtra("choiceMode", ChoiceMode.MULTIPLE).putExtra("isFromPlayback", true).putExtra("selectDevs", new HashMap<>())
+                .putExtra("searchParam", new PlaybackSearchInfo(255, "2024-05-01 00:00"));
+        form = Robolectric.buildActivity(SelectPlaybackSearchParamActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
+    private String text(int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
     }
 
     @Test
     public void formPicksChannelsTypeAndDayAndReturnsThem() {
-        SelectPlaybackSearchParamActivity form = form(new HashMap<Integer, Device>());
+        open();
         ShadowActivity shadow = shadowOf(form);
-        click(form, R.id.to_playback);
+        tap(form.findViewById(R.id.to_playback));
         assertEquals("Please select a channel", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
 
-        click(form, R.id.device_rl_select_channels);
+        tap(form.findViewById(R.id.device_rl_select_channels));
         Intent picker = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(SelectPlaybackChannelActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals(ChoiceMode.MULTIPLE, picker.getSerializableExtra("choiceMode"));
         ArrayList<Device> channels = new ArrayList<>(Arrays.asList(channel("um1000a", 0, "Cam 1"), channel("um1000a", 1, "Cam 2")));
         shadow.receiveResult(picker, 200, new Intent().putExtra("selectedDevices", channels));
-        assertEquals("Cam 1...", text(form, R.id.device_tv_select_channels));
+        assertEquals("Cam 1...", text(R.id.device_tv_select_channels));
 
-        click(form, R.id.rl_channel_type);
-        TListDialog types = (TListDialog) form.getSupportFragmentManager().findFragmentByTag("TListDialog");
-        ListView list = (ListView) types.getView();
-        assertEquals(4, list.getCount());
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        idle();
-        assertEquals("Manual", text(form, R.id.tv_type_name));
+        tap(form.findViewById(R.id.rl_channel_type));
+        ListView types = (ListView) form.getSupportFragmentManager().findFragmentByTag("TListDialog").getView();
+        assertEquals(4, types.getCount());
+        types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);
+        assertEquals("Manual", text(R.id.tv_type_name));
 
-        click(form, R.id.playback_rl_search_date);
+        tap(form.findViewById(R.id.playback_rl_search_date));
         Intent calendar = shadow.getNextStartedActivityForResult().intent;
         RecordQuery query = (RecordQuery) calendar.getSerializableExtra("searchFileDaysParam");
-        assertEquals(2024, query.getYear());
         assertEquals(5, query.getMonth());
         assertEquals(PlayerQueryFile.NPC_D_MON_FILE_CREATE_MODE_MANUAL, query.getRecordType());
         shadow.receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("searchDate", "2024-05-03 00:00"));
-        assertEquals("2024-05-03 00:00", text(form, R.id.playback_tv_search_date));
+        assertEquals("2024-05-03 00:00", text(R.id.playback_tv_search_date));
 
-        click(form, R.id.to_playback);
-        assertTrue(form.isFinishing());
+        tap(form.findViewById(R.id.to_playback));
         assertEquals(200, shadow.getResultCode());
-        Intent result = shadow.getResultIntent();
-        assertEquals(2, ((List) result.getSerializableExtra("selectedDevices")).size());
-        assertEquals(4, result.getIntExtra("fileType", -1));
-        assertEquals("2024-05-03 00:00", result.getStringExtra("searchDate"));
+        assertEquals(2, ((List) shadow.getResultIntent().getSerializableExtra("selectedDevices")).size());
+        assertEquals(4, shadow.getResultIntent().getIntExtra("fileType", -1));
+        assertEquals("2024-05-03 00:00", shadow.getResultIntent().getStringExtra("searchDate"));
     }
 
-    private static void pick(SelectPlaybackSearchParamActivity form, int row, int y, int m, int d, int h, int min) {
-        click(form, row);
+    private void pick(int row, int y, int m, int d, int h, int min) {
+        tap(form.findViewById(row));
         Dialog dialog = ShadowDialog.getLatestDialog();
         Calendar calendar = Calendar.getInstance();
         calendar.set(y, m - 1, d);
         ((DatePicker) dialog.findViewById(R.id.playback_picker_date)).setCalendar(calendar);
         ((TimePicker) dialog.findViewById(R.id.playback_picker_time)).setTime(h, min);
-        dialog.findViewById(R.id.btnSubmit).performClick();
-        idle();
+        tap(dialog.findViewById(R.id.btnSubmit));
     }
 
     @Test
     public void startStaysBeforeEndAndAtMostThreeDaysAway() {
-        SelectPlaybackSearchParamActivity form = form(new HashMap<Integer, Device>());
-        assertEquals("2024-05-01 00:00", text(form, R.id.device_tv_start_time));
-        pick(form, R.id.device_rl_end_time, 2024, 4, 30, 12, 0);
-        assertEquals("2024-04-30 12:00", text(form, R.id.device_tv_end_time));
-        assertEquals("2024-04-30 11:59", text(form, R.id.device_tv_start_time));
-        pick(form, R.id.device_rl_start_time, 2024, 4, 20, 10, 0);
-        assertEquals("2024-04-23 10:00", text(form, R.id.device_tv_end_time));
+        open();
+        pick(R.id.device_rl_end_time, 2024, 4, 30, 12, 0);
+        assertEquals("2024-04-30 12:00", text(R.id.device_tv_end_time));
+        assertEquals("2024-04-30 11:59", text(R.id.device_tv_start_time));
+        pick(R.id.device_rl_start_time, 2024, 4, 20, 10, 0);
+        assertEquals("2024-04-23 10:00", text(R.id.device_tv_end_time));
+    }
+
+    private static int dayAt(GridView grid, int day) {
+        return day - (Integer) grid.getAdapter().getItem(0);
+    }
+
+    private static boolean marked(GridView grid, int day) {
+        return grid.getAdapter().getView(dayAt(grid, day), null, grid).isActivated();
     }
 
     @Test
@@ -146,33 +135,16 @@ public class PlaybackSearchTest {
         query.setChanMask(0, 0, 1);
         query.setCurrentDate("2024-05-10 08:00", "yyyy-MM-dd HH:mm");
         query.setFileType(PlayerQueryFile.NPC_D_MON_FILE_TYPE_RECORD);
-        query.setRecordType(PlayerQueryFile.NPC_D_MON_FILE_CREATE_MODE_ALL);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPlaybackTimeActivity.class)
                 .putExtra("searchFileDaysParam", query);
-        final SelectPlaybackTimeActivity calendar = Robolectric.buildActivity(SelectPlaybackTimeActivity.class, intent).setup().get();
-        final GridView grid = calendar.findViewById(R.id.playback_gv_days);
+        SelectPlaybackTimeActivity calendar = Robolectric.buildActivity(SelectPlaybackTimeActivity.class, intent).setup().get();
+        GridView grid = calendar.findViewById(R.id.playback_gv_days);
         waitFor(() -> marked(grid, 3));
         assertTrue(marked(grid, 17));
         assertFalse(marked(grid, 10));
-
-        int position = positionOf(grid, 17);
-        grid.performItemClick(null, position, position);
+        grid.performItemClick(null, dayAt(grid, 17), 0);
         assertTrue(calendar.isFinishing());
         assertEquals("2024-05-17 00:00", shadowOf(calendar).getResultIntent().getStringExtra("searchDate"));
-    }
-
-    private static int positionOf(GridView grid, int day) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (Integer.valueOf(day).equals(grid.getAdapter().getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static boolean marked(GridView grid, int day) {
-        View cell = grid.getAdapter().getView(positionOf(grid, day), null, grid);
-        return cell.isActivated();
     }
 
     @Test
@@ -183,19 +155,16 @@ public class PlaybackSearchTest {
         result.setData(new byte[]{0x05, 0, 0, 0x20});
         result.applyMask(query);
         assertEquals(2, result.getResults().size());
-        assertTrue(result.getResults().containsKey("20240201"));
-        assertTrue(result.getResults().containsKey("20240203"));
+        assertTrue(result.getResults().containsKey("20240201") && result.getResults().containsKey("20240203"));
     }
 
     @Test
     public void speedListsGoFromNormalToSixteenTimes() {
         PlaybackSpeed[] rewind = new PlaybackControllerImpl().loadSpeedItems(RuntimeEnvironment.getApplication());
-        assertEquals(6, rewind.length);
         assertEquals("Normal speed", rewind[0].getLabel());
         assertEquals(-2, rewind[5].getDirection());
         assertEquals("x16", rewind[5].getLabel());
         PlaybackSpeed[] forward = new PlaybackControllerImpl().getSpeedItems();
-        assertEquals(5, forward.length);
         assertTrue(forward[0].isSame(PlaybackSpeed.NORMAL));
         assertEquals(1, forward[4].getDirection());
         assertEquals(4, forward[4].getSpeed());

@@ -53,9 +53,9 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.main_activity);
         menu = findViewById(R.id.main_menu);
         addPage(R.string.devmmanager_menu, new DeviceManageFragment());
-        addPage(R.string.filemanager_menu, new FileManageFragment());
         addPage(R.string.real_preview_menu, new PreviewFragment());
         addPage(R.string.playback_title, new PlaybackFragment());
+        addPage(R.string.filemanager_menu, new FileManageFragment());
         EventDispatcher.getInstance().register(this);
         if (!pages.isEmpty()) {
             switchFragment(pages.get(0));

@@ -54,11 +54,8 @@ public class ChannelInfo {
     private boolean gestureEnabled;
     private int category = 2;
     private DisplayMode displayMode = DisplayMode.TILE_MODE;
-    /**
-     * 0 normal (a window shown alone can be pinch-zoomed), 1 zoomed (no paging), 2 zoom off (the
-     * time axis stays over the windows in landscape).
-     */
-    private int zoomMode = 0;
+    /** 2 none, 0 zoom starting on zoomPosition, 1 zoomed. */
+    private int zoomMode = 2;
     private int zoomPosition;
     private final SparseArray<ViewGroup> layoutCache = new SparseArray<>();
     private final SparseArray<String> statusTexts = new SparseArray<>();
@@ -114,7 +111,7 @@ public class ChannelInfo {
         pageIndex = 0;
         noSelection = false;
         singleWindowPosition = -1;
-        zoomMode = 0;
+        zoomMode = 2;
         stopping = false;
         statusTexts.clear();
         pendingCells.clear();

@@ -22,6 +22,7 @@ import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
 import com.taltalia.eye.publico.entity.Device;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class AddDeviceTest {
         cameras("device um1000a 192.0.2.10 5801 admin good 4 online lan 10",
                 "device um2000b 192.0.2.11 5802 admin good 1 online lan");
         DeviceManageFragment.deviceNames.clear();
+        clearAccount();
+    }
+
+    @After
+    public void leaveNoDevices() {
+        clearAccount();
     }
 
     private static AddDeviceActivity form(Intent intent) {

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.Player.Source.TFileListNode;
 import com.Player.web.websocket.ClientCore;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.ramona0.eye.R;
+import com.velvelix.mvpart.util.ClickUtils;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,13 @@ class DevicePages {
             out.write(String.join("\n", lines) + "\n");
         }
         System.setProperty("eye.devices", file.getPath());
+    }
+
+    /** Empties the account server's list. */
+    static void clearAccount() {
+        for (TFileListNode node : ClientCore.getInstance().getNodeList()) {
+            ClientCore.getInstance().deleteDevice(node.dwNodeId);
+        }
     }
 
     /** Puts a P2P device on the account server's list; returns its node id. */
@@ -80,9 +89,9 @@ class DevicePages {
         }
     }
 
-    /** Lets time pass, so the next tap is no double tap. */
+    /** A tap elsewhere, so the next tap is no double tap. */
     static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ClickUtils.isFastClick(-1);
     }
 
     static CommonTitleBar titleBar(Activity activity) {

@@ -15,6 +15,7 @@ import com.ramona0.eye.R;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.DeviceGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import mode.ChoiceMode;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectChannelActivityTest {
+
+    @After
+    public void clearAccount() {
+        DevicePages.clearAccount();
+    }
 
     /** Waits for the device list load, lays the screen out and gives the group of this device. */
     static int showGroup(Activity activity, int deviceId) throws InterruptedException {

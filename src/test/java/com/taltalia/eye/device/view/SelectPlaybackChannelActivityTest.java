@@ -13,6 +13,7 @@ import com.Player.web.websocket.ClientCore;
 import com.ramona0.eye.R;
 import com.taltalia.eye.publico.entity.Device;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import mode.ChoiceMode;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPlaybackChannelActivityTest {
+
+    @After
+    public void clearAccount() {
+        DevicePages.clearAccount();
+    }
 
     @Test
     public void takesChannelsOfOneRecorderOnly() throws Exception {

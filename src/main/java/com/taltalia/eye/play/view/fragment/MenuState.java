@@ -32,17 +32,9 @@ public class MenuState {
         changed();
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
-
     public void setPlaying(boolean playing) {
         this.playing = playing;
         changed();
-    }
-
-    public boolean isEnable() {
-        return enable;
     }
 
     public void setEnable(boolean enable) {
@@ -57,10 +49,6 @@ public class MenuState {
     public void setZoomType(int zoomType) {
         this.zoomType = zoomType;
         changed();
-    }
-
-    public boolean isPhotoViewShow() {
-        return photoViewShow;
     }
 
     public void setPhotoViewShow(boolean photoViewShow) {

@@ -379,8 +379,8 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
      * mode.
      */
     public void toggleWindowMode() {
-        // Toggles zoom. This windowIndex comes from the cached controller, while isZoomed
-        // reads the channel through the parent.
+        // Toggles zoom. This windowIndex comes from the cached controller's channel, while
+        // isZoomed asks the controller whether a zoom is on.
         int windowIndex = getPlaybackController().getChannelInfo().getWindowIndex();
 
         // Outside playbackMode zoom needs a ready player. In playbackMode only a window

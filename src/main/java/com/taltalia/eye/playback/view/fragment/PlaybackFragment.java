@@ -1043,10 +1043,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 PlaybackFragment.this.getWindowController().setDragging(true);
             }
         });
-        // Returning true marks every touch on the grid as consumed by this listener.
+        // Returning true marks every touch on the grid as consumed by this listener; the gesture
+        // detector sees each one for double taps and flings.
         this.mPagedDragDropGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
                 return true;
             }
         });
@@ -2919,6 +2921,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             Logger.info("onnumChanged mCurrentPos=" + getWindowController().getCurrentPos() + ";currentPage=" + this.getWindowController().getCurrentPage() + "position=" + pos);
             adapter = new PlayWindowAdapter(this.getHostActivity(), this.getWindowController(), getDeviceList(), this, refreshGrid, windowType);
             this.mPagedDragDropGrid.setAdapter(adapter);
+            // The new cells may hold more pages than the old ones, so the page is shown again.
+            this.mPagedDragDropGrid.scrollToPage(this.getWindowController().getCurrentPage());
         }
 
         if (this.mPagedDragDropGrid == null) {

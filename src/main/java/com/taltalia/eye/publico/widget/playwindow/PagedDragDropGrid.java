@@ -93,10 +93,6 @@ public class PagedDragDropGrid extends ViewGroup {
         requestLayout();
     }
 
-    public PlayWindowAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setGestrureScanner(GestureDetector detector) {
         this.gestureScanner = detector;
     }
@@ -314,9 +310,6 @@ public class PagedDragDropGrid extends ViewGroup {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (gestureScanner != null) {
-            gestureScanner.onTouchEvent(ev);
-        }
         float x = ev.getX();
         float y = ev.getY();
         switch (ev.getActionMasked()) {
