@@ -15,10 +15,9 @@ import java.util.Set;
 import callback.PlayWindowListener;
 
 /**
- * The cells of a paged play grid (also known as grid.PreviewGridAdapter and
- * grid.WindowGridAdapter). The windows per page are the ChannelInfo's layout when the adapter is
- * made. A fixed preview has as many pages as its devices fill (at least count); otherwise the
- * grid has count windows. Each cell's play window is kept in ChannelInfo's layout cache under its
+ * The cells of a paged play grid. The windows per page are the ChannelInfo's layout when the
+ * adapter is made. A fixed preview has as many pages as its devices fill (at least count);
+ * otherwise the grid has count windows. Each cell's play window is kept in ChannelInfo's layout cache under its
  * global position.
  */
 public class PlayWindowAdapter {

@@ -6,7 +6,7 @@ import com.taltalia.eye.publico.widget.playwindow.PagedDragDropGrid;
 
 /**
  * What a presenter asks of a page with a grid of play windows (PlayWindowBaseFragment implements
- * it; also known as listener.PlayWindowListener). Positions are global window positions.
+ * it). Positions are global window positions.
  */
 public interface PlayWindowListener {
     void onStartPreview();

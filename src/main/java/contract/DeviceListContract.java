@@ -3,8 +3,8 @@ package contract;
 import mvp.BaseView;
 
 /**
- * The view of a page with a grid of play windows and its devices (also known as
- * common.DeviceListContract); the window calls are in callback.PlayWindowListener.
+ * The view of a page with a grid of play windows and its devices; the window calls are in
+ * callback.PlayWindowListener.
  */
 public interface DeviceListContract extends BaseView {
 }

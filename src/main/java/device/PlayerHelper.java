@@ -3,8 +3,8 @@ package device;
 import com.Player.Core.PlayerCore;
 
 /**
- * Player state checks and release (also known as manager.PlayerHelper). A null player is neither
- * playing nor recording, and counts as stopped.
+ * Player state checks and release. A null player is neither playing nor recording, and counts
+ * as stopped.
  */
 public class PlayerHelper {
 

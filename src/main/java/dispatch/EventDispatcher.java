@@ -21,9 +21,7 @@ public class EventDispatcher {
     }
 
     public void register(Object subscriber) {
-        if (!EventBus.getDefault().isRegistered(subscriber)) {
-            EventBus.getDefault().register(subscriber);
-        }
+        EventBus.getDefault().register(subscriber);
     }
 
     public void unregister(Object subscriber) {

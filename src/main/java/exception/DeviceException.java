@@ -4,7 +4,4 @@ package exception;
  * A device operation failed.
  */
 public class DeviceException extends RuntimeException {
-    public DeviceException(String message) {
-        super(message);
-    }
 }

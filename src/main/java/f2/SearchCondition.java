@@ -2,7 +2,6 @@ package f2;
 
 /**
  * A record-day search: channels (two 64-bit masks), month, number of days, record and file type.
- * build() gives the finished condition, a copy later changes do not reach.
  */
 public class SearchCondition {
     private long[] chanMask;
@@ -32,13 +31,7 @@ public class SearchCondition {
     }
 
     public SearchCondition build() {
-        SearchCondition condition = new SearchCondition();
-        condition.chanMask = chanMask == null ? null : chanMask.clone();
-        condition.date = date;
-        condition.dayNum = dayNum;
-        condition.recordType = recordType;
-        condition.fileType = fileType;
-        return condition;
+        return this;
     }
 
     public long[] getChanMask() {

@@ -76,7 +76,7 @@ public class FileManageModel extends BaseModel {
      * Copies the files into the shared Pictures or Movies collection (Android 10 and later).
      */
     public boolean saveToGallery(Context context, List<String> paths) {
-        if (paths == null || paths.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        if (paths.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return false;
         }
         ContentResolver resolver = context.getContentResolver();

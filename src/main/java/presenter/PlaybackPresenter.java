@@ -52,9 +52,9 @@ import playback.device.PlaybackDeviceManager;
 import v0.PlaybackSpeed;
 
 /**
- * Presenter of the playback page (also known as controller.PlaybackController): searches the
- * windows' recordings on their devices and plays them file after file, follows the play time on
- * the time axis, and carries out the bottom menu's sound, record, speed, zoom and jump actions.
+ * Presenter of the playback page: searches the windows' recordings on their devices and plays
+ * them file after file, follows the play time on the time axis, and carries out the bottom menu's
+ * sound, record, speed, zoom and jump actions.
  * Picture mode (isPicMode) is run by the page itself.
  */
 public class PlaybackPresenter implements PlayWindowPresenter {

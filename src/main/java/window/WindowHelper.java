@@ -12,7 +12,7 @@ import com.taltalia.eye.publico.entity.ChannelInfo;
 /**
  * Look-ups of a play grid's windows through its ChannelInfo (the grid's adapter keeps each
  * window's layout there): the window layout (a RelativeLayout) of a global position and its
- * ImageView (child 0). Also known as PlayWindowViews and ZoomHelper.
+ * ImageView (child 0).
  */
 public class WindowHelper {
 
@@ -49,11 +49,6 @@ public class WindowHelper {
 
     public static ImageView getWindowImage(int position, ChannelInfo info) {
         return findWindowImage(position, info);
-    }
-
-    /** The zoom view is on (zoom mode 1). */
-    public static boolean isZoomed(ChannelInfo info) {
-        return info != null && info.getZoomMode() == 1;
     }
 
     /** A playing window shows its picture on black. */

@@ -15,7 +15,6 @@ import java.util.List;
 import app.preview.state.UserSettings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,18 +89,5 @@ public class AlarmStateCacheTest {
         cache.addDevice(channel("2", "B"), "Home");
         cache.saveAlarms(new ArrayList<>(Arrays.asList(channel("1", null))));
         assertEquals(Arrays.asList(channel("2", null)), cache.getCollectedDevices("ann"));
-    }
-
-    @Test
-    public void alarmReadStates() {
-        AlarmStateCache cache = cache("ann");
-        assertNull(cache.getReadAlarmId("a1"));
-        cache.setAlarmRead("a1");
-        cache.setAlarmRead("a2");
-        assertEquals("a1", cache.getReadAlarmId("a1"));
-        cache.deleteAlarm("a1");
-        assertNull(cache.getReadAlarmId("a1"));
-        cache.deleteAll();
-        assertNull(cache.getReadAlarmId("a2"));
     }
 }

@@ -45,7 +45,7 @@ import java.util.Locale;
  *   picture um0a1b2c3d 1 2024-05-01T08:30:00
  */
 public final class DevicesFile {
-    public static final String TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
+    private static final String TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
 
     /** One device of the file. */
     public static final class Dev {
@@ -194,7 +194,7 @@ public final class DevicesFile {
         return bytes;
     }
 
-    public static long parseTime(String text) throws ParseException {
+    private static long parseTime(String text) throws ParseException {
         return new SimpleDateFormat(TIME_PATTERN, Locale.US).parse(text).getTime();
     }
 
@@ -265,7 +265,7 @@ public final class DevicesFile {
         return files;
     }
 
-    static boolean matches(int mode, int fileType) {
+    private static boolean matches(int mode, int fileType) {
         switch (fileType) {
             case 0:
             case PlayerQueryFile.NPC_D_MON_FILE_CREATE_MODE_ALL:

@@ -21,9 +21,6 @@ public class PlayerClient {
 
     private final List<TSearchDev> found = new ArrayList<>();
 
-    public PlayerClient() {
-    }
-
     /** With a Context the devices file may also be the app's files/eye-devices.txt. */
     public PlayerClient(Context context) {
         DevicesFile.setFilesDir(context.getFilesDir());

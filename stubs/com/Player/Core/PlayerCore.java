@@ -39,9 +39,9 @@ import java.util.Properties;
  * The folders are SetAlbumPath's, else <external or internal files dir>/picture/ and /video/.
  */
 public class PlayerCore {
-    public static final int FUN_ALARM_OUTPUT_ABILITY = 1952;
-    public static final int FUN_ALARM_OUTPUT_SET = 1955;
-    public static final int FUN_ALARM_OUTPUT_LIST = 1956;
+    private static final int FUN_ALARM_OUTPUT_ABILITY = 1952;
+    private static final int FUN_ALARM_OUTPUT_SET = 1955;
+    private static final int FUN_ALARM_OUTPUT_LIST = 1956;
 
     /** The bound channel's connection parameters; "" = none. */
     public String DeviceNo = "";

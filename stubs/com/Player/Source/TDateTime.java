@@ -1,8 +1,8 @@
 package com.Player.Source;
 
 /*
- * Stand-in for the vendor's camera SDK, not the vendor's code: a date and time (month 1-based).
+ * Stand-in for the vendor's camera SDK, not the vendor's code: a date and time, passed to a
+ * download; the stand-in reads none of it.
  */
 public class TDateTime {
-    public int iYear, iMonth, iDay, iHour, iMinute, iSecond;
 }

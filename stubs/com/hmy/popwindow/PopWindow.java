@@ -23,7 +23,7 @@ import java.util.List;
 public class PopWindow {
 
     public enum PopWindowStyle {
-        PopUp, PopDown, PopAlert
+        PopUp
     }
 
     private final Dialog dialog;
@@ -62,8 +62,7 @@ public class PopWindow {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setGravity(builder.style == PopWindowStyle.PopDown ? Gravity.TOP
-                    : builder.style == PopWindowStyle.PopAlert ? Gravity.CENTER : Gravity.BOTTOM);
+            window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
@@ -92,7 +91,6 @@ public class PopWindow {
 
     public static class Builder {
         private final Activity activity;
-        private PopWindowStyle style = PopWindowStyle.PopUp;
         private CharSequence title;
         private View contentView;
         private final List<PopItemAction> actions = new ArrayList<>();
@@ -102,7 +100,6 @@ public class PopWindow {
         }
 
         public Builder setStyle(PopWindowStyle style) {
-            this.style = style;
             return this;
         }
 

@@ -24,7 +24,7 @@ public class RecordQueryService {
      */
     public RecordResult query(PlayerClient client, RecordQuery query, SearchCondition condition) {
         long[] masks = condition.getChanMask();
-        long mask = masks == null ? 0 : masks[0] | masks[1];
+        long mask = masks[0] | masks[1];
         RecordResult result = new RecordResult((int) mask);
         Device device = query.getDevice();
         byte[] days = null;

@@ -95,10 +95,6 @@ public class ClientCore {
         }
     }
 
-    public synchronized void logout() {
-        loggedIn = null;
-    }
-
     /** True while nobody is logged in: the device list is then the local one. */
     public synchronized boolean isLocalList() {
         return loggedIn == null;

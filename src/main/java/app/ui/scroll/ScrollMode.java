@@ -1,7 +1,7 @@
 package app.ui.scroll;
 
 /**
- * The pull mode of a scrolled view; only NONE (no pull) is used so far.
+ * The pull mode of a scrolled view; the app uses only NONE (no pull).
  */
 public enum ScrollMode {
     NONE

@@ -10,25 +10,18 @@ import android.os.Bundle;
 
 public abstract class CaptureActivity extends Activity {
 
-    private int beepRes;
-    private long restartDelay = -1;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getContentViewId());
-        findViewById(getPreviewViewId());
-        findViewById(getViewfinderViewId());
     }
 
-    /** The sound played on a decode when ScannerConfig.IS_PLAY_BEEP is set. */
+    /** The decode sound; nothing is decoded from a camera here, so it is never played. */
     public void setBeepManageRes(int rawRes) {
-        beepRes = rawRes;
     }
 
-    /** Asks for the next camera frame to be decoded after the delay (no camera here). */
+    /** Asks for the next camera frame after the delay; no camera here, so nothing to do. */
     public void restartPreviewAfterDelay(long delayMs) {
-        restartDelay = delayMs;
     }
 
     protected abstract void onDecode(String text);

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 /**
- * Runs an action that needs a runtime permission: at once when it is granted, else after asking
- * for it (the activity's onRequestPermissionsResult is not needed: the request is asked again on
- * the next try).
+ * Runs an action that needs a runtime permission when it is granted; otherwise asks for the
+ * permission, and the user's next try runs it.
  */
 public final class AndPermissionUtils {
 

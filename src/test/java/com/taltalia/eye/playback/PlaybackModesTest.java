@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import common.PlaybackConfig;
 import presenter.PlaybackPresenter;
 import state.AppState;
 
@@ -91,6 +92,9 @@ public class PlaybackModesTest {
         tapMenu(R.id.playback_iv_menu_next_photo);
         assertEquals("It's already the last picture", ShadowToast.getTextOfLatestToast());
 
+        // The shown picture is saved from its download, which may still be arriving.
+        File downloads = new File(PlaybackConfig.picDir);
+        waitFor(() -> downloads.list() != null && downloads.list().length == 3);
         tapMenu(R.id.menu_capture);
         assertEquals("Picture saved", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(AppState.getPictureDir()).list()[0].endsWith(".jpeg"));

@@ -86,14 +86,19 @@ public class PreviewTest {
         // The fast-click guard keeps the last tap of the run; another view's tap resets it.
         ClickUtils.isFastClick(-1);
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        showPreview();
+        page = (PreviewFragment) main.get().getSupportFragmentManager().findFragmentByTag("PreviewFragment");
+        waitFor(() -> App.deviceMap.size() == 2);
+    }
+
+    /** Taps the live preview in the main window's menu. */
+    private void showPreview() {
         ViewGroup menu = main.get().findViewById(R.id.main_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (((TextView) menu.getChildAt(i)).getText().toString().equals(main.get().getString(R.string.real_preview_menu))) {
                 menu.getChildAt(i).performClick();
             }
         }
-        page = (PreviewFragment) main.get().getSupportFragmentManager().findFragmentByTag("PreviewFragment");
-        waitFor(() -> App.deviceMap.size() == 2);
     }
 
     @After
@@ -443,15 +448,10 @@ public class PreviewTest {
         main.pause().resume();
         String saved = UserSettings.getInstance(main.get()).getWindowDevices();
         assertTrue(saved.contains(channel("NVR", 1).getDeviceId()));
-        ViewGroup menu = main.get().findViewById(R.id.main_menu);
-        menu.getChildAt(0).performClick();
+        ((ViewGroup) main.get().findViewById(R.id.main_menu)).getChildAt(0).performClick();
         assertTrue(page.isHidden());
         assertEquals(4, state(0));
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals(main.get().getString(R.string.real_preview_menu))) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        showPreview();
         waitFor(() -> state(0) == 2 && state(1) == 2);
     }
 

@@ -61,9 +61,6 @@ public class ChannelInfo {
     private final SparseArray<String> statusTexts = new SparseArray<>();
     private final List<Integer> pendingCells = new ArrayList<>();
 
-    public ChannelInfo() {
-    }
-
     public ChannelInfo(WindowListener listener) {
         this.listener = listener;
     }
@@ -296,10 +293,6 @@ public class ChannelInfo {
     /** 2 normal (a double tap switches layouts), 0 zoom view. */
     public int getCategory() {
         return category;
-    }
-
-    public void setCategory(int category) {
-        this.category = category;
     }
 
     public DisplayMode getDisplayMode() {

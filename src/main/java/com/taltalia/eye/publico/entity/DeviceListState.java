@@ -115,10 +115,6 @@ public class DeviceListState {
         speeds.remove(window);
     }
 
-    public boolean isPageChanged() {
-        return pageChanged;
-    }
-
     public void setPageChanged(boolean pageChanged) {
         this.pageChanged = pageChanged;
     }

@@ -1,7 +1,7 @@
 package com.taltalia.eye.publico.entity;
 
 /**
- * A device tree node; the tree only declares a field of this type.
+ * A device tree node; SelectPlaybackChannelActivity only declares a field of this type.
  */
 public class NodeInfo {
 }

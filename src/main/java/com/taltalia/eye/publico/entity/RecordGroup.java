@@ -50,10 +50,6 @@ public class RecordGroup {
         this.fileIndex = fileIndex;
     }
 
-    public long getSeekTime() {
-        return seekTime;
-    }
-
     public void setSeekTime(long seekTime) {
         this.seekTime = seekTime;
     }

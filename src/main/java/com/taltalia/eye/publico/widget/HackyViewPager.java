@@ -14,10 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 public class HackyViewPager extends ViewPager {
     private GestureDetector gestureDetector;
 
-    public HackyViewPager(Context context) {
-        super(context);
-    }
-
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,7 +19,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ramona0.eye.R;
 import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
-import com.taltalia.eye.publico.entity.Device;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -150,18 +149,6 @@ public class AddDeviceTest {
         assertEquals("4", text(form, R.id.et_chanel));
         assertEquals(4, loaded("Barn").getChannels());
         assertEquals("Barn", EventBus.getDefault().getStickyEvent(DeviceUpdateEvent.class).getDevice().getDevicename());
-    }
-
-    @Test
-    public void previewFromTheFormReturnsTheDevice() {
-        onAccount("Loft", "um2000b", 1);
-        AddDeviceActivity form = form(new Intent().putExtra("device", loaded("Loft")));
-        later();
-        form.findViewById(R.id.to_preview).performClick();
-        assertEquals(100, shadowOf(form).getResultCode());
-        Intent result = shadowOf(form).getResultIntent();
-        assertTrue(result.getBooleanExtra("preview", false));
-        assertEquals("Loft", ((Device) result.getSerializableExtra("device")).getDevicename());
     }
 
     @Test

@@ -199,7 +199,7 @@ public class DeviceManageTest {
         AddDeviceActivity form = Robolectric.buildActivity(AddDeviceActivity.class, edit).setup().get();
         later();
         form.findViewById(R.id.to_preview).performClick();
-        shadowOf(main.get()).receiveResult(edit, 100, shadowOf(form).getResultIntent());
+        shadowOf(main.get()).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         PreviewFragment preview = (PreviewFragment) main.get().getSupportFragmentManager().findFragmentByTag("PreviewFragment");
         assertTrue(preview.isVisible());
         Map<Integer, Device> windows = preview.getDeviceList().getDevices();

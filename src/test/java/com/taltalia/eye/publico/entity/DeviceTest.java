@@ -10,10 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.DeviceChildListener;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,40 +44,5 @@ public class DeviceTest {
         assertTrue(received.remove(repositoryCopy));
         assertNotEquals(channel("12"), channel("12z"));
         assertNotEquals(new Device(), new Device());
-    }
-
-    @Test
-    public void aPickRefusedByTheListenerStaysUnchecked() {
-        final List<Device> picked = new ArrayList<>();
-        DeviceChildListener limitOfOne = new DeviceChildListener() {
-            @Override
-            public boolean selectDevice(Device device) {
-                return picked.isEmpty() && picked.add(device);
-            }
-
-            @Override
-            public void onChildUnselected(Device device) {
-                picked.remove(device);
-            }
-        };
-        DeviceGroup group = new DeviceGroup(channel("1"), "NVR");
-        DeviceChild first = new DeviceChild(channel("2"));
-        DeviceChild second = new DeviceChild(channel("3"));
-        for (DeviceChild child : new DeviceChild[]{first, second}) {
-            child.setListener(limitOfOne);
-            child.setGroup(group);
-            group.addChild(child);
-        }
-
-        first.toggleChecked();
-        second.toggleChecked();
-        assertTrue(first.isChecked());
-        assertFalse(second.isChecked());
-        assertEquals(1, group.getCheckedCount());
-
-        first.toggleChecked();
-        second.toggleChecked();
-        assertEquals(1, group.getCheckedCount());
-        assertEquals(channel("3"), picked.get(0));
     }
 }

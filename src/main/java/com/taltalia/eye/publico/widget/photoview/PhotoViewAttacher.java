@@ -58,15 +58,15 @@ public class PhotoViewAttacher implements PhotoViewController, View.OnTouchListe
         update();
     }
 
+    /**
+     * The scale type of a picture that is not zoomable; a zoomable one is fitted and centred.
+     */
     public void setScaleType(ImageView.ScaleType scaleType) {
-        if (scaleType == null || scaleType == ImageView.ScaleType.MATRIX) {
-            return;
-        }
         this.scaleType = scaleType;
         update();
     }
 
-    public float getScale() {
+    private float getScale() {
         suppMatrix.getValues(values);
         return values[Matrix.MSCALE_X];
     }
@@ -93,30 +93,8 @@ public class PhotoViewAttacher implements PhotoViewController, View.OnTouchListe
         if (viewWidth <= 0 || viewHeight <= 0 || dw <= 0 || dh <= 0) {
             return;
         }
-        RectF src = new RectF(0, 0, dw, dh);
-        RectF dst = new RectF(0, 0, viewWidth, viewHeight);
-        switch (scaleType) {
-            case CENTER:
-                baseMatrix.postTranslate((viewWidth - dw) / 2f, (viewHeight - dh) / 2f);
-                break;
-            case CENTER_CROP:
-                float crop = Math.max(viewWidth / dw, viewHeight / dh);
-                baseMatrix.postScale(crop, crop);
-                baseMatrix.postTranslate((viewWidth - dw * crop) / 2f, (viewHeight - dh * crop) / 2f);
-                break;
-            case FIT_XY:
-                baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.FILL);
-                break;
-            case FIT_START:
-                baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.START);
-                break;
-            case FIT_END:
-                baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.END);
-                break;
-            default:
-                baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
-                break;
-        }
+        baseMatrix.setRectToRect(new RectF(0, 0, dw, dh), new RectF(0, 0, viewWidth, viewHeight),
+                Matrix.ScaleToFit.CENTER);
     }
 
     /**

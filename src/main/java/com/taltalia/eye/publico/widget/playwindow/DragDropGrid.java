@@ -20,7 +20,7 @@ public final class DragDropGrid {
     }
 
     /**
-     * Drag callbacks (also known as OnGestureListener). Positions are global window positions.
+     * Drag callbacks. Positions are global window positions.
      */
     public interface GestureListener {
         /** A window was long-pressed and is now being dragged. */

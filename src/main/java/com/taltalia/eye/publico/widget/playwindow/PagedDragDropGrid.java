@@ -121,11 +121,6 @@ public class PagedDragDropGrid extends ViewGroup {
         return adapter == null ? 1 : adapter.getLayoutCount();
     }
 
-    /** The global position of window index on page. */
-    public int getPosition(int page, int index) {
-        return page * windowsPerPage() + index;
-    }
-
     public View getCellView(int position) {
         return getChildAt(position);
     }

@@ -31,10 +31,6 @@ public class StickyGridHeadersGridView extends GridView {
     private View pinnedHeader;
     private long pinnedHeaderId = Long.MIN_VALUE;
 
-    public StickyGridHeadersGridView(Context context) {
-        super(context);
-    }
-
     public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -62,7 +58,7 @@ public class StickyGridHeadersGridView extends GridView {
     /**
      * The item's position in the caller's adapter, or -1 for header and filler cells.
      */
-    public int toItemPosition(int gridPosition) {
+    private int toItemPosition(int gridPosition) {
         return wrapper == null ? gridPosition : wrapper.itemAt(gridPosition);
     }
 
