@@ -8,6 +8,8 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ramona0.eye.R;
+
 import app.ui.scroll.ScrollDelegate;
 
 /**
@@ -33,7 +35,7 @@ public class XRefreshView extends LinearLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
-        header.setText("Pull to refresh");
+        header.setText(R.string.xrefresh_pull);
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
     }
 
@@ -73,7 +75,7 @@ public class XRefreshView extends LinearLayout {
 
     public void startRefresh() {
         refreshing = true;
-        header.setText("Refreshing...");
+        header.setText(R.string.xrefresh_refreshing);
         setHeaderHeight(headerHeight);
         if (listener != null) {
             listener.onRefresh();
@@ -82,7 +84,7 @@ public class XRefreshView extends LinearLayout {
 
     public void stopRefresh() {
         refreshing = false;
-        header.setText("Pull to refresh");
+        header.setText(R.string.xrefresh_pull);
         setHeaderHeight(0);
     }
 
@@ -128,7 +130,7 @@ public class XRefreshView extends LinearLayout {
         int pulled = (int) Math.max(0, (ev.getY() - downY) / 2);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                header.setText(pulled >= headerHeight ? "Release to refresh" : "Pull to refresh");
+                header.setText(pulled >= headerHeight ? R.string.xrefresh_release : R.string.xrefresh_pull);
                 setHeaderHeight(Math.min(pulled, headerHeight * 2));
                 break;
             case MotionEvent.ACTION_UP:
