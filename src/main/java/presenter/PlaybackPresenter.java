@@ -29,7 +29,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import app.preview.state.SystemUtils;
@@ -104,15 +103,6 @@ public class PlaybackPresenter implements PlayWindowPresenter {
 
     private int selected() {
         return channelInfo.getSelectedPosition();
-    }
-
-    private int positionOf(PlayerCore core) {
-        for (Map.Entry<Integer, PlayerCore> entry : deviceList.getPlayers().entrySet()) {
-            if (entry.getValue() == core) {
-                return entry.getKey();
-            }
-        }
-        return -1;
     }
 
     /** "yyyy-MM-dd HH:mm:ss", or without the seconds. */
@@ -362,7 +352,7 @@ public class PlaybackPresenter implements PlayWindowPresenter {
         if (core == null) {
             return;
         }
-        int pos = positionOf(core);
+        int pos = deviceList.positionOf(core);
         if (pos >= 0) {
             playingWindows.delete(pos);
             boundViews.remove(pos);
@@ -554,7 +544,7 @@ public class PlaybackPresenter implements PlayWindowPresenter {
     /** The refresh icon plays the window's recording again; nothing is played live. */
     @Override
     public Observable<Boolean> startPlayer(PlayerCore core, boolean refresh) {
-        int pos = positionOf(core);
+        int pos = deviceList.positionOf(core);
         if (pos >= 0) {
             startPlayback(pos, mainHandler, core, deviceList.getDevices().get(pos), null);
         }

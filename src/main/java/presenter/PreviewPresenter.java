@@ -312,7 +312,7 @@ public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
-                int position = positionOf(windowPlayer);
+                int position = deviceList.positionOf(windowPlayer);
                 Device device = deviceList.getDevices().get(position);
                 if (device != null && isViewAttached()) {
                     ImageView image = getView().findWindowImage(position);
@@ -326,15 +326,6 @@ public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
                 emitter.onComplete();
             }
         });
-    }
-
-    private int positionOf(PlayerCore windowPlayer) {
-        for (Map.Entry<Integer, PlayerCore> entry : deviceList.getPlayers().entrySet()) {
-            if (entry.getValue() == windowPlayer) {
-                return entry.getKey();
-            }
-        }
-        return -1;
     }
 
     /** Shows each window's player state once it changes: loading, playing, or failed. */
@@ -373,7 +364,7 @@ public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int position = positionOf(windowPlayer);
+                int position = deviceList.positionOf(windowPlayer);
                 boundImages.remove(position);
                 shownStates.remove(position);
                 if (isViewAttached() && position >= 0) {

@@ -7,6 +7,7 @@ import android.util.SparseLongArray;
 
 import com.Player.Core.PlayerCore;
 
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import v0.PlaybackSpeed;
@@ -48,6 +49,16 @@ public class DeviceListState {
 
     public ConcurrentHashMap<Integer, PlayerCore> getPlayers() {
         return players;
+    }
+
+    /** The window whose player this is; -1 for none. */
+    public int positionOf(PlayerCore player) {
+        for (Map.Entry<Integer, PlayerCore> entry : players.entrySet()) {
+            if (entry.getValue() == player) {
+                return entry.getKey();
+            }
+        }
+        return -1;
     }
 
     public SparseBooleanArray getSelectedStates() {
