@@ -38,6 +38,7 @@ public class CommonTitleBar extends RelativeLayout {
         centerTextView.setGravity(Gravity.CENTER);
         centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         centerTextView.setSingleLine();
+        centerTextView.setTextColor(Color.WHITE);
         LayoutParams center = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         center.addRule(CENTER_IN_PARENT);
         addView(centerTextView, center);
