@@ -29,11 +29,11 @@ import presenter.PlaybackPresenter;
 import state.AppState;
 
 import static com.taltalia.eye.playback.PlaybackPages.channel;
-import static com.taltalia.eye.playback.PlaybackPages.devices;
+import static com.taltalia.eye.device.view.DevicePages.cameras;
 import static com.taltalia.eye.playback.PlaybackPages.idle;
 import static com.taltalia.eye.playback.PlaybackPages.openPage;
 import static com.taltalia.eye.playback.PlaybackPages.tap;
-import static com.taltalia.eye.playback.PlaybackPages.waitFor;
+import static com.taltalia.eye.device.view.DevicePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +45,7 @@ public class PlaybackModesTest {
     private PlaybackFragment page;
 
     private void open(String... devices) throws Exception {
-        devices(devices);
+        cameras(devices);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         page = openPage(controller.get());
     }

@@ -33,11 +33,11 @@ import java.util.Calendar;
 import mode.ChoiceMode;
 
 import static com.taltalia.eye.playback.PlaybackPages.channel;
-import static com.taltalia.eye.playback.PlaybackPages.devices;
+import static com.taltalia.eye.device.view.DevicePages.cameras;
 import static com.taltalia.eye.playback.PlaybackPages.idle;
 import static com.taltalia.eye.playback.PlaybackPages.openPage;
 import static com.taltalia.eye.playback.PlaybackPages.tap;
-import static com.taltalia.eye.playback.PlaybackPages.waitFor;
+import static com.taltalia.eye.device.view.DevicePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,7 +75,7 @@ public class PlaybackPageTest {
 
     /** Searches two channels with recordings and one without, from the title button. */
     private void searchThree() throws Exception {
-        devices("device um1000a 192.0.2.10 5801 admin good 4 online lan",
+        cameras("device um1000a 192.0.2.10 5801 admin good 4 online lan",
                 "record um1000a 1 2024-05-01T08:00:00 2024-05-01T08:10:00 timer",
                 "record um1000a 1 2024-05-01T08:20:00 2024-05-01T08:30:00 timer",
                 "record um1000a 2 2024-05-01T09:00:00 2024-05-01T09:30:00 alarm");

@@ -6,30 +6,16 @@ import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.entity.Device;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import dispatch.EventDispatcher;
 import event.OpenFragmentEvent;
 import presenter.PlaybackPresenter;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the playback tests share: the stand-in's devices, channels, waiting. */
+/** What the playback tests share: channels, the page, taps. */
 class PlaybackPages {
-
-    /** Gives the SDK stand-in these devices, recordings and pictures. */
-    static void devices(String... lines) throws Exception {
-        File file = File.createTempFile("eye-devices", ".txt");
-        file.deleteOnExit();
-        try (FileWriter out = new FileWriter(file)) {
-            out.write(String.join("\n", lines) + "\n");
-        }
-        System.setProperty("eye.devices", file.getPath());
-    }
 
     /** Channel ch (0-based) of a P2P device, as the channel picker returns it. */
     static Device channel(String uid, int ch, String name) {
@@ -59,21 +45,5 @@ class PlaybackPages {
         com.velvelix.mvpart.util.ClickUtils.isFastClick(-1);
         view.performClick();
         idle();
-    }
-
-    /** Runs the main looper and its clock until the condition holds. */
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

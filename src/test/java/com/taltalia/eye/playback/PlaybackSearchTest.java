@@ -38,9 +38,9 @@ import v0.RecordQuery;
 import v0.RecordResult;
 
 import static com.taltalia.eye.playback.PlaybackPages.channel;
-import static com.taltalia.eye.playback.PlaybackPages.devices;
+import static com.taltalia.eye.device.view.DevicePages.cameras;
 import static com.taltalia.eye.playback.PlaybackPages.tap;
-import static com.taltalia.eye.playback.PlaybackPages.waitFor;
+import static com.taltalia.eye.device.view.DevicePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -127,7 +127,7 @@ public class PlaybackSearchTest {
 
     @Test
     public void calendarMarksRecordDaysAndReturnsThePickedOne() throws Exception {
-        devices("device um1000a 192.0.2.10 5801 admin good 2 online lan",
+        cameras("device um1000a 192.0.2.10 5801 admin good 2 online lan",
                 "record um1000a 1 2024-05-03T08:00:00 2024-05-03T09:00:00 timer",
                 "record um1000a 2 2024-05-17T10:00:00 2024-05-17T10:30:00 alarm");
         RecordQuery query = new RecordQuery();

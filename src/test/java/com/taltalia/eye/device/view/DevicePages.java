@@ -28,10 +28,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the device page tests share: the stand-in's devices, waiting, the title bar, toasts. */
-class DevicePages {
+public class DevicePages {
 
     /** Gives the SDK stand-in these devices (lines of its devices file). */
-    static void cameras(String... lines) throws Exception {
+    public static void cameras(String... lines) throws Exception {
         File file = File.createTempFile("eye-devices", ".txt");
         file.deleteOnExit();
         try (FileWriter out = new FileWriter(file)) {
@@ -71,7 +71,7 @@ class DevicePages {
     }
 
     /** Runs the main looper, its clock too, until the condition holds (background work included). */
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
