@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -120,6 +121,35 @@ public class FilePagesTest {
         assertFalse(pic1.exists());
         assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
         assertEquals(pic2.getAbsolutePath(), ((d0.FileItem) grid.getAdapter().getItem(3)).getPath());
+    }
+
+    @Test
+    public void headersAndFilesHaveTheirOwnPlaceAfterADelete() {
+        View page = page(openFilePage());
+        GridView grid = page.findViewById(R.id.sgv_file_file_grid);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 3, 0);
+        // Past the fast-click window of another test's delete.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        page.findViewById(R.id.iv_file_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // Header, the picture left, header, the recording: each row below the one before.
+        View picture = cell(grid, 3);
+        assertTrue(picture.getTop() >= cell(grid, 0).getBottom());
+        assertTrue(cell(grid, 6).getTop() >= picture.getBottom());
+        assertTrue(cell(grid, 9).getTop() >= cell(grid, 6).getBottom());
+
+        float x = picture.getLeft() + picture.getWidth() / 2f;
+        float y = picture.getTop() + picture.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(cell(grid, 3).findViewById(R.id.iv_file_item_check).isSelected());
+        assertFalse(cell(grid, 9).findViewById(R.id.iv_file_item_check).isSelected());
+    }
+
+    private static View cell(GridView grid, int position) {
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
     @Test

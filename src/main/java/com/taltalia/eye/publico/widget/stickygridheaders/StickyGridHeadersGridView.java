@@ -123,6 +123,26 @@ public class StickyGridHeadersGridView extends GridView {
     }
 
     /**
+     * An empty cell as tall as the first cell of its row: a GridView starts the next row below the
+     * row's last cell.
+     */
+    private static class Filler extends View {
+        int column;
+
+        Filler(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            ViewGroup grid = (ViewGroup) getParent();
+            View first = grid == null ? null : grid.getChildAt(grid.indexOfChild(this) - column);
+            setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+                    first == null || first == this ? 0 : first.getMeasuredHeight());
+        }
+    }
+
+    /**
      * Lays the caller's items out in rows: a header cell plus fillers opening each section, and
      * fillers closing its last row.
      */
@@ -245,7 +265,9 @@ public class StickyGridHeadersGridView extends GridView {
             if (item == HEADER) {
                 return adapter.getHeaderView(sections.get(position), convertView, parent);
             } else if (item == FILLER) {
-                return convertView != null ? convertView : new View(getContext());
+                Filler filler = convertView != null ? (Filler) convertView : new Filler(getContext());
+                filler.column = position % numColumns;
+                return filler;
             }
             return adapter.getView(item, convertView, parent);
         }
