@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import com.taltalia.eye.publico.entity.Device;
 
 import callback.PlayWindowListener;
+import menu.PlaybackMenuCallback;
 
 /**
  * The live preview page as its presenter drives it.
@@ -56,4 +57,6 @@ public interface PreviewView extends DeviceListContract, PlayWindowListener {
     void showToast(int resID);
 
     void selectWindow(int channel);
+
+    PlaybackMenuCallback getMenuController();
 }

@@ -32,7 +32,8 @@ import state.AppState;
  * The live preview: the windows' devices and players, the layout (windows per page) and the
  * page shown, playing the shown page, the selected window's stream, snapshot, recording, sound,
  * talk and PTZ. While the page is resumed the players' states are read twice a second and each
- * window shows loading, playing or failed (with the refresh icon).
+ * window shows loading, playing or failed (with the refresh icon), and the selected window's data
+ * rate and frame rate are shown.
  */
 public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
         implements PlayWindowPresenter, ChannelInfo.WindowListener {
@@ -60,7 +61,18 @@ public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
                 return;
             }
             showPlayStates();
+            getView().updateSpeed(player == null ? 0 : player.GetDataRate(), player == null ? 0 : player.GetFrameRate());
             handler.postDelayed(this, WATCH_INTERVAL);
+        }
+    };
+
+    /** Plays the windows of the page shown that the page stopped while it was left. */
+    private final Runnable replay = new Runnable() {
+        @Override
+        public void run() {
+            if (watching) {
+                playCurrentPage();
+            }
         }
     };
 
@@ -318,6 +330,7 @@ public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
                     ImageView image = getView().findWindowImage(position);
                     getModel().preparePlayer(getContext(), windowPlayer);
                     windowPlayer.SetbCleanLastView(refresh);
+                    useStream(device, device.previewStream);
                     windowPlayer.InitParam(device.getPlaynode().connecParams, image);
                     boundImages.put(position, image);
                     shownStates.remove(position);
@@ -414,6 +427,7 @@ public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
             watching = true;
             handler.postDelayed(watcher, WATCH_INTERVAL);
         }
+        handler.post(replay);
     }
 
     /** Plays the selected window's device on stream (0 main, 1 sub). */
@@ -422,13 +436,18 @@ public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
         if (device == null) {
             return;
         }
+        useStream(device, stream);
+        restartWindow(window);
+        getView().updateStreamType(stream);
+    }
+
+    /** The device's preview stream and its connection parameters become stream (0 main, 1 sub). */
+    private void useStream(Device device, int stream) {
         device.setPreviewStream(stream);
         String params = PlaybackDeviceManager.getInstance().replaceStreamNo(device.getPlaynode().connecParams, stream);
         if (params != null) {
             device.getPlaynode().connecParams = params;
         }
-        restartWindow(window);
-        getView().updateStreamType(stream);
     }
 
     public void switchStream() {
@@ -516,6 +535,7 @@ public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
     public void startTalk(int target) {
         if (player != null) {
             talking = player.StartTalk(target);
+            getView().getMenuController().setTalkState(talking);
         }
     }
 

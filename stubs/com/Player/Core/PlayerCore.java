@@ -33,6 +33,8 @@ import java.util.Properties;
  * Use: InitParam(connecParams, imageView), then Play() (live), PlayBack(file) (a recording) or
  * PlayLocalFile(path); poll PlayCoreGetCameraPlayerState(). Stop() ends it.
  * PlayCoreGetCameraPlayerState: 0 idle, 1 paused, 2 playing, 4 stopped, ended or failed.
+ * Live play makes a new frame (its clock) each second the player is asked about; GetDataRate and
+ * GetFrameRate count the frames made in the last full second and their size as JPEG.
  * GetPlayerState: 0 not playing, 1 live, 6 a recording or local file.
  * SetSnapPicture(true) writes a JPEG of the frame to the picture folder; SetSnapVideo(true/false)
  * starts/ends a local recording (a small .mp4-named file with its duration) in the video folder.
@@ -72,6 +74,12 @@ public class PlayerCore {
     private double rate = 1;
     private boolean recording;
     private long recordStart;
+    /** The second (elapsedRealtime) now counted, its frames and bytes, and the last second's. */
+    private long second;
+    private int frames;
+    private long bytes;
+    private int lastFrames;
+    private long lastBytes;
 
     public PlayerCore(Context context) {
         synchronized (PlayerCore.class) {
@@ -227,6 +235,20 @@ public class PlayerCore {
         return playerState;
     }
 
+    /** KB/s of the frames made in the last full second. */
+    public synchronized int GetDataRate() {
+        update();
+        roll();
+        return (int) (lastBytes / 1024);
+    }
+
+    /** Frames made in the last full second. */
+    public synchronized int GetFrameRate() {
+        update();
+        roll();
+        return lastFrames;
+    }
+
     /** true writes a JPEG of the current frame to the picture folder. */
     public synchronized void SetSnapPicture(boolean snap) {
         if (!snap || frame == null || pictureDir == null) {
@@ -377,6 +399,9 @@ public class PlayerCore {
 
     /** A recording that reached its end (or its start, rewinding) has ended: state 4. */
     private void update() {
+        if (playerState == 1 && cameraState == 2 && SystemClock.elapsedRealtime() / 1000 != second) {
+            render(time(System.currentTimeMillis()) + "  LIVE");
+        }
         if (playerState == 6 && cameraState == 2) {
             long at = now();
             if (at >= duration || at <= 0 && rate < 0) {
@@ -396,7 +421,22 @@ public class PlayerCore {
 
     private void render(String line) {
         frame = DevicesFile.frame(device, channel, line);
+        roll();
+        frames++;
+        bytes += DevicesFile.jpeg(frame).length;
         show(frame);
+    }
+
+    /** A new second keeps the counts of the one before (none when seconds were skipped). */
+    private void roll() {
+        long now = SystemClock.elapsedRealtime() / 1000;
+        if (now != second) {
+            lastFrames = now == second + 1 ? frames : 0;
+            lastBytes = now == second + 1 ? bytes : 0;
+            frames = 0;
+            bytes = 0;
+            second = now;
+        }
     }
 
     private void show(final Bitmap bitmap) {

@@ -315,6 +315,8 @@ public class PreviewTest {
     public void streamSnapshotRecordSoundAndTalk() {
         fill(channel("NVR", 0));
         int stream = 1 - page.getDeviceList().getDevices().get(0).previewStream;
+        int shown = page.getPlayer().DeviceNo.contains("DevStreamNo=0") ? R.string.preview_menu_stream_main : R.string.preview_menu_stream_sub;
+        assertEquals(main.get().getString(shown), ((TextView) page.getView().findViewById(R.id.preview_menu_stream)).getText().toString());
         click(R.id.preview_menu_stream);
         waitFor(() -> state(0) == 2);
         assertEquals(stream, page.getDeviceList().getDevices().get(0).previewStream);
@@ -332,6 +334,7 @@ public class PreviewTest {
         click(R.id.preview_menu_talk);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.get().getString(R.string.preview_xvr));
         assertTrue(page.getPresenter().isTalking());
+        assertTrue(page.getView().findViewById(R.id.preview_menu_talk).isSelected());
     }
 
     private static void ok(AlertDialog dialog) {
@@ -405,8 +408,9 @@ public class PreviewTest {
         waitFor(() -> main.get().getString(R.string.preview_no_support_alarm_output).equals(toast()));
     }
 
+    /** Another screen covers the page (pause, stop) and goes (restart, resume): its windows play again. */
     @Test
-    public void deviceStripShowsARecordersChannels() {
+    public void deviceStripShowsARecordersChannelsAgainAfterAnotherScreen() {
         page.getView().findViewById(R.id.iv_refresh_dev).performClick();
         HorizontalListView strip = page.getView().findViewById(R.id.hlv_dev_list);
         waitFor(() -> strip.getVisibility() == View.VISIBLE && strip.getChildCount() == 2);
@@ -414,6 +418,11 @@ public class PreviewTest {
         strip.performItemClick(strip.getChildAt(nvr), nvr, nvr);
         waitFor(() -> state(3) == 2);
         assertEquals(device("NVR").getChild(), new ArrayList<>(page.getDeviceList().getDevices().values()));
+
+        main.pause().stop();
+        assertEquals(4, state(0));
+        main.restart().resume();
+        waitFor(() -> state(0) == 2 && state(3) == 2);
     }
 
     @Test
