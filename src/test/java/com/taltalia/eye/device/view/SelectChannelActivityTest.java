@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 
 import com.Player.web.websocket.ClientCore;
 import com.ramona0.eye.R;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -116,5 +118,21 @@ public class SelectChannelActivityTest {
             expected.add(String.valueOf(id * 1000 + c));
         }
         assertEquals(expected, ids(activity));
+    }
+
+    @Test
+    public void gridModeShowsAndPicksEveryChannel() throws Exception {
+        int id = ClientCore.getInstance().addDevice("GridNvr", 0, 2, "um-grid", "", 0, "admin", "", 7, 0, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectChannelActivity.class)
+                .putExtra("choiceMode", ChoiceMode.SINGLE);
+        SelectChannelActivity activity = Robolectric.buildActivity(SelectChannelActivity.class, intent).setup().get();
+        activity.findViewById(R.id.device_ll_show_mode).performClick();
+        showGroup(activity, id);
+
+        GridView grid = activity.findViewById(R.id.device_gv_channel_grid);
+        assertEquals(7, grid.getChildCount());
+        grid.performItemClick(grid.getChildAt(6), 6, 6);
+        assertEquals(201, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList(String.valueOf(id * 1000 + 7)), ids(activity));
     }
 }
