@@ -1,6 +1,5 @@
 package com.taltalia.eye.playback;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +9,7 @@ import com.ramona0.eye.R;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.entity.AlarmEntity;
+import com.taltalia.eye.publico.widget.timescaleshaft.TimeScaleShaft;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.junit.After;
@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ import common.PlaybackConfig;
 import presenter.PlaybackPresenter;
 import state.AppState;
 
+import static com.taltalia.eye.playback.PlaybackPages.answerForm;
 import static com.taltalia.eye.playback.PlaybackPages.channel;
 import static com.taltalia.eye.device.view.DevicePages.cameras;
 import static com.taltalia.eye.playback.PlaybackPages.idle;
@@ -70,13 +72,12 @@ public class PlaybackModesTest {
         tapMenu(R.id.playback_rb_photo);
         assertTrue(PlaybackPresenter.isPicMode);
         tap(((CommonTitleBar) page.getView().findViewById(R.id.publico_titlebar)).getRightImageButton());
-        Intent form = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        assertTrue(form.getBooleanExtra("isPicMode", false));
-        controller.pause();
-        shadowOf(controller.get()).receiveResult(form, 200, new Intent().putExtra("fileType", 255).putExtra("searchDate", "2024-05-01 00:00")
-                .putExtra("selectedDevices", new ArrayList<>(Arrays.asList(channel("um1000a", 0, "Cam 1")))));
-        controller.resume();
+        assertTrue(shadowOf(controller.get()).peekNextStartedActivityForResult().intent.getBooleanExtra("isPicMode", false));
+        answerForm(controller, 200, "2024-05-01 00:00", channel("um1000a", 0, "Cam 1"));
         waitFor(() -> label().startsWith("Cam 1  Playing") && label().endsWith("/3"));
+        TimeScaleShaft shaft = page.getView().findViewById(R.id.scalePanel);
+        assertTrue(shaft.isPictureMode);
+        assertEquals(3, shaft.getTimeShaftData().size());
 
         tapMenu(R.id.menu_pause);
         waitFor(() -> label().startsWith("Cam 1  Paused"));
@@ -118,26 +119,34 @@ public class PlaybackModesTest {
         assertEquals("2024-05-01 08:04", page.getDeviceList().getSearchParams().get(0).getSearchDate());
     }
 
-    private void rotate(int orientation) {
-        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
-        config.orientation = orientation;
-        controller.configurationChange(config);
+    private void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
         idle();
     }
 
     @Test
-    public void landscapeHidesTheBarsAndPortraitBringsThemBack() throws Exception {
-        open("device um1000a 192.0.2.10 5801 admin good 4 online lan");
+    public void landscapeHidesTheBarsAndKeepsTheWindowsPlaying() throws Exception {
+        open("device um1000a 192.0.2.10 5801 admin good 4 online lan",
+                "record um1000a 1 2024-05-01T08:00:00 2024-05-01T08:10:00 timer");
+        tap(((CommonTitleBar) page.getView().findViewById(R.id.publico_titlebar)).getRightImageButton());
+        answerForm(controller, 200, "2024-05-01 00:00", channel("um1000a", 0, "Cam 1"));
+        waitFor(() -> label().equals("Cam 1  Playing"));
+        View grid = page.getPagedDragDropGrid();
+        int height = grid.getHeight();
         View title = page.getView().findViewById(R.id.publico_titlebar);
         View params = page.getView().findViewById(R.id.playback_ll_playback_params);
         View shaft = page.getView().findViewById(R.id.scalePanel);
-        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        rotate("+land");
         assertEquals(View.GONE, title.getVisibility());
         assertEquals(View.GONE, params.getVisibility());
         assertTrue(shaft.getBackground().getAlpha() < 128);
-        rotate(Configuration.ORIENTATION_PORTRAIT);
+        assertTrue(grid.getHeight() > 0);
+        waitFor(() -> label().equals("Cam 1  Playing"));
+        rotate("+port");
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(View.VISIBLE, params.getVisibility());
         assertEquals(255, shaft.getBackground().getAlpha());
+        assertEquals(height, grid.getHeight());
     }
 }

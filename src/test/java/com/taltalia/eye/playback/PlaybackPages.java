@@ -1,12 +1,17 @@
 package com.taltalia.eye.playback;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.entity.Device;
 
+import org.robolectric.android.controller.ActivityController;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import dispatch.EventDispatcher;
 import event.OpenFragmentEvent;
@@ -14,7 +19,7 @@ import presenter.PlaybackPresenter;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the playback tests share: channels, the page, taps. */
+/** What the playback tests share: channels, the page, the search form's answer, taps. */
 class PlaybackPages {
 
     /** Channel ch (0-based) of a P2P device, as the channel picker returns it. */
@@ -33,6 +38,19 @@ class PlaybackPages {
         EventDispatcher.getDefault().post(new OpenFragmentEvent("PlaybackFragment"));
         idle();
         return (PlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag("PlaybackFragment");
+    }
+
+    /**
+     * Answers the search form the page started, in Android's order of calls when the user picks the
+     * day in the form's full-screen calendar: the page pauses under the form, stops under the
+     * calendar, starts again when it closes, then gets the answer and resumes.
+     */
+    static void answerForm(ActivityController<MainActivity> page, int code, String day, Device... channels) {
+        Intent form = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        page.pause().stop().restart();
+        shadowOf(page.get()).receiveResult(form, code, new Intent().putExtra("fileType", 255).putExtra("searchDate", day)
+                .putExtra("selectedDevices", new ArrayList<>(Arrays.asList(channels))));
+        page.resume();
     }
 
     static void idle() {

@@ -2717,6 +2717,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         }
 
         if (resultReturned) {
+            // onStop cleared it when a full-screen page, like the form's day calendar, hid this one.
+            timeScaleShaft.isPictureMode = PlaybackPresenter.isPicMode;
             for (int i = 0; i < 4; i++) {
                 pausedMap.put(i, Boolean.FALSE);
             }
