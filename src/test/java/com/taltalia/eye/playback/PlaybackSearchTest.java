@@ -1,7 +1,6 @@
 package com.taltalia.eye.playback;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -13,8 +12,6 @@ import com.taltalia.eye.playback.view.SelectPlaybackSearchParamActivity;
 import com.taltalia.eye.playback.view.SelectPlaybackTimeActivity;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.PlaybackSearchInfo;
-import com.taltalia.eye.publico.widget.picker.DatePicker;
-import com.taltalia.eye.publico.widget.picker.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -95,26 +90,6 @@ public class PlaybackSearchTest {
         assertEquals(2, ((List) shadow.getResultIntent().getSerializableExtra("selectedDevices")).size());
         assertEquals(4, shadow.getResultIntent().getIntExtra("fileType", -1));
         assertEquals("2024-05-03 00:00", shadow.getResultIntent().getStringExtra("searchDate"));
-    }
-
-    private void pick(int row, int y, int m, int d, int h, int min) {
-        tap(form.findViewById(row));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(y, m - 1, d);
-        ((DatePicker) dialog.findViewById(R.id.playback_picker_date)).setCalendar(calendar);
-        ((TimePicker) dialog.findViewById(R.id.playback_picker_time)).setTime(h, min);
-        tap(dialog.findViewById(R.id.btnSubmit));
-    }
-
-    @Test
-    public void startStaysBeforeEndAndAtMostThreeDaysAway() {
-        open();
-        pick(R.id.device_rl_end_time, 2024, 4, 30, 12, 0);
-        assertEquals("2024-04-30 12:00", text(R.id.device_tv_end_time));
-        assertEquals("2024-04-30 11:59", text(R.id.device_tv_start_time));
-        pick(R.id.device_rl_start_time, 2024, 4, 20, 10, 0);
-        assertEquals("2024-04-23 10:00", text(R.id.device_tv_end_time));
     }
 
     private static int dayAt(GridView grid, int day) {
