@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import mode.ChoiceMode;
+import state.AppState;
 
 import static com.taltalia.eye.playback.PlaybackPages.channel;
 import static com.taltalia.eye.device.view.DevicePages.cameras;
@@ -165,7 +167,12 @@ public class PlaybackPageTest {
 
     @Test
     public void bottomMenuActsOnTheSelectedWindow() throws Exception {
+        AppState.screenWidth = -1; // as on a fresh start, before the main window takes the size
         searchThree();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) view(R.id.hscroll_layout)).getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            assertTrue(buttons.getChildAt(i).getVisibility() == View.GONE || buttons.getChildAt(i).getWidth() > 0);
+        }
         PlayerCore core = player(0);
         tap(view(R.id.menu_pause));
         assertTrue(core.IsPausing);

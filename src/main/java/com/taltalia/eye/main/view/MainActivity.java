@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.preview.state.SystemUtils;
 import cache.PlaybackCache;
 import dispatch.EventDispatcher;
 import event.OpenFragmentEvent;
@@ -51,6 +52,8 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        // The pages size their menus from the screen size kept in AppState.
+        SystemUtils.getScreenSize(this);
         menu = findViewById(R.id.main_menu);
         addPage(R.string.devmmanager_menu, new DeviceManageFragment());
         addPage(R.string.real_preview_menu, new PreviewFragment());
