@@ -172,7 +172,10 @@ public class AddDeviceTest {
         File png = File.createTempFile("qrcode", ".png");
         ImageIO.write(image, "png", png);
         QrCodeScanActivity scanner = Robolectric.buildActivity(QrCodeScanActivity.class, scan).setup().get();
-        scanner.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        scanner.findViewById(R.id.btn_scan_picture).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         waitFor(scanner::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
