@@ -160,9 +160,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
                         if (showType != 0) {
                             showType = 0;
                             adapter.setChannelFilter(showType);
-                            // The selection is reset from the passed-in map before the view
-                            // rebuilds.
-                            loadSelectedDevices();
+                            // The view rebuilds with the selection made so far.
                             refreshAdapter();
                         }
                         break;
@@ -170,7 +168,6 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
                         if (showType != 1) {
                             showType = 1;
                             adapter.setChannelFilter(showType);
-                            loadSelectedDevices();
                             refreshAdapter();
                         }
                         break;

@@ -107,6 +107,9 @@ public class SelectChannelActivityTest {
             tapChild(activity, group, child);
         }
         assertEquals("At most 4 channels can be selected", ShadowToast.getTextOfLatestToast());
+        // A look at the favourites and back keeps the picks.
+        activity.findViewById(R.id.device_rb_option_collect_channel).performClick();
+        activity.findViewById(R.id.device_rb_option_channel_list).performClick();
 
         activity.findViewById(R.id.device_iv_confirm).performClick();
         // The bound click listener takes clicks again once the main looper has run.
