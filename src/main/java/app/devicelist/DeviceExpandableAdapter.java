@@ -307,6 +307,8 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
                 } else {
                     statusImage.setImageResource(R.drawable.devicelist_icon_deviceipc);
                 }
+            } else {
+                statusImage.setImageDrawable(null);
             }
         } else {
             // Groups without a device get the collect icon.

@@ -78,7 +78,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		Device device = (Device)devices.get(position);
 		PlayNode playnode = device.getPlaynode();
 		// DVR, directory-node and camera devices share the DVR icon. Of the other devices, only
-		// directory devices get the IPC icon.
+		// directory devices get the IPC icon; the rest show none.
 		if (playnode.IsDvr() || playnode.IsDirectory() || playnode.isCamera()) {
 			if(playnode.isShowOnLine())
 				deviceViewHolder.iconView.setImageResource(R.drawable.devicelist_icon_devicdvr_on);
@@ -92,6 +92,8 @@ public class DeviceListAdapter extends BaseAdapter {
 				else
 					deviceViewHolder.iconView
 							.setImageResource(R.drawable.devicelist_icon_deviceipc);
+			} else {
+				deviceViewHolder.iconView.setImageDrawable(null);
 			}
 		}
 		// The drag handle is always hidden in this list.

@@ -299,6 +299,8 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
                     dg_collection.setImageResource(R.drawable.devicelist_icon_deviceipc_on);
                 else
                     dg_collection.setImageResource(R.drawable.devicelist_icon_deviceipc);
+            } else {
+                dg_collection.setImageDrawable(null);
             }
         } else
             dg_collection

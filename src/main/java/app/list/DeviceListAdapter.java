@@ -121,7 +121,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		ImageView imgStatus=(ImageView) convertView.findViewById(R.id.iv_dev_type_status);
 		Device device=child.getDevice();
 			// Type 3 channels show online, online-with-defence or offline icons. Type 5 shows the
-			// alarm-input icon.
+			// alarm-input icon; other types show none.
 			int type = device.getChannelType();
 			if(type ==3){
 					if(device.getPlaynode().isShowOnLine()){
@@ -142,6 +142,8 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 					}
 			}else if (type==5){
 					imgStatus.setImageResource(device.getPlaynode().isShowOnLine()?R.drawable.device_alarm_in_online:R.drawable.device_alarm_in_offline);
+			}else{
+					imgStatus.setImageDrawable(null);
 			}
 		cb.setChecked(child.isChecked());
 		cb.setVisibility(View.GONE);
@@ -208,6 +210,8 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 					}else{
 						imgDevicetype.setImageResource(R.drawable.devicelist_icon_deviceipc);//离线
 					}
+				}else{
+					imgDevicetype.setImageDrawable(null);
 				}
 			}else{
 				imgDevicetype.setImageResource(R.drawable.devicelist_icon_collectfile2);

@@ -191,6 +191,20 @@ public class ComponentAdaptersTest {
         assertEquals("NVR 1", text(list.getChildAt(1), R.id.tv_item_device));
         assertEquals("Input 1", text(list.getChildAt(2), R.id.tv_item_device));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.group_divider).getVisibility());
+
+        // The camera's row, bound again to a channel of another type (the zero channel, 4).
+        cam.channelType = 4;
+        View row = adapter.getChildView(0, 0, false, list.getChildAt(1), list);
+        assertNull(((ImageView) row.findViewById(R.id.iv_dev_type_status)).getDrawable());
+    }
+
+    @Test
+    public void deviceManagerRowReusedForADeviceOfAnotherTypeShowsNoStaleIcon() {
+        app.devicelist.DeviceListAdapter adapter = new app.devicelist.DeviceListAdapter(
+                new ArrayList<>(Arrays.asList(device("1", "NVR", 1, 1), device("2", "Door", 3, 1))), host);
+        ListView list = listOf(adapter);
+        View row = adapter.getView(1, list.getChildAt(0), list);
+        assertNull(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable());
     }
 
     @Test
