@@ -191,8 +191,9 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             convertView.setTag(channelViewHolder);
         }
 
-        // With no child at this position, the row is returned without being bound.
-        if (deviceChild == null) {
+        // With no child at this position, a list row is returned without being bound. A grid row
+        // shows its whole group, so an empty group still gets its (empty) grid.
+        if (deviceChild == null && displayMode == 0) {
             return convertView;
         }
         if (displayMode == 0) {
