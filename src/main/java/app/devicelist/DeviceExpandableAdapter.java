@@ -355,7 +355,8 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which a refresh gives to other groups.
+        return false;
     }
 
     @Override

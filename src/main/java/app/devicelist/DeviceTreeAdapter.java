@@ -363,11 +363,11 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * 返回True，则Group将拥有稳定的Id
+     * Ids are positions, which a refresh gives to other groups, so they are not stable.
      * @return
      */
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**

@@ -225,7 +225,8 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Ids are positions, which a refresh gives to other groups.
+		return false;
 	}
 
 	@Override
