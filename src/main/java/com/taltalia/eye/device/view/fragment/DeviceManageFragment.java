@@ -318,14 +318,14 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
 
 
     protected void confirmDeleteDevice(final int position, final Context ctx) {
+        // The device is taken at long-click time, so a reload before the confirmation or before
+        // the delete succeeds cannot put another device in its place.
+        final Device device = (Device) devices.get(position);
         new AlertDialog.Builder(getHostActivity())
                 .setTitle(getString(R.string.resure_delete))
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
-                        // The position is the one captured at long-click time. After a successful
-                        // delete, the same index is removed from the list.
-                        final Device device = (Device) devices.get(position);
                         PlaybackDeviceManager.getInstance().deleteDevice(device, ctx, new LoadListenerImpl(ctx) {
                             @Override
                             public void onFailure(Object o) {
@@ -340,7 +340,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
                                 ToastUtils.show(getString(R.string.delete_succeed));
                                 // Local files are removed only after the device delete succeeds.
                                 deleteLocalDeviceFiles(device, getHostActivity());
-                                devices.remove(position);
+                                devices.remove(device);
                                 deviceAdapter.setDevices(devices);
                                 deviceAdapter.notifyDataSetChanged();
                             }
