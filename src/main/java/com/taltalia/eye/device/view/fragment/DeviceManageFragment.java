@@ -472,6 +472,10 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
             //沿用列表中原设备的状态
             updateDev.setDevState(((Device) devices.get(position)).getDevState());
             devices.set(position, updateDev);
+            // A sticky event can arrive on registration, before initViews makes the adapter.
+            if (deviceAdapter != null) {
+                deviceAdapter.notifyDataSetChanged();
+            }
         }
     }
 
