@@ -184,6 +184,8 @@ public class DeviceManageTest {
         renamed.setDevicename("Side gate");
         EventDispatcher.getDefault().postSticky(new DeviceUpdateEvent(renamed));
         assertEquals("Side gate", ((Device) list.getItemAtPosition(2)).getDevicename());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Side gate", ((TextView) list.getChildAt(2).findViewById(R.id.tv_dev_name)).getText().toString());
         onAccount("Door", "um1000a", 1);
         main.pause().resume();
         waitFor(() -> names().contains("Door"));
