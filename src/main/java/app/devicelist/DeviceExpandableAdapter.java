@@ -191,8 +191,9 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             convertView.setTag(channelViewHolder);
         }
 
-        // With no child at this position, the row is returned without being bound.
-        if (deviceChild == null) {
+        // With no child at this position, a list row is returned without being bound. A grid row
+        // shows its whole group, so an empty group still gets its (empty) grid.
+        if (deviceChild == null && displayMode == 0) {
             return convertView;
         }
         if (displayMode == 0) {
@@ -307,6 +308,8 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
                 } else {
                     statusImage.setImageResource(R.drawable.devicelist_icon_deviceipc);
                 }
+            } else {
+                statusImage.setImageDrawable(null);
             }
         } else {
             // Groups without a device get the collect icon.
@@ -352,7 +355,8 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which a refresh gives to other groups.
+        return false;
     }
 
     @Override

@@ -299,6 +299,8 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
                     dg_collection.setImageResource(R.drawable.devicelist_icon_deviceipc_on);
                 else
                     dg_collection.setImageResource(R.drawable.devicelist_icon_deviceipc);
+            } else {
+                dg_collection.setImageDrawable(null);
             }
         } else
             dg_collection
@@ -361,11 +363,11 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * 返回True，则Group将拥有稳定的Id
+     * Ids are positions, which a refresh gives to other groups, so they are not stable.
      * @return
      */
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
