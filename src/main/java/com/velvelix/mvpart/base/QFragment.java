@@ -24,8 +24,8 @@ import mvp.DeviceManageModel;
 import dispatch.EventDispatcher;
 
 /**
- * Base fragment that inflates and binds its layout once, runs its setup steps after the host
- * activity is created, and releases bindings in onDestroyView.
+ * Base fragment that inflates its layout once and binds it each time the view is made, runs its
+ * setup steps after the host activity is created, and releases bindings in onDestroyView.
  */
 public abstract class QFragment<P extends DeviceManageModel>
         extends Fragment
@@ -162,10 +162,12 @@ public abstract class QFragment<P extends DeviceManageModel>
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         this.layoutInflater = inflater;
-        // The root view is inflated and bound only once, and only for a positive layout id; later
-        // calls reuse it.
+        // The root view is inflated only once, and only for a positive layout id; later calls
+        // reuse it, bound again when onDestroyView unbound it.
         if (this.rootView == null && this.getLayoutId() > 0) {
             this.rootView = inflater.inflate(this.getLayoutId(), (ViewGroup) null);
+            this.unbinder = ButterKnife.bind(this, this.rootView);
+        } else if (this.unbinder == null) {
             this.unbinder = ButterKnife.bind(this, this.rootView);
         }
 
@@ -196,6 +198,12 @@ public abstract class QFragment<P extends DeviceManageModel>
             this.unbinder.unbind();
             this.unbinder = null;
         }
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
         this.context = null;
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -100,6 +101,18 @@ public class FilePagesTest {
         View header = grid.getAdapter().getView(6, null, grid);
         String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(video.lastModified()));
         assertEquals(day, ((TextView) header).getText().toString());
+    }
+
+    /** Detached and attached again (its view destroyed and made anew), the page lists the files again. */
+    @Test
+    public void listsFilesAgainWhenItsViewIsMadeAnew() {
+        MainActivity main = openFilePage();
+        Fragment files = main.getSupportFragmentManager().findFragmentByTag("FileManageFragment");
+        main.getSupportFragmentManager().beginTransaction().detach(files).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(files).commitNow();
+        GridView grid = page(main).findViewById(R.id.sgv_file_file_grid);
+        assertEquals(12, grid.getAdapter().getCount());
+        assertEquals("File manager(3)", title(page(main)));
     }
 
     @Test

@@ -67,7 +67,8 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
      */
     private List fileItems = new ArrayList<>();
     /**
-     * Set only by updateCount. onResume loads files while it is null or empty.
+     * Set by updateCount and dropped with the shown list in onDestroyView. onResume loads files
+     * while it is null or empty.
      */
     private List fileList;
     public AlarmSource editMode = AlarmSource.Normal;
@@ -226,6 +227,7 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
     public void onDestroyView() {
         super.onDestroyView();
         fileItems.clear();
+        fileList = null;
         adapter.clearSelection();
     }
 
