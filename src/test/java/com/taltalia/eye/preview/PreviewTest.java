@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -449,6 +450,28 @@ public class PreviewTest {
         PlayerCore.DeliverP2pData(player.PCamera, 2305, new byte[]{0, 3, channel}, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(window(1).findViewById(R.id.preview_alarm_badge));
+    }
+
+    /** Detached (its view destroyed) the page takes no pushes; attached again it has its host and pushes. */
+    @Test
+    public void viewMadeAnewHasItsHostAndPushes() {
+        fill(channel("NVR", 0), channel("NVR", 1));
+        PlayerCore player = page.getDeviceList().getPlayers().get(1);
+        byte channel = (byte) page.getDeviceList().getDevices().get(1).iChNo;
+        SparseIntArray alarms = page.getDeviceList().getAlarmStates();
+        main.get().getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        PlayerCore.DeliverP2pData(player.PCamera, 2305, new byte[]{1, 3, channel}, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, alarms.size());
+
+        main.get().getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        fill(channel("NVR", 0), channel("NVR", 1));
+        click(R.id.preview_menu_collect);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.collect_folder_list));
+        player = page.getDeviceList().getPlayers().get(1);
+        PlayerCore.DeliverP2pData(player.PCamera, 2305, new byte[]{1, 3, channel}, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(window(1).findViewById(R.id.preview_alarm_badge));
     }
 
     @Test

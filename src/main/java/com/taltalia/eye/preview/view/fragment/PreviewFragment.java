@@ -157,6 +157,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
      * empties it.
      */
     public static LinkedHashMap selectedStateMap;
+    /** The page whose P2P callback the player SDK holds; only that page lets it go. */
+    private static PreviewFragment p2pPage;
     /**
      * ptzStop (0) is the command sent on touch-up after a PTZ drag and on lens button release.
      */
@@ -554,6 +556,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
 
             }
         });
+        p2pPage = this;
     }
 
     @Override
@@ -2310,6 +2313,12 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         isAutoRefresh = false;
         hasResumed = false;
         AlarmStateCache.getInstance(App.getContext()).close();
+        // initListeners sets the callback again when the view is made anew. A page that took
+        // this one's place has set its own.
+        if (p2pPage == this) {
+            PlayerCore.setP2pPortDataCallback(null);
+            p2pPage = null;
+        }
     }
 
     //处理设备更新消息通知更新播放窗口数据
