@@ -121,10 +121,10 @@ public class LoginPresenter extends BaseFragment<LoginModel, LoginView> implemen
         getView().setAutoLoginChecked(isAutoLogin());
 
         // Runs only when auto login is enabled and loginChecked is not set. It passes auto as
-        // false, so both network checks run. Otherwise the flag is cleared, so the next call may
-        // auto-login again.
+        // true, so the setting stays on and the network checks are skipped. Otherwise the flag
+        // is cleared, so the next call may auto-login again.
         if (isAutoLogin() && !UserSettings.getInstance().isLoginChecked()) {
-            login(getUsername(), getModel().getPassword(), false);
+            login(getUsername(), getModel().getPassword(), true);
         } else {
             UserSettings.getInstance().setLoginChecked(false);
         }

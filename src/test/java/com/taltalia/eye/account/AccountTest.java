@@ -1,6 +1,7 @@
 package com.taltalia.eye.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import com.taltalia.eye.account.view.LoginActivity;
 import com.taltalia.eye.account.view.RegisterActivity;
 import com.taltalia.eye.account.view.ResetPasswordActivity;
 import com.taltalia.eye.main.view.MainActivity;
+
+import app.preview.state.UserSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,20 @@ public class AccountTest {
         type(login, R.id.et_login_password, "wrong12");
         assertEquals("Wrong password", click(login, R.id.btn_login));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    /** An automatic login that fails (the password was changed elsewhere) leaves auto login on. */
+    @Test
+    public void failedAutoLoginKeepsAutoLoginOn() {
+        ClientCore.getInstance().registerUser("frank", "new123", "frank@x.com", null);
+        UserSettings settings = UserSettings.getInstance();
+        settings.setUserName("frank");
+        settings.setPassword("old123");
+        settings.setAutoLogin(true);
+        launch();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.isAutoLogin());
     }
 
     @Test
