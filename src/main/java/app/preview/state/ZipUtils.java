@@ -21,11 +21,11 @@ public abstract class ZipUtils {
             // The source is opened before the entry, so a missing file throws before any entry is
             // written.
             FileInputStream inputStream = new FileInputStream(file);
-            zipOutputStream.putNextEntry(entry);
             int length;
             byte[] buffer = new byte[4096];
 
             try {
+                zipOutputStream.putNextEntry(entry);
                 while ((length = inputStream.read(buffer)) != -1) {
                     zipOutputStream.write(buffer, 0, length);
                 }
@@ -37,6 +37,8 @@ public abstract class ZipUtils {
         } else {
             String fileList[] = file.list();
             int i;
+            // A folder that is missing or cannot be listed fails like an unreadable file.
+            if (fileList == null) throw new IOException("Cannot list " + file);
 
             // Empty directories get an entry of their own
             if (fileList.length <= 0) {
@@ -56,11 +58,14 @@ public abstract class ZipUtils {
      */
     public static String zipDirectory(String directoryPath, String zipDirectoryPath) throws IOException {
         ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipDirectoryPath));
-        File file = new File(directoryPath);
-        ZipUtils.addToZip(file.getParent() + File.separator, file.getName(), zipOutputStream);
-        // finish writes the archive's central directory; without it the zip cannot be read.
-        zipOutputStream.finish();
-        zipOutputStream.close();
+        try {
+            File file = new File(directoryPath);
+            ZipUtils.addToZip(file.getParent() + File.separator, file.getName(), zipOutputStream);
+            // finish writes the archive's central directory; without it the zip cannot be read.
+            zipOutputStream.finish();
+        } finally {
+            zipOutputStream.close();
+        }
         return zipDirectoryPath;
     }
 }

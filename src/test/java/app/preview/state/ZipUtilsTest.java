@@ -9,6 +9,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,5 +49,11 @@ public class ZipUtilsTest {
         Collections.sort(names);
         assertEquals(Arrays.asList("logs/day/a.txt", "logs/empty/"), names);
         assertEquals("hello", content);
+    }
+
+    /** A folder that is not there fails with an IOException, as the other failures do. */
+    @Test(expected = IOException.class)
+    public void missingFolderFailsWithAnIOException() throws Exception {
+        ZipUtils.zipDirectory(new File(tmp.getRoot(), "none").getPath(), new File(tmp.getRoot(), "none.zip").getPath());
     }
 }
