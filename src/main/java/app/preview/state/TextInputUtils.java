@@ -42,7 +42,7 @@ public abstract class TextInputUtils {
             if (source == null) return null;
             StringBuilder filteredStringBuilder = new StringBuilder();
 
-            for (int i = 0; i < source.length(); i++) {
+            for (int i = start; i < end; i++) {
                 char character = source.charAt(i);
 
                 // Printable ASCII plus the yen sign, middle dot and euro sign
