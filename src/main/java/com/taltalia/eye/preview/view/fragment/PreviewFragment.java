@@ -1493,6 +1493,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             RelativeLayout hostWindow = (RelativeLayout) mPagedDragDropGrid
                     .getCellView(currentPos);
             ViewGroup playWindow = (ViewGroup) hostWindow.getChildAt(0);
+            releasePhotoViewer();
             if (isShowPhotoView) {
                 photoViewer = new ImageZoomAttacher(
                         (ImageView) playWindow.getChildAt(0),
