@@ -7,7 +7,8 @@ import java.util.List;
 import mvp.BaseView;
 
 /**
- * The file page as its presenter sees it. updateCount gets the number of files and the list.
+ * The file page as its presenter sees it. updateCount gets the number of files and the selected
+ * paths (null after a load; the adapter's ItemSelectorListener calls give the selection).
  */
 public interface FileManageView extends BaseView {
     void showTitle(String title);

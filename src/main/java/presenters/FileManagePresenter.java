@@ -43,7 +43,8 @@ public class FileManagePresenter extends BaseFragment<FileManageModel, FileManag
         }
         List<FileItem> files = getModel().listFiles(getContext());
         getView().showFiles(files);
-        getView().updateCount(files.size(), files);
+        // The list updateCount takes is the page's selection, which a load leaves empty.
+        getView().updateCount(files.size(), null);
         if (mode == AlarmSource.Edit) {
             getView().refreshMode();
         }

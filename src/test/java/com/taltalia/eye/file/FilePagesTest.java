@@ -103,16 +103,29 @@ public class FilePagesTest {
         assertEquals(day, ((TextView) header).getText().toString());
     }
 
-    /** Detached and attached again (its view destroyed and made anew), the page lists the files again. */
+    /** Detached with a file selected and attached again (its view made anew), the page lists the files again. */
     @Test
     public void listsFilesAgainWhenItsViewIsMadeAnew() {
         MainActivity main = openFilePage();
+        GridView before = page(main).findViewById(R.id.sgv_file_file_grid);
+        before.getOnItemLongClickListener().onItemLongClick(before, null, 3, 0);
         Fragment files = main.getSupportFragmentManager().findFragmentByTag("FileManageFragment");
         main.getSupportFragmentManager().beginTransaction().detach(files).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(files).commitNow();
         GridView grid = page(main).findViewById(R.id.sgv_file_file_grid);
         assertEquals(12, grid.getAdapter().getCount());
         assertEquals("File manager(3)", title(page(main)));
+    }
+
+    /** A snapshot taken while another page is shown is listed when the file page is shown again. */
+    @Test
+    public void listsANewSnapshotWhenShownAgain() throws Exception {
+        MainActivity main = openFilePage();
+        main.onOpenFragment(new OpenFragmentEvent("DeviceManageFragment"));
+        write(FileUtils.getPicturePath(main) + "d.jpg", "jpeg", System.currentTimeMillis());
+        main.onOpenFragment(new OpenFragmentEvent("FileManageFragment"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("File manager(4)", title(page(main)));
     }
 
     @Test

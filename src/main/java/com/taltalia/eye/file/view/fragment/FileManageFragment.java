@@ -67,8 +67,8 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
      */
     private List fileItems = new ArrayList<>();
     /**
-     * Set by updateCount and dropped with the shown list in onDestroyView. onResume loads files
-     * while it is null or empty.
+     * The selected paths, set by updateCount and dropped with the shown list in onDestroyView.
+     * onResume loads files while it is null or empty, so a held selection is not lost.
      */
     private List fileList;
     public AlarmSource editMode = AlarmSource.Normal;
@@ -250,8 +250,8 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
         if (isHidden()) {
             return;
         }
-        // Loads only when neither flag is set and no files are known yet. skipRefresh lasts for
-        // one resume and is cleared after it; resultPending is left as is.
+        // Loads only when neither flag is set and nothing is selected. skipRefresh lasts for one
+        // resume and is cleared after it; resultPending is left as is.
         if (!getPresenter().skipRefresh && !getPresenter().resultPending) {
             if (fileList == null || fileList.isEmpty()) {
                 getPresenter().loadFiles();
