@@ -46,9 +46,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaybackSearchTest {
     private SelectPlaybackSearchParamActivity form;
 
-    private void open() {
+    private void open(boolean alarm) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPlaybackSearchParamActivity.class)
                 .putExtra("choiceMode", ChoiceMode.MULTIPLE).putExtra("isFromPlayback", true).putExtra("selectDevs", new HashMap<>())
+                .putExtra("isFromAlarm", alarm)
                 .putExtra("searchParam", new PlaybackSearchInfo(255, "2024-05-01 00:00"));
         form = Robolectric.buildActivity(SelectPlaybackSearchParamActivity.class, intent).setup().get();
     }
@@ -59,7 +60,7 @@ public class PlaybackSearchTest {
 
     @Test
     public void formPicksChannelsTypeAndDayAndReturnsThem() {
-        open();
+        open(false);
         ShadowActivity shadow = shadowOf(form);
         tap(form.findViewById(R.id.to_playback));
         assertEquals("Please select a channel", ShadowToast.getTextOfLatestToast());
@@ -90,6 +91,25 @@ public class PlaybackSearchTest {
         assertEquals(2, ((List) shadow.getResultIntent().getSerializableExtra("selectedDevices")).size());
         assertEquals(4, shadow.getResultIntent().getIntExtra("fileType", -1));
         assertEquals("2024-05-03 00:00", shadow.getResultIntent().getStringExtra("searchDate"));
+    }
+
+    @Test
+    public void alarmFormShowsTheAlarmTypeAndReturnsIt() {
+        open(true);
+        assertEquals("All alarms", text(R.id.tv_type_name));
+        assertEquals("Search video", text(R.id.to_playback));
+        tap(form.findViewById(R.id.rl_channel_type));
+        ListView types = (ListView) form.getSupportFragmentManager().findFragmentByTag("TListDialog").getView();
+        types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);
+        assertEquals("Video blind", text(R.id.tv_type_name));
+
+        ShadowActivity shadow = shadowOf(form);
+        tap(form.findViewById(R.id.device_rl_select_channels));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 201,
+                new Intent().putExtra("selectedDevices", new ArrayList<>(Arrays.asList(channel("um1000a", 1, "Cam 2")))));
+        tap(form.findViewById(R.id.to_playback));
+        assertEquals(202, shadow.getResultCode());
+        assertEquals(3, shadow.getResultIntent().getIntExtra("fileType", -1));
     }
 
     private static int dayAt(GridView grid, int day) {

@@ -187,6 +187,9 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 		}
 
 		if (isFromAlarm) {
+			// The alarm type is shown in the type row, and the button searches the alarm's video.
+			alarmTypeText = tvSearchType;
+			searchVideoButton = btSearch;
 			checkBoxAll = (CheckBox) findViewById(R.id.cb_all);
 			checkBoxAll.setOnCheckedChangeListener(this);
 			checkBoxAll.setChecked(true);
@@ -1064,9 +1067,13 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 					public void onItemClick(BindViewHolder viewHolder, int position, DeviceTypeItem item, TDialog dialog) {
 						SelectPlaybackSearchParamActivity.this.fileType = item.getType();
 						dialog.dismiss();
-						// Passing false, false forces the normal-mode path, so the type row is
-						// shown and relabelled whatever the activity's own flags are.
-						SelectPlaybackSearchParamActivity.this.updateTypeText(false,false,SelectPlaybackSearchParamActivity.this.fileType);
+						// An alarm type is shown by its own name. Otherwise passing false, false
+						// forces the normal-mode path, so the type row is shown and relabelled.
+						if (isFromAlarm) {
+							alarmTypeText.setText(item.getName());
+						} else {
+							SelectPlaybackSearchParamActivity.this.updateTypeText(false,false,SelectPlaybackSearchParamActivity.this.fileType);
+						}
 					}
 				});
 
