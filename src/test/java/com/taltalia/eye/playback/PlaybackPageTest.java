@@ -132,6 +132,10 @@ public class PlaybackPageTest {
         assertEquals("30min", scale.getText().toString());
         tap(scale);
         assertEquals("5min", scale.getText().toString());
+
+        PlayerCore first = player(0);
+        tap(view(R.id.playback_iv_menu_jump_preview)); // the page is hidden while its windows play
+        waitFor(() -> first.PlayCoreGetCameraPlayerState() == 4);
     }
 
     @Test

@@ -1921,7 +1921,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             }
         } else {
             // Record mode: recording players are released on the main thread first. The rest are
-            // released on the IO thread, which then posts message 291 with the two flags. With no
+            // released on the IO thread, from copies of the maps taken here (hiding the page clears
+            // the maps at once), which then posts message 291 with the two flags. With no
             // devices this returns early, which skips the screen-on, pause and shaft resets below.
             getDeviceList().searchedWindows.clear();
             getDeviceList().activeWindows.clear();
@@ -1949,10 +1950,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 }
             }
 
+            final Map<Integer, Device> devices = new HashMap<>(getDeviceList().getDevices());
+            final Map<Integer, PlayerCore> players = new HashMap<>(getDeviceList().getPlayers());
             TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    Iterator deviceIt = getDeviceList().getDevices().keySet().iterator();
+                    Iterator deviceIt = devices.keySet().iterator();
 
                     while (deviceIt.hasNext()) {
                         Integer pos = (Integer) deviceIt.next();
@@ -1960,7 +1963,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             setStopped(pos, true);
                         }
 
-                        PlayerCore playerCore = (PlayerCore) getDeviceList().getPlayers().get(pos);
+                        PlayerCore playerCore = (PlayerCore) players.get(pos);
                         if (playerCore == null) {
                             continue;
                         }
