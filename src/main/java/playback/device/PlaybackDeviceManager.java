@@ -841,18 +841,23 @@ public class PlaybackDeviceManager {
         settings.saveDeviceOrder(key, ids);
     }
 
-    private void saveThumbnail(Bitmap bitmap, String tag, String dirPath) {
+    /**
+     * True when the thumbnail is in place. A picture that does not encode (a null bitmap, a full
+     * disk) leaves no file, so the cache check does not take it for a hit.
+     */
+    private boolean saveThumbnail(Bitmap bitmap, String tag, String dirPath) {
         OutputStream stream = null;
+        boolean saved = false;
         File imageFile = new File(dirPath + tag + ".jpeg");
         // The tag is a remote file name, so a name whose canonical path falls outside dirPath is
         // not written.
         if (!isWithinDir(imageFile, dirPath)) {
-            return;
+            return false;
         }
         // An existing thumbnail is never overwritten, and this is the same path that
         // downloadThumbnailFile checks for cache hits.
         if (imageFile.exists()) {
-            return;
+            return true;
         }
         // A failure here is only logged; the stream below is still opened on the same path.
         try {
@@ -863,7 +868,7 @@ public class PlaybackDeviceManager {
 
         try {
             stream = new FileOutputStream(dirPath + tag + ".jpeg");
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             stream.flush();
         } catch (Exception error) {
             error.printStackTrace();
@@ -876,6 +881,10 @@ public class PlaybackDeviceManager {
                 }
             }
         }
+        if (!saved) {
+            imageFile.delete();
+        }
+        return saved;
     }
 
     /**
@@ -1063,13 +1072,13 @@ public class PlaybackDeviceManager {
                     option.inJustDecodeBounds = false;
                     Bitmap image = BitmapFactory.decodeByteArray(bits, 0, bits.length, option);
                     // The file is saved as FileName plus ".jpeg" under picDir, which is the path
-                    // the cache check above looks for.
-                    saveThumbnail(image, file.FileName, PlaybackConfig.picDir);
+                    // the cache check above looks for. A picture that is not saved is a failure.
+                    boolean saved = saveThumbnail(image, file.FileName, PlaybackConfig.picDir);
                     Message msg = Message.obtain();
                     Bundle data = new Bundle();
                     data.putSerializable("result", file.FileName);
                     msg.setData(data);
-                    msg.what = 1;
+                    msg.what = saved ? 1 : -1;
                     handler.sendMessage(msg);
                 } else {
                     Message msg = Message.obtain();
