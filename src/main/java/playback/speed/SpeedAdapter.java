@@ -34,7 +34,7 @@ public class SpeedAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items.length;
+        return items == null ? 0 : items.length;
     }
 
     @Override
