@@ -61,7 +61,7 @@ public class PlaybackDeviceManager {
     private PlaybackDeviceManager() { }
     private int searchCount = 10;
 
-    private static PlaybackDeviceManager instance = null;
+    private static volatile PlaybackDeviceManager instance = null;
 
     public static PlaybackDeviceManager getInstance() {
         if (instance == null) {
