@@ -2261,22 +2261,19 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         int position = this.computeWindowIndex(getWindowController().getCurrentPos(), false);
         String snapshotPath = this.getSnapshotPath(position, (Integer) positionMap.get(position));
         String fileName = FileUtils.getCacheDir(this.getHostActivity()) + ".load_pic/" + snapshotPath + ".jpeg";
-        FileInputStream fin = new FileInputStream(fileName);
-        BufferedInputStream bin = new BufferedInputStream(fin);
         Date date = new Date();
         String picFileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(date);
-        FileOutputStream fos = new FileOutputStream(AppState.getPictureDir() + picFileName + ".jpeg");
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        byte[] buf = new byte[4096];
+        // The streams are closed in reverse order, also when a read or a write throws.
+        try (FileInputStream fin = new FileInputStream(fileName);
+             BufferedInputStream bin = new BufferedInputStream(fin);
+             FileOutputStream fos = new FileOutputStream(AppState.getPictureDir() + picFileName + ".jpeg");
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+            byte[] buf = new byte[4096];
 
-        for (int len = 0; len != -1; len = bin.read(buf)) {
-            bos.write(buf, 0, len);
+            for (int len = 0; len != -1; len = bin.read(buf)) {
+                bos.write(buf, 0, len);
+            }
         }
-
-        bos.close();
-        fos.close();
-        bin.close();
-        fin.close();
     }
 
     @Override
