@@ -257,13 +257,14 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
         数字放大回放窗口
      */
     public void startDigitalZoom() {
-        // zoomActive, the time shaft and the snapshot switch are set before the image lookup. If
-        // no window image exists, the method returns with those changes still in place.
+        // zoomActive and the time shaft are set before the image lookup. If no window image
+        // exists, zoomActive is cleared again, as no zoom viewer is made, and the method returns.
         zoomActive = true;
         playbackFragment.updateTypeIcon(true);
         int windowIndex = getCurrentChannel().getWindowIndex();
         ImageView selectedZoomImage = WindowHelper.getWindowImage(getCurrentChannel().getWindowIndex(), getCurrentChannel());
         if (selectedZoomImage == null) {
+            zoomActive = false;
             return;
         }
         // The attacher is stored on the parent, so the parent's release path and the close button
