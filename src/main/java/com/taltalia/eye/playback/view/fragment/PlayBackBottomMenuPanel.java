@@ -520,7 +520,8 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
         updateItemWidths();
 
         // When a measured width is already known in landscape, the scroll to the right end is
-        // posted, so it runs after the current frame rather than before layout.
+        // posted, so it runs after the current frame rather than before layout. Otherwise
+        // onGlobalLayout scrolls there once the first layout gives the width.
         childWidth =  scrollPanel.getChildAt(0).getMeasuredWidth();
         if ((ScreenUtil.isLandscape()) && childWidth != 0){
             scrollPanel.post(new Runnable() {
@@ -548,6 +549,9 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 
         childWidth = scrollPanel.getChildAt(0).getWidth();
         viewWidth = scrollPanel.getWidth();
+        if (ScreenUtil.isLandscape()) {
+            scrollPanel.scrollTo(childWidth, 0);
+        }
     }
 
     @Override
