@@ -2172,6 +2172,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             if (this.getPlayer() != null && !this.getPlayer().GetIsVoicePause()) {
                 Logger.debug("isStop=" + device.isStop());
                 device.isStop();
+                this.windowController.setSoundState(true);
             } else {
                 this.windowController.setSoundState(false);
             }
