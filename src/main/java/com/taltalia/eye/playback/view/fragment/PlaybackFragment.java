@@ -1921,7 +1921,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             }
         } else {
             // Record mode: recording players are released on the main thread first. The rest are
-            // released on the IO thread, which then posts message 291 with the two flags. With no
+            // released on the IO thread, from copies of the maps taken here (hiding the page clears
+            // the maps at once), which then posts message 291 with the two flags. With no
             // devices this returns early, which skips the screen-on, pause and shaft resets below.
             getDeviceList().searchedWindows.clear();
             getDeviceList().activeWindows.clear();
@@ -1949,10 +1950,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 }
             }
 
+            final Map<Integer, Device> devices = new HashMap<>(getDeviceList().getDevices());
+            final Map<Integer, PlayerCore> players = new HashMap<>(getDeviceList().getPlayers());
             TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    Iterator deviceIt = getDeviceList().getDevices().keySet().iterator();
+                    Iterator deviceIt = devices.keySet().iterator();
 
                     while (deviceIt.hasNext()) {
                         Integer pos = (Integer) deviceIt.next();
@@ -1960,7 +1963,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             setStopped(pos, true);
                         }
 
-                        PlayerCore playerCore = (PlayerCore) getDeviceList().getPlayers().get(pos);
+                        PlayerCore playerCore = (PlayerCore) players.get(pos);
                         if (playerCore == null) {
                             continue;
                         }
@@ -2169,6 +2172,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             if (this.getPlayer() != null && !this.getPlayer().GetIsVoicePause()) {
                 Logger.debug("isStop=" + device.isStop());
                 device.isStop();
+                this.windowController.setSoundState(true);
             } else {
                 this.windowController.setSoundState(false);
             }
@@ -2258,22 +2262,19 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         int position = this.computeWindowIndex(getWindowController().getCurrentPos(), false);
         String snapshotPath = this.getSnapshotPath(position, (Integer) positionMap.get(position));
         String fileName = FileUtils.getCacheDir(this.getHostActivity()) + ".load_pic/" + snapshotPath + ".jpeg";
-        FileInputStream fin = new FileInputStream(fileName);
-        BufferedInputStream bin = new BufferedInputStream(fin);
         Date date = new Date();
         String picFileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(date);
-        FileOutputStream fos = new FileOutputStream(AppState.getPictureDir() + picFileName + ".jpeg");
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        byte[] buf = new byte[4096];
+        // The streams are closed in reverse order, also when a read or a write throws.
+        try (FileInputStream fin = new FileInputStream(fileName);
+             BufferedInputStream bin = new BufferedInputStream(fin);
+             FileOutputStream fos = new FileOutputStream(AppState.getPictureDir() + picFileName + ".jpeg");
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+            byte[] buf = new byte[4096];
 
-        for (int len = 0; len != -1; len = bin.read(buf)) {
-            bos.write(buf, 0, len);
+            for (int len = 0; len != -1; len = bin.read(buf)) {
+                bos.write(buf, 0, len);
+            }
         }
-
-        bos.close();
-        fos.close();
-        bin.close();
-        fin.close();
     }
 
     @Override
