@@ -1921,8 +1921,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             }
         } else {
             // Record mode: recording players are released on the main thread first. The rest are
-            // released on the IO thread, from copies of the maps taken here (hiding the page clears
-            // the maps at once), which then posts message 291 with the two flags. With no
+            // released on the IO thread, which then posts message 291 with the two flags. That
+            // thread reads copies of the maps taken here, as hiding the page clears them. With no
             // devices this returns early, which skips the screen-on, pause and shaft resets below.
             getDeviceList().searchedWindows.clear();
             getDeviceList().activeWindows.clear();
