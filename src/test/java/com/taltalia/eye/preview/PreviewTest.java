@@ -134,6 +134,8 @@ public class PreviewTest {
 
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
+        // What the main thread has queued runs first, as it would before the next frame.
+        shadowOf(Looper.getMainLooper()).idle();
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (System.currentTimeMillis() > end) {
