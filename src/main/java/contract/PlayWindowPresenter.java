@@ -5,13 +5,13 @@ import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.entity.DeviceListState;
 
 import io.reactivex.Observable;
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 /**
  * The presenter of a page with a grid of play windows: it owns the windows' state (ChannelInfo),
  * their devices and players (DeviceListState) and the selected window's player.
  */
-public interface PlayWindowPresenter extends DeviceManageModel {
+public interface PlayWindowPresenter extends IPresenter {
     void startPreview();
 
     ChannelInfo getChannelInfo();

@@ -8,12 +8,12 @@ import e0.PhotoPagerModel;
 
 import java.util.Collections;
 
-import mvp.BaseFragment;
+import mvp.BasePresenter;
 
 /**
  * The photo pager's presenter: saves the shown file to the gallery or deletes it.
  */
-public class PhotoPagerPresenter extends BaseFragment<PhotoPagerModel, PhotoPagerView> {
+public class PhotoPagerPresenter extends BasePresenter<PhotoPagerModel, PhotoPagerView> {
     public PhotoPagerPresenter(PhotoPagerModel model, PhotoPagerView view) {
         super(model, view);
     }

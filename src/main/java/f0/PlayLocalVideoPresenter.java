@@ -13,13 +13,13 @@ import e0.PlayLocalVideoModel;
 
 import java.util.Locale;
 
-import mvp.BaseFragment;
+import mvp.BasePresenter;
 
 /**
  * Plays a local recording through the SDK player into an ImageView, and reports its progress
  * (milliseconds, shown as "mm:ss") twice a second until the player stops, which closes the view.
  */
-public class PlayLocalVideoPresenter extends BaseFragment<PlayLocalVideoModel, PlayLocalVideoView> {
+public class PlayLocalVideoPresenter extends BasePresenter<PlayLocalVideoModel, PlayLocalVideoView> {
     private static final int STATE_PLAYING = 2;
     private static final int STATE_STOPPED = 4;
     private static final long POLL_MILLIS = 500;

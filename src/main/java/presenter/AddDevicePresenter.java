@@ -1,12 +1,12 @@
 package presenter;
 
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 /**
  * Presenter of the add / edit device form (AddDeviceActivity). The screen does its work itself, so there is
  * nothing to release.
  */
-public class AddDevicePresenter implements DeviceManageModel {
+public class AddDevicePresenter implements IPresenter {
 
     @Override
     public void onDestroy() {

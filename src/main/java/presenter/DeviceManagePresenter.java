@@ -1,12 +1,12 @@
 package presenter;
 
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 /**
  * Presenter of the device manager page (DeviceManageFragment). The screen does its work itself, so there is
  * nothing to release.
  */
-public class DeviceManagePresenter implements DeviceManageModel {
+public class DeviceManagePresenter implements IPresenter {
 
     @Override
     public void onDestroy() {

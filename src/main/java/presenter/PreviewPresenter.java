@@ -24,7 +24,7 @@ import io.reactivex.functions.Consumer;
 import mode.ChoiceMode;
 import mode.DisplayMode;
 import model.PreviewModel;
-import mvp.BaseFragment;
+import mvp.BasePresenter;
 import playback.device.PlaybackDeviceManager;
 import state.AppState;
 
@@ -35,7 +35,7 @@ import state.AppState;
  * window shows loading, playing or failed (with the refresh icon), and the selected window's data
  * rate and frame rate are shown.
  */
-public class PreviewPresenter extends BaseFragment<PreviewModel, PreviewView>
+public class PreviewPresenter extends BasePresenter<PreviewModel, PreviewView>
         implements PlayWindowPresenter, ChannelInfo.WindowListener {
 
     private static final long WATCH_INTERVAL = 500;

@@ -1,12 +1,12 @@
 package presenter;
 
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 /**
  * Presenter of the LAN search screen (SearchOnlineDevActivity). The screen does its work itself, so there is
  * nothing to release.
  */
-public class SearchOnlineDevPresenter implements DeviceManageModel {
+public class SearchOnlineDevPresenter implements IPresenter {
 
     @Override
     public void onDestroy() {

@@ -9,7 +9,7 @@ import com.ramona0.eye.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 import playback.contract.ChannelListProvider;
 import playback.contract.SearchParamView;
 
@@ -17,7 +17,7 @@ import playback.contract.SearchParamView;
  * Presenter of the playback search form: gives the file types to choose from, the record types of
  * the model, or the alarm types for an alarm search.
  */
-public class SearchParamPresenter implements DeviceManageModel {
+public class SearchParamPresenter implements IPresenter {
     private static final int[] ALARM_TYPES = {0, 2, 3, 4, 10, 11, 12, 13, 14, 15, 16, 17, 19, 20, 21};
     private ChannelListProvider model;
     private SearchParamView view;

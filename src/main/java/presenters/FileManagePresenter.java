@@ -9,13 +9,13 @@ import d0.FileItem;
 import java.util.List;
 
 import models.FileManageModel;
-import mvp.BaseFragment;
+import mvp.BasePresenter;
 
 /**
  * The file page's presenter: holds the page mode (Normal or Edit), loads the files and runs the
  * save and delete operations.
  */
-public class FileManagePresenter extends BaseFragment<FileManageModel, FileManageView> {
+public class FileManagePresenter extends BasePresenter<FileManageModel, FileManageView> {
     /** When set, the page skips its next load on resume (and clears it). */
     public boolean skipRefresh;
     /** When set, the page does not load on resume. */

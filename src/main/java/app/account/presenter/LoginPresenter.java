@@ -13,15 +13,15 @@ import com.taltalia.eye.publico.entity.UserCredential;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.ramona0.eye.R;
 
-import mvp.BaseFragment;
-import mvp.DeviceManageModel;
+import mvp.BasePresenter;
+import mvp.IPresenter;
 
 import app.preview.state.UserSettings;
 
 import contract.LoginModel;
 import contract.LoginView;
 
-public class LoginPresenter extends BaseFragment<LoginModel, LoginView> implements DeviceManageModel {
+public class LoginPresenter extends BasePresenter<LoginModel, LoginView> implements IPresenter {
     public LoginPresenter(LoginModel model, LoginView view) {
         super(model, view);
     }

@@ -9,13 +9,13 @@ import com.taltalia.eye.publico.entity.UserCredential;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.ramona0.eye.R;
 
-import mvp.BaseFragment;
-import mvp.DeviceManageModel;
+import mvp.BasePresenter;
+import mvp.IPresenter;
 
 import contract.RegisterModel;
 import contract.RegisterView;
 
-public class RegisterPresenter extends BaseFragment<RegisterModel, RegisterView> implements DeviceManageModel {
+public class RegisterPresenter extends BasePresenter<RegisterModel, RegisterView> implements IPresenter {
     public RegisterPresenter(RegisterModel model, RegisterView view) {
         super(model, view);
     }

@@ -8,13 +8,13 @@ import com.taltalia.eye.App;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.ramona0.eye.R;
 
-import mvp.BaseFragment;
-import mvp.DeviceManageModel;
+import mvp.BasePresenter;
+import mvp.IPresenter;
 
 import contract.ResetPasswordModel;
 import contract.ResetPasswordView;
 
-public class ResetPasswordPresenter extends BaseFragment<ResetPasswordModel, ResetPasswordView> implements DeviceManageModel {
+public class ResetPasswordPresenter extends BasePresenter<ResetPasswordModel, ResetPasswordView> implements IPresenter {
     public ResetPasswordPresenter(ResetPasswordModel model, ResetPasswordView view) {
         super(model, view);
     }

@@ -17,9 +17,8 @@ import butterknife.Unbinder;
 
 import com.hjq.toast.ToastUtils;
 
-import l.IView;
 
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 import dispatch.EventDispatcher;
 
@@ -27,7 +26,7 @@ import dispatch.EventDispatcher;
  * Base fragment that inflates its layout once and binds it each time the view is made, runs its
  * setup steps after the host activity is created, and releases bindings in onDestroyView.
  */
-public abstract class QFragment<P extends DeviceManageModel>
+public abstract class QFragment<P extends IPresenter>
         extends Fragment
         implements IView
 {
@@ -37,7 +36,7 @@ public abstract class QFragment<P extends DeviceManageModel>
     protected final String tag = this.getClass().getSimpleName();
     protected View rootView;
     private Unbinder unbinder;
-    private DeviceManageModel presenter;
+    private IPresenter presenter;
 
     /**
      * Event bus registration runs first, then the presenter; initData and initListeners run after
@@ -67,7 +66,7 @@ public abstract class QFragment<P extends DeviceManageModel>
         return this.layoutInflater;
     }
 
-    public DeviceManageModel getPresenter()
+    public IPresenter getPresenter()
     {
         return presenter;
     }

@@ -58,7 +58,7 @@ import io.reactivex.schedulers.Schedulers;
 import handler.CallbackHandler;
 
 import mvp.BaseView;
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 import repository.DeviceRepository;
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.devicelist.SearchDeviceAdapter;
 
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 import playback.device.PlaybackDeviceManager;
 

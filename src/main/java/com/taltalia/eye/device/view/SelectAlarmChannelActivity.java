@@ -8,13 +8,13 @@ import butterknife.BindView;
 import com.taltalia.eye.publico.base.TitlebarBaseActivity;
 import com.ramona0.eye.R;
 
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 /**
  * Picks the smart alarm types (human, vehicle, licence plate) of an alarm channel. The views are
  * bound by SelectAlarmChannelActivity_ViewBinding.
  */
-public class SelectAlarmChannelActivity extends TitlebarBaseActivity<DeviceManageModel> {
+public class SelectAlarmChannelActivity extends TitlebarBaseActivity<IPresenter> {
 
     @BindView(R.id.alarm_ll_smart_alarms)
     LinearLayout llSmartAlarms;

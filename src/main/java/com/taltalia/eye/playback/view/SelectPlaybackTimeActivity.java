@@ -21,7 +21,7 @@ import java.util.Map;
 import app.playback.RecordSearcher;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 import v0.RecordQuery;
 import v0.RecordResult;
 
@@ -29,7 +29,7 @@ import v0.RecordResult;
  * Month calendar of the playback search: the days of the month that have recordings (or pictures)
  * on the device are marked. Tapping a day returns it as "searchDate" ("yyyy-MM-dd 00:00").
  */
-public class SelectPlaybackTimeActivity extends BaseActivity<DeviceManageModel> {
+public class SelectPlaybackTimeActivity extends BaseActivity<IPresenter> {
     private RecordQuery recordQuery;
     private final RecordSearcher recordSearcher = new RecordSearcher();
     private Map recordDays = new HashMap();

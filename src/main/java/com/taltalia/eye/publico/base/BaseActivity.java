@@ -12,14 +12,14 @@ import com.hjq.toast.ToastUtils;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 /**
  * Base of the app's screens: sets the layout, binds its views, makes the presenter, then runs the
  * hooks in this order: initTitleBar, initData (the intent; a screen that finishes there goes no
  * further), initViews, initInputFilter, initListeners, loadData.
  */
-public abstract class BaseActivity<P extends DeviceManageModel> extends FragmentActivity {
+public abstract class BaseActivity<P extends IPresenter> extends FragmentActivity {
 
     protected Context context;
     private P presenter;

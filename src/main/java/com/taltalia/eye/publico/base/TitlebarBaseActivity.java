@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 /**
  * A screen whose layout has the title bar (R.id.publico_titlebar, bound by
  * TitlebarBaseActivity_ViewBinding): title text, a left back button and one right button.
  */
-public abstract class TitlebarBaseActivity<P extends DeviceManageModel> extends BaseActivity<P> {
+public abstract class TitlebarBaseActivity<P extends IPresenter> extends BaseActivity<P> {
 
     protected CommonTitleBar mTitlebar;
 

@@ -10,14 +10,14 @@ import com.hjq.toast.ToastUtils;
 import com.velvelix.mvpart.base.QFragment;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 /**
  * A page of the main window whose layout has the title bar (R.id.publico_titlebar, bound by
  * TitlebarBaseFragment_ViewBinding). initTitleBar runs before QFragment's hooks; onLazyLoad runs
  * once, the first time the page is shown.
  */
-public abstract class TitlebarBaseFragment<P extends DeviceManageModel> extends QFragment<P> {
+public abstract class TitlebarBaseFragment<P extends IPresenter> extends QFragment<P> {
 
     protected CommonTitleBar titleBar;
     private ProgressDialog loadingDialog;

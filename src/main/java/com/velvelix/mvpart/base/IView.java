@@ -1,8 +1,8 @@
-package l;
+package com.velvelix.mvpart.base;
 
 import android.os.Bundle;
 
-import mvp.DeviceManageModel;
+import mvp.IPresenter;
 
 /**
  * The set-up hooks QFragment runs, in this order: createPresenter, initViews, initData,
@@ -11,7 +11,7 @@ import mvp.DeviceManageModel;
 public interface IView {
     int getLayoutId();
 
-    DeviceManageModel createPresenter();
+    IPresenter createPresenter();
 
     default void initViews(Bundle savedInstanceState) {
     }

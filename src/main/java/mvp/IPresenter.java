@@ -3,6 +3,6 @@ package mvp;
 /**
  * A presenter: released with onDestroy when its view goes away.
  */
-public interface DeviceManageModel {
+public interface IPresenter {
     void onDestroy();
 }

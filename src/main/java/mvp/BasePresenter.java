@@ -5,14 +5,13 @@ import android.content.Context;
 import com.taltalia.eye.App;
 
 /**
- * Presenter base (not a Fragment despite its name): holds the model and the view until
- * onDestroy.
+ * Presenter base: holds the model and the view until onDestroy.
  */
-public abstract class BaseFragment<M, V> implements DeviceManageModel {
+public abstract class BasePresenter<M, V> implements IPresenter {
     private M model;
     private V view;
 
-    public BaseFragment(M model, V view) {
+    public BasePresenter(M model, V view) {
         this.model = model;
         this.view = view;
     }
