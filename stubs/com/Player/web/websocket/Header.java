@@ -9,8 +9,8 @@ public class Header {
     /** The reply's text: the failure message, or the e-mail of a password reset. */
     public String d;
 
-    public Header(int e, String d) {
-        this.e = e;
-        this.d = d;
+    public Header(int code, String text) {
+        this.e = code;
+        this.d = text;
     }
 }

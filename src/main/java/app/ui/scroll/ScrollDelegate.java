@@ -70,12 +70,12 @@ public class ScrollDelegate implements AbsListView.OnScrollListener, TopChecker,
         view.setLayoutParams(layoutParams);
     }
 
-    public void setBottomChecker(BottomChecker view) {
-        bottomChecker = view;
+    public void setBottomChecker(BottomChecker checker) {
+        bottomChecker = checker;
     }
 
-    public void setTopChecker(TopChecker view) {
-        topChecker = view;
+    public void setTopChecker(TopChecker checker) {
+        topChecker = checker;
     }
 
     public void setMode(ScrollMode mode) {
@@ -95,9 +95,8 @@ public class ScrollDelegate implements AbsListView.OnScrollListener, TopChecker,
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // The last argument is the adapter's total item count.
-        totalItemCount = i2;
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        this.totalItemCount = totalItemCount;
     }
 
 

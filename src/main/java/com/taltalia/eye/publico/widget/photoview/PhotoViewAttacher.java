@@ -84,12 +84,12 @@ public class PhotoViewAttacher implements PhotoViewController, View.OnTouchListe
     }
 
     private void updateBaseMatrix() {
-        Drawable d = imageView.getDrawable();
+        Drawable drawable = imageView.getDrawable();
         baseMatrix.reset();
         float viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
         float viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
-        int dw = d.getIntrinsicWidth();
-        int dh = d.getIntrinsicHeight();
+        int dw = drawable.getIntrinsicWidth();
+        int dh = drawable.getIntrinsicHeight();
         if (viewWidth <= 0 || viewHeight <= 0 || dw <= 0 || dh <= 0) {
             return;
         }
@@ -101,13 +101,13 @@ public class PhotoViewAttacher implements PhotoViewController, View.OnTouchListe
      * Keeps the picture inside the view (centred when smaller) and applies the matrices.
      */
     private void checkAndApply() {
-        Drawable d = imageView.getDrawable();
-        if (d == null || !zoomable) {
+        Drawable drawable = imageView.getDrawable();
+        if (drawable == null || !zoomable) {
             return;
         }
         drawMatrix.set(baseMatrix);
         drawMatrix.postConcat(suppMatrix);
-        RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+        RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawMatrix.mapRect(rect);
         float viewWidth = imageView.getWidth();
         float viewHeight = imageView.getHeight();
