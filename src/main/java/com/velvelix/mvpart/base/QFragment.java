@@ -78,9 +78,8 @@ public abstract class QFragment<P extends IPresenter>
 
     protected void addChildFragment(int parentViewId, Fragment childFragment)
     {
-        boolean flag = childFragment != null;
         // A null child is ignored; one that is already added is only shown, never added twice.
-        if (flag) {
+        if (childFragment != null) {
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             if (childFragment.isAdded()) {
                 transaction.show(childFragment);
@@ -96,7 +95,7 @@ public abstract class QFragment<P extends IPresenter>
 
     public void openActivity(Class<?> targetActivityCls)
     {
-        this.openActivityWithBundle(targetActivityCls, (Bundle) null);
+        this.openActivityWithBundle(targetActivityCls, null);
     }
 
     public void openActivityWithBundle(Class<?> targetActivityCls, Bundle bundle)
@@ -108,8 +107,7 @@ public abstract class QFragment<P extends IPresenter>
     {
         // Does nothing while the fragment has no host activity.
         final FragmentActivity activity = this.getActivity();
-        boolean flag = activity != null;
-        if (flag) {
+        if (activity != null) {
             Intent intent = new Intent();
             intent.setClass(activity, targetActivityCls);
             if (bundle != null) {
@@ -164,7 +162,7 @@ public abstract class QFragment<P extends IPresenter>
         // The root view is inflated only once, and only for a positive layout id; later calls
         // reuse it, bound again when onDestroyView unbound it.
         if (this.rootView == null && this.getLayoutId() > 0) {
-            this.rootView = inflater.inflate(this.getLayoutId(), (ViewGroup) null);
+            this.rootView = inflater.inflate(this.getLayoutId(), null);
             this.unbinder = ButterKnife.bind(this, this.rootView);
         } else if (this.unbinder == null) {
             this.unbinder = ButterKnife.bind(this, this.rootView);
@@ -191,9 +189,8 @@ public abstract class QFragment<P extends IPresenter>
             this.presenter.onDestroy();
         }
 
-        Unbinder unbinder = this.unbinder;
         // The empty unbinder is skipped, and clearing the field keeps unbind from running twice.
-        if (unbinder != null && unbinder != Unbinder.EMPTY) {
+        if (this.unbinder != null && this.unbinder != Unbinder.EMPTY) {
             this.unbinder.unbind();
             this.unbinder = null;
         }
