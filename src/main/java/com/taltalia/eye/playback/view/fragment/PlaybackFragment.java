@@ -1006,7 +1006,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         timeScaleShaft.setValueChangeListener(this);
         adapter = new PlayWindowAdapter(getHostActivity(), getWindowController(), getDeviceList(), this, true, 1);
         this.mPagedDragDropGrid.setAdapter(adapter);
-        this.mPagedDragDropGrid.setGestrureScanner(gestureDetector);
+        this.mPagedDragDropGrid.setGestureScanner(gestureDetector);
         this.mPagedDragDropGrid.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(ViewGroup viewGroup, int page, int count, int windowPos) {

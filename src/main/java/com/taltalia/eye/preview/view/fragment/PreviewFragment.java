@@ -312,7 +312,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         mPagedDragDropGrid.setAdapter(adapter);
         //手势识别初始化
         gestureDetector = new GestureDetector(getHostActivity(), new PreviewGestureListener());
-        mPagedDragDropGrid.setGestrureScanner(gestureDetector);
+        mPagedDragDropGrid.setGestureScanner(gestureDetector);
         mPagedDragDropGrid.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(ViewGroup parent, int currentPage, int position,

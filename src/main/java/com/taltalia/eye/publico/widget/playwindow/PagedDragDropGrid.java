@@ -93,7 +93,7 @@ public class PagedDragDropGrid extends ViewGroup {
         requestLayout();
     }
 
-    public void setGestrureScanner(GestureDetector detector) {
+    public void setGestureScanner(GestureDetector detector) {
         this.gestureScanner = detector;
     }
 
