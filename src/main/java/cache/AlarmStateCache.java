@@ -142,12 +142,12 @@ public class AlarmStateCache extends SQLiteOpenHelper {
     }
 
     /** The channels of a deleted device leave every folder. */
-    public void saveAlarms(List channels) {
+    public void removeChannels(List channels) {
         if (channels == null) {
             return;
         }
-        for (Object o : channels) {
-            getWritableDatabase().delete("collects", "device_id = ?", new String[]{((Device) o).getDeviceId()});
+        for (Object channel : channels) {
+            getWritableDatabase().delete("collects", "device_id = ?", new String[]{((Device) channel).getDeviceId()});
         }
     }
 

@@ -87,7 +87,7 @@ public class AlarmStateCacheTest {
         AlarmStateCache cache = cache("ann");
         cache.addDevice(channel("1", "A"), "Home");
         cache.addDevice(channel("2", "B"), "Home");
-        cache.saveAlarms(new ArrayList<>(Arrays.asList(channel("1", null))));
+        cache.removeChannels(new ArrayList<>(Arrays.asList(channel("1", null))));
         assertEquals(Arrays.asList(channel("2", null)), cache.getCollectedDevices("ann"));
     }
 }

@@ -22,7 +22,7 @@ import com.velvelix.mvpart.util.ScreenUtil;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.base.TitlebarBaseFragment;
-import com.taltalia.eye.publico.entity.ChannelInfo;
+import com.taltalia.eye.publico.entity.PlayGridState;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.DeviceListState;
 import com.taltalia.eye.publico.entity.SelectedWindow;
@@ -336,7 +336,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
     /**
      * The window state under the playback page's name (the same as getPlayWindowInfo()).
      */
-    public ChannelInfo getWindowController() {
+    public PlayGridState getWindowController() {
         return getPlayWindowInfo();
     }
 
@@ -344,7 +344,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         return getPresenter().getPlayer();
     }
 
-    public ChannelInfo getPlayWindowInfo(){
+    public PlayGridState getPlayWindowInfo(){
         return getPresenter().getChannelInfo();
     }
 

@@ -17,7 +17,7 @@ import mode.DisplayMode;
  * getPageIndex, getFullscreenPosition = getSingleWindowPosition, getWindowViews = getLayoutCache,
  * getWindowTitles = getStatusTexts, ...); each pair reads one value.
  */
-public class ChannelInfo {
+public class PlayGridState {
 
     /** Told of window changes; the grid's owner implements it. */
     public interface WindowListener {
@@ -61,7 +61,7 @@ public class ChannelInfo {
     private final SparseArray<String> statusTexts = new SparseArray<>();
     private final List<Integer> pendingCells = new ArrayList<>();
 
-    public ChannelInfo(WindowListener listener) {
+    public PlayGridState(WindowListener listener) {
         this.listener = listener;
     }
 
