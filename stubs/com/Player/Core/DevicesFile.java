@@ -120,33 +120,33 @@ public final class DevicesFile {
                 if (hash >= 0) {
                     line = line.substring(0, hash);
                 }
-                String[] f = line.trim().split("\\s+");
+                String[] fields = line.trim().split("\\s+");
                 try {
-                    if (f[0].equals("device") && f.length >= 9) {
+                    if (fields[0].equals("device") && fields.length >= 9) {
                         Dev dev = new Dev();
-                        dev.id = f[1];
-                        dev.address = f[2];
-                        dev.port = Integer.parseInt(f[3]);
-                        dev.user = f[4];
-                        dev.password = f[5];
-                        dev.channels = Integer.parseInt(f[6]);
-                        dev.online = f[7].equalsIgnoreCase("online");
-                        dev.lan = f[8].equalsIgnoreCase("lan");
-                        if (f.length > 9) {
-                            dev.ability = hex(f[9]);
+                        dev.id = fields[1];
+                        dev.address = fields[2];
+                        dev.port = Integer.parseInt(fields[3]);
+                        dev.user = fields[4];
+                        dev.password = fields[5];
+                        dev.channels = Integer.parseInt(fields[6]);
+                        dev.online = fields[7].equalsIgnoreCase("online");
+                        dev.lan = fields[8].equalsIgnoreCase("lan");
+                        if (fields.length > 9) {
+                            dev.ability = hex(fields[9]);
                         }
                         list.add(dev);
-                    } else if ((f[0].equals("record") && f.length >= 6) || (f[0].equals("picture") && f.length >= 4)) {
-                        Dev dev = find(list, f[1]);
+                    } else if ((fields[0].equals("record") && fields.length >= 6) || (fields[0].equals("picture") && fields.length >= 4)) {
+                        Dev dev = find(list, fields[1]);
                         if (dev == null) {
                             continue;
                         }
                         Item item = new Item();
-                        item.channel = Integer.parseInt(f[2]);
-                        item.start = parseTime(f[3]);
-                        if (f[0].equals("record")) {
-                            item.end = parseTime(f[4]);
-                            item.mode = mode(f[5]);
+                        item.channel = Integer.parseInt(fields[2]);
+                        item.start = parseTime(fields[3]);
+                        if (fields[0].equals("record")) {
+                            item.end = parseTime(fields[4]);
+                            item.mode = mode(fields[5]);
                             dev.records.add(item);
                         } else {
                             item.end = item.start;
