@@ -15,7 +15,7 @@ import com.taltalia.eye.publico.widget.stickyListHeaders.StickyHeaderAdapter;
 import com.taltalia.eye.publico.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.velvelix.mvpart.util.ImageLoader;
 
-import d0.FileItem;
+import com.taltalia.eye.publico.entity.FileItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;

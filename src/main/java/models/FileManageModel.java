@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 
 import com.velvelix.mvpart.util.FileUtils;
 
-import d0.FileItem;
+import com.taltalia.eye.publico.entity.FileItem;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,7 +4,7 @@ import com.taltalia.eye.publico.entity.AlarmSource;
 
 import contract.FileManageView;
 
-import d0.FileItem;
+import com.taltalia.eye.publico.entity.FileItem;
 
 import java.util.List;
 

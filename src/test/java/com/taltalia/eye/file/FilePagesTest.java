@@ -146,7 +146,7 @@ public class FilePagesTest {
         ShadowLooper.idleMainLooper();
         assertFalse(pic1.exists());
         assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
-        assertEquals(pic2.getAbsolutePath(), ((d0.FileItem) grid.getAdapter().getItem(3)).getPath());
+        assertEquals(pic2.getAbsolutePath(), ((com.taltalia.eye.publico.entity.FileItem) grid.getAdapter().getItem(3)).getPath());
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.taltalia.eye.file.view.PlayLocalVideoActivity;
 import com.taltalia.eye.publico.widget.photoview.PhotoViewAttacher;
 import com.ramona0.eye.R;
 
-import d0.FileItem;
+import com.taltalia.eye.publico.entity.FileItem;
 
 import java.util.List;
 

@@ -29,13 +29,13 @@ import com.taltalia.eye.publico.base.TitlebarBaseActivity;
 import com.taltalia.eye.publico.widget.HackyViewPager;
 import com.ramona0.eye.R;
 
-import c0.PhotoPagerView;
+import contract.PhotoPagerView;
 
-import d0.FileItem;
+import com.taltalia.eye.publico.entity.FileItem;
 
-import e0.PhotoPagerModel;
+import models.PhotoPagerModel;
 
-import f0.PhotoPagerPresenter;
+import presenters.PhotoPagerPresenter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c0.PlayLocalVideoView;
+import contract.PlayLocalVideoView;
 
 import com.velvelix.mvpart.util.ClickUtils;
 import com.velvelix.mvpart.util.DensityUtil;
@@ -23,9 +23,9 @@ import com.velvelix.mvpart.util.ScreenUtil;
 import com.taltalia.eye.publico.base.TitlebarBaseActivity;
 import com.ramona0.eye.R;
 
-import e0.PlayLocalVideoModel;
+import models.PlayLocalVideoModel;
 
-import f0.PlayLocalVideoPresenter;
+import presenters.PlayLocalVideoPresenter;
 
 import state.AppState;
 

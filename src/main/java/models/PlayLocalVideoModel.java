@@ -1,4 +1,4 @@
-package e0;
+package models;
 
 import android.content.Context;
 

@@ -1,6 +1,4 @@
-package e0;
-
-import models.FileManageModel;
+package models;
 
 /**
  * The photo pager's files: the file page's model, one file at a time.

@@ -1,4 +1,4 @@
-package f0;
+package presenters;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import com.Player.Core.PlayerCore;
 import com.ramona0.eye.R;
 
-import c0.PlayLocalVideoView;
+import contract.PlayLocalVideoView;
 
-import e0.PlayLocalVideoModel;
+import models.PlayLocalVideoModel;
 
 import java.util.Locale;
 

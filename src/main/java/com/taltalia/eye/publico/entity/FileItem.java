@@ -1,4 +1,4 @@
-package d0;
+package com.taltalia.eye.publico.entity;
 
 import java.io.Serializable;
 

@@ -1,10 +1,10 @@
-package f0;
+package presenters;
 
 import com.ramona0.eye.R;
 
-import c0.PhotoPagerView;
+import contract.PhotoPagerView;
 
-import e0.PhotoPagerModel;
+import models.PhotoPagerModel;
 
 import java.util.Collections;
 
