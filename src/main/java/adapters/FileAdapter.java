@@ -127,7 +127,7 @@ public class FileAdapter extends BaseAdapter implements StickyHeaderAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.file_grid_header, parent, false);
         }
-        TextView title = (TextView) convertView.findViewById(R.id.tv_file_header_date);
+        TextView title = convertView.findViewById(R.id.tv_file_header_date);
         title.setText(SystemUtils.formatDate(new Date(items.get(position).getTime()), "yyyy-MM-dd"));
         return convertView;
     }
@@ -137,9 +137,9 @@ public class FileAdapter extends BaseAdapter implements StickyHeaderAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.file_grid_item, parent, false);
         }
-        final ImageView thumb = (ImageView) convertView.findViewById(R.id.iv_file_item_thumb);
-        ImageView videoSign = (ImageView) convertView.findViewById(R.id.iv_file_item_video);
-        ImageView check = (ImageView) convertView.findViewById(R.id.iv_file_item_check);
+        final ImageView thumb = convertView.findViewById(R.id.iv_file_item_thumb);
+        ImageView videoSign = convertView.findViewById(R.id.iv_file_item_video);
+        ImageView check = convertView.findViewById(R.id.iv_file_item_check);
         FileItem item = items.get(position);
         if (grid.getColumnWidth() > 0) {
             thumb.getLayoutParams().height = grid.getColumnWidth();

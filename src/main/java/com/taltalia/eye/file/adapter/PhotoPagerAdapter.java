@@ -49,8 +49,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // Inflated without a parent, so the root's XML layout params are ignored; the view is
         // attached to the container below.
         View view = LayoutInflater.from(context).inflate(R.layout.file_pager_item_photo, null);
-        ImageView photoView = (ImageView) view.findViewById(R.id.iv_file_photo);
-        ImageView videoSign = (ImageView) view.findViewById(R.id.iv_file_video_sign);
+        ImageView photoView = view.findViewById(R.id.iv_file_photo);
+        ImageView videoSign = view.findViewById(R.id.iv_file_video_sign);
         FileItem item = items.get(position);
         // type 0 is a still image, anything else is a video
         boolean isImage = item.getType() == 0;

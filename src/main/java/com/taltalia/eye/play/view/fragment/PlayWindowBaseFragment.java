@@ -184,7 +184,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         RelativeLayout relativeLayout = (RelativeLayout) ((ViewGroup) view).getChildAt(0);
         if (relativeLayout == null) return;
 
-        ImageView icon = (ImageView) relativeLayout.findViewById(R.id.iv_dev_record);
+        ImageView icon = relativeLayout.findViewById(R.id.iv_dev_record);
         if (icon != null) {
             icon.setVisibility(View.GONE);
             relativeLayout.removeView(icon);
@@ -382,7 +382,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         if (relativeLayout == null) relativeLayout = getWindowLayout(index);
         if (relativeLayout == null) return;
 
-        ProgressBar progress = (ProgressBar) relativeLayout.findViewById(R.id.progressbarid);
+        ProgressBar progress = relativeLayout.findViewById(R.id.progressbarid);
         // Looking the view up by id first stops repeated calls from stacking a second spinner.
         // Hiding removes it from the layout.
         if (show) {
@@ -491,7 +491,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         PlayCellLayout child = getPlayCellLayout(windowIndex);
         if (child == null) return;
 
-        TextView textView = (TextView) child.findViewById(R.id.device_name);
+        TextView textView = child.findViewById(R.id.device_name);
         Device device = getDeviceList().getDevices().get(windowIndex);
         String currentText = getPresenter().getChannelInfo().getStatusTexts().get(windowIndex);
 

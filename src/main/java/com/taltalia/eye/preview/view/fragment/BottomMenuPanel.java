@@ -90,10 +90,10 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener {
             view.findViewById(id).setOnClickListener(this);
         }
         previewFragment.setWindowController(controller);
-        previewFragment.setWindowContainer((RelativeLayout) view.findViewById(R.id.rl_window_container));
-        previewFragment.setSecondMenu((RelativeLayout) view.findViewById(R.id.rl_second_menu));
-        previewFragment.setCollectLayout((LinearLayout) view.findViewById(R.id.ll_collect));
-        previewFragment.setAlarmOutputLayout((LinearLayout) view.findViewById(R.id.ll_alarm_output));
+        previewFragment.setWindowContainer(view.findViewById(R.id.rl_window_container));
+        previewFragment.setSecondMenu(view.findViewById(R.id.rl_second_menu));
+        previewFragment.setCollectLayout(view.findViewById(R.id.ll_collect));
+        previewFragment.setAlarmOutputLayout(view.findViewById(R.id.ll_alarm_output));
         previewFragment.getMenuState().setListener(new Runnable() {
             @Override
             public void run() {

@@ -297,8 +297,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         // skipLazyLoad is one-shot. A lazy load that finds it set only resets it, so the next lazy
         // load runs normally.
         if (!AppState.skipLazyLoad) {
-            ((PreviewPresenter) getPresenter()).loadPlayState();
-            ((PreviewPresenter) getPresenter()).loadAbility();
+            getPresenter().loadPlayState();
+            getPresenter().loadAbility();
         } else {
             AppState.skipLazyLoad = false;
         }
@@ -318,7 +318,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             public void onItemClick(ViewGroup parent, int currentPage, int position,
                           int globalPosition) {
                 Logger.info("onItemClick", "position = " + globalPosition);
-                ((PreviewPresenter) getPresenter()).onItemClick(currentPage, position, globalPosition);
+                getPresenter().onItemClick(currentPage, position, globalPosition);
             }
         });
 
@@ -326,12 +326,12 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
 
             @Override
             public void onLongPress(int currentPage) {
-                ((PreviewPresenter) getPresenter()).onWindowLongPress(currentPage);
+                getPresenter().onWindowLongPress(currentPage);
             }
 
             @Override
             public void onSwap(int currentPage, int globalPosition) {
-                ((PreviewPresenter) getPresenter()).onWindowSwap(currentPage, globalPosition);
+                getPresenter().onWindowSwap(currentPage, globalPosition);
             }
 
             @Override
@@ -339,7 +339,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 // A PTZ drag ends here: the stop command is sent once and the direction arrow
                 // hidden. The touch listener does the same on ACTION_UP.
                 if (isDragging) {
-                    ((PreviewPresenter) getPresenter()).sendPtzCommand(ptzStop);
+                    getPresenter().sendPtzCommand(ptzStop);
                     isDragging = false;
                     if (ptzView != null) {
                         ptzView.hideDirection();
@@ -396,7 +396,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                         lastTapTime = tapTime;
 
                         if (isDragging) {
-                            ((PreviewPresenter) getPresenter()).sendPtzCommand(ptzStop);
+                            getPresenter().sendPtzCommand(ptzStop);
                             isDragging = false;
                             if (ptzView != null) {
                                 ptzView.hideDirection();
@@ -471,8 +471,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                             @Override
                             public void run() {
                                 if (index != getPlayWindowInfo().getCurrentPage()) {
-                                    ((PreviewPresenter) getPresenter())
-                                            .stopPlayer((PlayerCore) getDeviceList().getPlayers().get(finalK));
+                                    getPresenter()
+                                            .stopPlayer(getDeviceList().getPlayers().get(finalK));
                                 }
                             }
                         });
@@ -494,8 +494,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 getPlayWindowInfo().setPageIndex(0);
                 selectWindow(getPlayWindowInfo().getCurrentPage() * curLayout);
                 updateSpeedAndPreview();
-                ((PreviewPresenter) getPresenter()).updateMenuState();
-                ((PreviewPresenter) getPresenter()).onLayoutChanged(curLayout);
+                getPresenter().updateMenuState();
+                getPresenter().onLayoutChanged(curLayout);
                 getDeviceList().setPageChanged(true);
                 updatePlayWindowSpeed(getPlayWindowInfo().getCurrentPage() * curLayout);
                 // Playback of the new page starts 800 ms later, and only if the user is still on
@@ -504,7 +504,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                     @Override
                     public void run() {
                         if (getPlayWindowInfo().getCurrentPage() == index) {
-                            ((PreviewPresenter) getPresenter()).playCurrentPage();
+                            getPresenter().playCurrentPage();
                         }
                     }
                 }, 800);
@@ -563,7 +563,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     public void onLayoutChanged(int layout) {
         getPlayWindowInfo().setCurrentPage(mPagedDragDropGrid
                 .getCurrentPage());
-        ((PreviewPresenter) getPresenter()).onLayoutChanged(layout);
+        getPresenter().onLayoutChanged(layout);
     }
 
     @Override
@@ -579,8 +579,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     public void restoreSelectState() {
         for (int i = 0; i < getDeviceList().getAlarmStates().size(); i++) {
             int key = getDeviceList().getAlarmStates().keyAt(i);
-            Device dev = (Device) getDeviceList().getDevices().get(key);
-            PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(key);
+            Device dev = getDeviceList().getDevices().get(key);
+            PlayerCore player = getDeviceList().getPlayers().get(key);
             if (player != null && player.PlayCoreGetCameraPlayerState() == 2 && dev != null && dev.getPlaynode().connecParams.equals(player.DeviceNo)) {
                 //do nothing
             } else if (getDeviceList().getAlarmStates().valueAt(i) != -1) {
@@ -669,7 +669,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         super.onHiddenChanged(hidden);
         if (hidden) {
             onPause();
-            ((PreviewPresenter) getPresenter()).stopAll(true, true);
+            getPresenter().stopAll(true, true);
         } else {
             onResume();
         }
@@ -730,7 +730,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         if (isHidden())
             return;
         Logger.debug("PreviewFragment onStop");
-        ((PreviewPresenter) getPresenter()).stopAll(true, true);
+        getPresenter().stopAll(true, true);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         // startChannelSelect sets isFullscreen. Leaving for the channel picker therefore stops
         // playback through stopForSelect, and the flag is cleared.
         if (isFullscreen) {
-            ((PreviewPresenter) getPresenter()).stopForSelect();
+            getPresenter().stopForSelect();
             isFullscreen = false;
         }
         getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams
@@ -785,7 +785,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         getDeviceList().getAlarmStates().put(flag, currentGlobalPos);
 
         if (isVisiable) {
-            PlayerCore pc = (PlayerCore) getDeviceList().getPlayers().get(flag);
+            PlayerCore pc = getDeviceList().getPlayers().get(flag);
             if (pc == null) {
                 return;
             }
@@ -805,10 +805,10 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         if (getDeviceList().getPlayers() != null && getDeviceList().getPlayers().size() > 0) {
             for (Iterator iterator = getDeviceList().getPlayers().keySet().iterator(); iterator.hasNext();) {
                 Integer key = (Integer) iterator.next();
-                PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(key);
+                PlayerCore player = getDeviceList().getPlayers().get(key);
                 if (player != null && camera == player.PCamera && getDeviceList().getDevices() != null
                         && getDeviceList().getDevices().get(key) != null
-                        && channelNo == ((Device) getDeviceList().getDevices().get(key)).iChNo) {
+                        && channelNo == getDeviceList().getDevices().get(key).iChNo) {
                     return key;
                 }
             }
@@ -834,16 +834,16 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         private void handleDoubleTap(MotionEvent e) {
             Logger.debug("onDoubleTap currentGlobalPos = " + getWindowCount());
             // getWindowCount() is used here as the global position of the tapped window.
-            setCurrentPlayer((PlayerCore) getDeviceList().getPlayers().get(getWindowCount()));
+            setCurrentPlayer(getDeviceList().getPlayers().get(getWindowCount()));
             if (getPlayWindowInfo().getCategory() == 2) {
                 isDoubleTapping = true;
                 if (getPlayWindowInfo().getLayoutCount() == 1) {
-                    if (!((PreviewPresenter) getPresenter()).isPtzMode()) {
+                    if (!getPresenter().isPtzMode()) {
                         refreshCurrentPage();
                     }
                 } else {
-                    if (((PreviewPresenter) getPresenter()).isPtzMode()) {
-                        ((PreviewPresenter) getPresenter()).switchStream(0, getWindowCount());
+                    if (getPresenter().isPtzMode()) {
+                        getPresenter().switchStream(0, getWindowCount());
                     }
                     setLayoutMode(1);
                 }
@@ -869,9 +869,9 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             // either axis in one step. In PTZ mode it also steers the camera and sets isDragging,
             // so touch-up sends ptzStop. Outside PTZ mode such a scroll is still consumed.
             if (e1.getPointerCount() == 1) {
-                if (((PreviewPresenter) getPresenter()).isSingleWindow()) {
+                if (getPresenter().isSingleWindow()) {
                     if ((Math.abs(distanceX) > 10) || (Math.abs(distanceY) > 10)) {
-                        if (((PreviewPresenter) getPresenter()).isPtzMode()) {
+                        if (getPresenter().isPtzMode()) {
                             handleScrollDirection(distanceX, distanceY);
                             isDragging = true;
                         }
@@ -906,15 +906,15 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 if (distanceX <= 0) {
                     if (0 <= ratioUD && ratioUD <= 0.404F) {
                         Logger.debug("---右");
-                        ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 12);
+                        getPresenter().sendPtzCommand((byte) 12);
                         ptzView.showRight();
                     } else if (0.404F < ratioUD && ratioUD <= 1) {
                         if (distanceY > 0) {
                             Logger.debug("---右上");
-                            ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 36);
+                            getPresenter().sendPtzCommand((byte) 36);
                             ptzView.showRightUp();
                         } else if (distanceY < 0) {
-                            ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 38);
+                            getPresenter().sendPtzCommand((byte) 38);
                             Logger.debug("---右下");
                             ptzView.showRightDown();
                         }
@@ -922,15 +922,15 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 } else {
                     if (0 <= ratioUD && ratioUD <= 0.404F) {
                         Logger.debug("---左");
-                        ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 11);
+                        getPresenter().sendPtzCommand((byte) 11);
                         ptzView.showLeft();
                     } else if (0.404F < ratioUD && ratioUD <= 1) {
                         if (distanceY > 0) {
-                            ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 35);
+                            getPresenter().sendPtzCommand((byte) 35);
                             ptzView.showLeftUp();
                             Logger.debug("---左上");
                         } else if (distanceY < 0) {
-                            ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 37);
+                            getPresenter().sendPtzCommand((byte) 37);
                             Logger.debug("---左下");
                             ptzView.showLeftDown();
                         }
@@ -943,32 +943,32 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 if (distanceY <= 0) {
                     if (0 <= ratioLR && ratioLR <= 0.404F) {
                         Logger.debug("---下");
-                        ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 10);
+                        getPresenter().sendPtzCommand((byte) 10);
                         ptzView.showDown();
                     } else if (0.404F < ratioLR && ratioLR <= 1) {
                         if (distanceX > 0) {
                             Logger.debug("---左下");
-                            ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 37);
+                            getPresenter().sendPtzCommand((byte) 37);
                             ptzView.showLeftDown();
                         } else if (distanceX < 0) {
                             Logger.debug("---右下");
-                            ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 38);
+                            getPresenter().sendPtzCommand((byte) 38);
                             ptzView.showRightDown();
                         }
                     }
                 } else {
                     if (0 <= ratioLR && ratioLR <= 0.404F) {
                         Logger.debug("---上");
-                        ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 9);
+                        getPresenter().sendPtzCommand((byte) 9);
                         ptzView.showUp();
                     } else if (0.404F < ratioLR && ratioLR <= 1) {
                         if (distanceX > 0) {
                             Logger.debug("---左上");
-                            ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 35);
+                            getPresenter().sendPtzCommand((byte) 35);
                             ptzView.showLeftUp();
                         } else if (distanceX < 0) {
                             Logger.debug("---右上");
-                            ((PreviewPresenter) getPresenter()).sendPtzCommand((byte) 36);
+                            getPresenter().sendPtzCommand((byte) 36);
                             ptzView.showRightUp();
                         }
                     }
@@ -993,11 +993,11 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         Arrays.sort(objs);
         for (int i = 0; i < objs.length; i++) {
             Integer key = objs[i];
-            Device device = (Device) getDeviceList().getDevices().get(key);
+            Device device = getDeviceList().getDevices().get(key);
             if (device == null || device.getParentDevId() == null) {
                 continue;
             }
-            Device searchParent = (Device) App.deviceMap.get(device.getParentDevId());
+            Device searchParent = App.deviceMap.get(device.getParentDevId());
             if (searchParent != null) {
                 boolean exist = false;
                 //遍历查找是否本地存在
@@ -1030,7 +1030,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             ConcurrentHashMap<Integer, Device> newDeviceWindows
                     = new ConcurrentHashMap<Integer, Device>();
             for (Integer k : sets) {
-                newDeviceWindows.put(newDeviceWindows.size(), (Device) getDeviceList().getDevices().get(k));
+                newDeviceWindows.put(newDeviceWindows.size(), getDeviceList().getDevices().get(k));
             }
             getDeviceList().setDevices(newDeviceWindows);
         }
@@ -1101,7 +1101,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     private void initPlayWindows() {
         AppState.needLoadDevices = false;
         updateCurrentPlayer();
-        ((PreviewPresenter) getPresenter()).updateMenuState();
+        getPresenter().updateMenuState();
         if (!PlaybackCache.networkTipShown && AppState.networkTipEnabled) {
             if (NetworkUtils.isMobileConnected(getHostActivity()) && NetworkUtils.isConnected(getHostActivity())) {
                 MainActivity.showNetworkTip(getHostActivity());
@@ -1118,7 +1118,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 @Override
                 public void onClick(View v) {
                     if (ClickUtils.isFastClick()) return;
-                    ((PreviewPresenter) getPresenter()).onBackClick();
+                    getPresenter().onBackClick();
                 }
             });
         } else {
@@ -1157,9 +1157,9 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             }
             int index = 0;
             while (index <= getDeviceList().getDevices().size()) {
-                setCurrentPlayer((PlayerCore) getDeviceList().getPlayers().get(index));
+                setCurrentPlayer(getDeviceList().getPlayers().get(index));
                 if (getDeviceList().getDevices().get(index) == null) {
-                    getDeviceList().getDevices().put(index, (Device) PlaybackCache.pendingDevices.get(0));
+                    getDeviceList().getDevices().put(index, PlaybackCache.pendingDevices.get(0));
                     if (getPlayer() == null) {
                         getDeviceList().getPlayers().put(index, new PlayerCore(getHostActivity()));
                     }
@@ -1218,12 +1218,12 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         devList.clear();
         devList.addAll(DeviceRepository.deviceList);
         // Highlights the parent device of the window at PlaybackCache.current.position.
-        selectDevListItem((Device) getDeviceList().getDevices().get(PlaybackCache.current.position));
+        selectDevListItem(getDeviceList().getDevices().get(PlaybackCache.current.position));
     }
 
     private void updatePlayWindowSpeed(int position) {
-        Device device = (Device) getDeviceList().getDevices().get(position);
-        PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(position);
+        Device device = getDeviceList().getDevices().get(position);
+        PlayerCore player = getDeviceList().getPlayers().get(position);
         // The speed shows 0/0 only for an empty window, a window with no player, or player state
         // 4. Other states leave the display as it is.
         if (device == null || player == null || player.PlayCoreGetCameraPlayerState() == 4) {
@@ -1233,9 +1233,9 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
 
     public void updateCurrentPlayer() {
         int currrentIndex = PlaybackCache.current.position;
-        PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(currrentIndex);
+        PlayerCore player = getDeviceList().getPlayers().get(currrentIndex);
         if (getDeviceList().getDevices() != null) {
-            Device currentDev = (Device) getDeviceList().getDevices().get(currrentIndex);
+            Device currentDev = getDeviceList().getDevices().get(currrentIndex);
             if (currentDev != null && player != null) {
                 // The stream type comes from the live player when the SDK returns channel info;
                 // otherwise the device keeps its stored value.
@@ -1249,8 +1249,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 // to 0.
                 updateStreamType(currentDev != null ? currentDev.previewStream
                         : 1);
-                ((PreviewPresenter) getPresenter()).setPtzMode(0);
-                updateMenuMode(((PreviewPresenter) getPresenter()).getPtzMode(),
+                getPresenter().setPtzMode(0);
+                updateMenuMode(getPresenter().getPtzMode(),
                         ScreenUtil.isPortrait(context));
             }
         }
@@ -1303,7 +1303,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
 
     public void setPtzVisible(boolean show) {
         tertiaryController.setPtzShow(show);
-        ((PreviewPresenter) getPresenter()).setPtzMode(
+        getPresenter().setPtzMode(
                 show ? 2
                         : 0);
         updateMenuMode(show ? 2
@@ -1365,13 +1365,13 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 .addItemAction(new PopItemAction(getString(R.string.preview_xvr), new PopItemAction.OnClickListener() {
                     @Override
                     public void onClick() {
-                        ((PreviewPresenter) getPresenter()).startTalk(1);
+                        getPresenter().startTalk(1);
                     }
                 }))
                 .addItemAction(new PopItemAction(getString(R.string.preview_ip_channel), new PopItemAction.OnClickListener() {
                     @Override
                     public void onClick() {
-                        ((PreviewPresenter) getPresenter()).startTalk(0);
+                        getPresenter().startTalk(0);
                     }
                 }))
                 .addItemAction(new PopItemAction(getString(R.string.cancel), PopItemAction.PopItemStyle.Cancel))
@@ -1406,7 +1406,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         getPlayWindowInfo().setPageIndex(getPlayWindowInfo().toPageIndex(currentPos));
         selectWindow(currentPos);
         updateSpeedAndPreview();
-        PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(currentPos);
+        PlayerCore player = getDeviceList().getPlayers().get(currentPos);
         if (player != null) {
             playerState = player.PlayCoreGetCameraPlayerState();
             Logger.debug("playstate=" + playerState);
@@ -1416,7 +1416,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         if (player == null
                 || playerState == 4
                 || playerState == 0) {
-            if ((Device) getDeviceList().getDevices().get(currentPos) != null) {
+            if (getDeviceList().getDevices().get(currentPos) != null) {
                 getDeviceList().stopPlayer(currentPos);
                 getDeviceList().getDevices().remove(currentPos);
             }
@@ -1428,12 +1428,12 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     public void updateSpeedAndPreview() {
         int currentIndex = PlaybackCache.current.position;
         if (getDeviceList().getDevices() != null) {
-            Device currentDev = (Device) getDeviceList().getDevices().get(currentIndex);
+            Device currentDev = getDeviceList().getDevices().get(currentIndex);
             updateStreamType(currentDev != null ? currentDev.previewStream
                     : 1);
             if (currentDev == null) {
-                ((PreviewPresenter) getPresenter()).setPtzMode(0);
-                updateMenuMode(((PreviewPresenter) getPresenter()).getPtzMode(),
+                getPresenter().setPtzMode(0);
+                updateMenuMode(getPresenter().getPtzMode(),
                         ScreenUtil.isPortrait(context));
             }
         }
@@ -1451,7 +1451,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     }
 
     public void startChannelSelect(ChoiceMode choiceMode) {
-        ((PreviewPresenter) getPresenter()).setChoiceMode(choiceMode);
+        getPresenter().setChoiceMode(choiceMode);
 
         Intent intent = new Intent(getHostActivity(), SelectChannelActivity.class);
         intent.putExtra("choiceMode", choiceMode);
@@ -1555,14 +1555,14 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         if (tvSpeed != null) {
             tvSpeed.setTextColor(isLandscape ? (Color.WHITE) : Color.BLACK);
         }
-        updateMenuMode(((PreviewPresenter) getPresenter()).getPtzMode(),
+        updateMenuMode(getPresenter().getPtzMode(),
                 !isLandscape);
         Logger.debug("currentPage=" + getPlayWindowInfo().getCurrentPage());
         mPagedDragDropGrid.restorePage(getPlayWindowInfo().getCurrentPage());
         // The width is read after a layout pass, because the grid has not yet been measured for
         // the new orientation.
         mPagedDragDropGrid.post(this::refreshGridWidth);
-        if (((PreviewPresenter) getPresenter()).isMenuReady()) {
+        if (getPresenter().isMenuReady()) {
             bottomMenu.updateLayout(
                     getPlayWindowInfo().getLayoutCount());
             mVerticalMenu.updateLayout(getPlayWindowInfo().getLayoutCount());
@@ -1597,7 +1597,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             }
         }, 200);
         if (!AppState.needLoadDevices && !isHidden()) {
-            ((PreviewPresenter) getPresenter()).playCurrentPage();
+            getPresenter().playCurrentPage();
         }
     }
 
@@ -1678,7 +1678,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         if (getDeviceList().getDevices().isEmpty() || getDeviceList().getPlayers().isEmpty()) {
             return;
         }
-        PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(index);
+        PlayerCore player = getDeviceList().getPlayers().get(index);
 
         if (player != null) {
             final CallbackHandler messageHandler = new CallbackHandler(new LoadListenerImpl());
@@ -1761,7 +1761,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     public void showAlarmOutputDialog(List alarmOutputList) {
         LinearLayout dialogMenu = (LinearLayout) getInflater()
                 .inflate(R.layout.alarmoutput_dialog, null);
-        TextView title = (TextView) dialogMenu
+        TextView title = dialogMenu
                 .findViewById(R.id.tv_alarmoutput_dialog_title);
 
         title.setText(getString(R.string.alarm_output));
@@ -1785,7 +1785,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
 
     public void setAlarmOutput(AlarmOutputEntity alarmOutputEntity) {
         int index = PlaybackCache.current.position;
-        PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(index);
+        PlayerCore player = getDeviceList().getPlayers().get(index);
 
         // The request reuses the 84-byte record layout read in loadAlarmOutputList. The state goes
         // at 0, the number's low byte at 2 and its high byte at 3, and the name area stays zero. A
@@ -1825,7 +1825,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         if (view instanceof ImageView) {
             ((ImageView) view).setImageResource(resId);
         }
-        ((PreviewPresenter) getPresenter()).sendPtzCommand(ptzCmd);
+        getPresenter().sendPtzCommand(ptzCmd);
     }
 
     /**
@@ -1914,10 +1914,10 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     public void onAlarmStateChanged(int position, int type) {
         if (type != -1) {
             PreviewWindowHelper.showAlarm(getHostActivity(), position,
-                    ((PreviewPresenter) getPresenter()).getPlayWindowInfo(), type);
+                    getPresenter().getPlayWindowInfo(), type);
         } else {
             PreviewWindowHelper.hideAlarm(position,
-                    ((PreviewPresenter) getPresenter()).getPlayWindowInfo());
+                    getPresenter().getPlayWindowInfo());
         }
     }
 
@@ -2092,7 +2092,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         if (devs != null && devs.size() > 0) {
             hasResumed = false;
             for (int i = 0; i < devs.size(); i++) {
-                Device dev = (Device) devs.get(i);
+                Device dev = devs.get(i);
                 if (dev == null) {
                     continue;
                 }
@@ -2157,9 +2157,9 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         }
         LinearLayout dialogMenu = (LinearLayout) getInflater()
                 .inflate(R.layout.collect_dialog, null);
-        final ImageView ivAddFolder = (ImageView) dialogMenu
+        final ImageView ivAddFolder = dialogMenu
                 .findViewById(R.id.iv_collect_title_addfolder);
-        final TextView cancelCollect = (TextView) dialogMenu
+        final TextView cancelCollect = dialogMenu
                 .findViewById(R.id.cancel_collect);
         cancelCollect.setOnClickListener(new View.OnClickListener() {
 
@@ -2175,7 +2175,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 showRenameFavoriteDialog(device);
             }
         });
-        ListView lvFloders = (ListView) dialogMenu
+        ListView lvFloders = dialogMenu
                 .findViewById(R.id.collect_folder_list);
 
         showCollectFolders(lvFloders, floors, device);
@@ -2217,7 +2217,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                     while (itPlayer.hasNext()) {
                         Map.Entry<Integer, Device> entry = (Map.Entry<Integer, Device>) itPlayer.next();
                         Device dev = entry.getValue();
-                        PlayerCore player = (PlayerCore) getDeviceList()
+                        PlayerCore player = getDeviceList()
                                 .getPlayers().get(entry.getKey());
                         if (dev != null && player != null) {
                             player.SetbCleanLastView(true);
@@ -2282,7 +2282,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                     int key = 0;
                     while (iter.hasNext()) {
                         Integer i = iter.next();
-                        Device di = (Device) getDeviceList().getDevices().get(i);
+                        Device di = getDeviceList().getDevices().get(i);
                         if (di.equals(dev)) {
                             key = i;
                             break;
@@ -2290,7 +2290,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                     }
                     //主动释放前一个
                     getDeviceList().getDevices().remove(key);
-                    PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(key);
+                    PlayerCore player = getDeviceList().getPlayers().get(key);
                     if (player != null) {
                         PlayerHelper.release(player, true);
                     }
