@@ -541,9 +541,9 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 //处理预览界面收到二次包推送消息
                 if (type == 2305 && data != null && data.length >= 3) {
                     byte state = data[0];
-                    byte voe = data[1];
-                    byte ala_i = data[2];
-                    PlayerEvent event = new PlayerEvent(ala_i, PCamera, state, voe);
+                    byte videoState = data[1];
+                    byte channelNo = data[2];
+                    PlayerEvent event = new PlayerEvent(channelNo, PCamera, state, videoState);
                     Message msg = new Message();
                     msg.what = 1298;
                     msg.obj = event;
@@ -766,34 +766,34 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         }
 
         int channelNo = deviceEvent.getChannelNo();
-        long PCamera = deviceEvent.getCamera();
+        long camera = deviceEvent.getCamera();
         int state = deviceEvent.getState();
-        int currentGlobalPos = deviceEvent.getVideoState();
-        int flag = findPlayerPosition(PCamera, channelNo);
+        int alarmState = deviceEvent.getVideoState();
+        int position = findPlayerPosition(camera, channelNo);
 
         // -1 means no open window has this camera handle and channel.
-        if (flag < 0) {
+        if (position < 0) {
             return;
         }
 
-        boolean isVisiable = state != 0;
+        boolean isVisible = state != 0;
 
-        if (!isVisiable) {
-            currentGlobalPos = -1;
+        if (!isVisible) {
+            alarmState = -1;
         }
 
-        getDeviceList().getAlarmStates().put(flag, currentGlobalPos);
+        getDeviceList().getAlarmStates().put(position, alarmState);
 
-        if (isVisiable) {
-            PlayerCore pc = getDeviceList().getPlayers().get(flag);
+        if (isVisible) {
+            PlayerCore pc = getDeviceList().getPlayers().get(position);
             if (pc == null) {
                 return;
             }
             if (pc.PlayCoreGetCameraPlayerState() == 2) {
-                PreviewWindowHelper.showAlarm(getHostActivity(), flag, getPlayWindowInfo(), currentGlobalPos);
+                PreviewWindowHelper.showAlarm(getHostActivity(), position, getPlayWindowInfo(), alarmState);
             }
         } else {
-            PreviewWindowHelper.hideAlarm(flag, getPlayWindowInfo());
+            PreviewWindowHelper.hideAlarm(position, getPlayWindowInfo());
         }
     }
 
@@ -1232,10 +1232,10 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
     }
 
     public void updateCurrentPlayer() {
-        int currrentIndex = PlaybackCache.current.position;
-        PlayerCore player = getDeviceList().getPlayers().get(currrentIndex);
+        int currentIndex = PlaybackCache.current.position;
+        PlayerCore player = getDeviceList().getPlayers().get(currentIndex);
         if (getDeviceList().getDevices() != null) {
-            Device currentDev = getDeviceList().getDevices().get(currrentIndex);
+            Device currentDev = getDeviceList().getDevices().get(currentIndex);
             if (currentDev != null && player != null) {
                 // The stream type comes from the live player when the SDK returns channel info;
                 // otherwise the device keeps its stored value.
@@ -1804,8 +1804,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                         super.onSuccess(response);
                         if (!isViewAlive())
                             return;
-                        byte[] json = (byte[]) response;
-                        if (json == null) {
+                        byte[] reply = (byte[]) response;
+                        if (reply == null) {
                             if (getHostActivity() == null)
                                 return;
                             ToastUtils.show(R.string.alarm_output_setting_fail);
@@ -1953,8 +1953,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         lvFloders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // 把device插入数据库里面的floder
                 AlarmStateCache.getInstance(App.getContext()).addDevice(device, floders[position]);
                 showToast(R.string.preview_collect_succeed);
@@ -2112,10 +2112,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         }
     }
 
-    protected void showDeleteFavoriteDialog(String floderName, final Context ctx,
+    protected void showDeleteFavoriteDialog(final String name, final Context ctx,
                                             final Device device) {
-        final String name = floderName;
-
         new AlertDialog.Builder(ctx)
                 .setTitle(getString(R.string.resure_delete))
                 .setPositiveButton(getString(R.string.ok),
@@ -2148,12 +2146,12 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
 
     @Override
     public void showCollectDialog(Device device) {
-        String floors[] = null;
+        String folders[] = null;
         favoriteFolders = AlarmStateCache.getInstance(App.getContext()).getFolders();
-        floors = new String[favoriteFolders
+        folders = new String[favoriteFolders
                 .size()];
         for (int i = 0; i < favoriteFolders.size(); i++) {
-            floors[i] = ((FavoriteFolder) favoriteFolders.get(i)).getName();
+            folders[i] = ((FavoriteFolder) favoriteFolders.get(i)).getName();
         }
         LinearLayout dialogMenu = (LinearLayout) getInflater()
                 .inflate(R.layout.collect_dialog, null);
@@ -2178,7 +2176,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
         ListView lvFloders = dialogMenu
                 .findViewById(R.id.collect_folder_list);
 
-        showCollectFolders(lvFloders, floors, device);
+        showCollectFolders(lvFloders, folders, device);
         // The dialog field is shared with the alarm output dialog and with the dismiss calls in
         // showCollectFolders and the folder dialogs. Whichever dialog was created last is the one
         // those calls close.
@@ -2333,8 +2331,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             return;
         }
 
-        Device gatheDevice = updateEvent.getDevice();
-        List<Device> localDevices = gatheDevice.getChild();
+        Device updatedDevice = updateEvent.getDevice();
+        List<Device> localDevices = updatedDevice.getChild();
         ConcurrentHashMap<Integer, Device> deviceList = getDeviceList().getDevices();
 
         Iterator iter = deviceList.entrySet().iterator();
@@ -2342,10 +2340,10 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
             Map.Entry<Integer, Device> entry = (Map.Entry<Integer, Device>) iter
                     .next();
             Integer key = entry.getKey();
-            Device t2dev = deviceList.get(key);
+            Device windowDevice = deviceList.get(key);
             for (int i = 0; i < localDevices.size(); i++) {
-                if (localDevices.get(i).getDeviceId() != null && t2dev.getDeviceId() != null && //如果当前通道仍在列表中
-                        localDevices.get(i).getDeviceId().equals(t2dev.getDeviceId())) {
+                if (localDevices.get(i).getDeviceId() != null && windowDevice.getDeviceId() != null && //如果当前通道仍在列表中
+                        localDevices.get(i).getDeviceId().equals(windowDevice.getDeviceId())) {
                     PlaybackDeviceManager.getInstance().fillStreamInfo(
                             localDevices.get(i));
                     deviceList.put(key, localDevices.get(i));
