@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -36,7 +37,6 @@ import app.preview.state.SystemUtils;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import java.util.AbstractMap;
 import java.util.Iterator;
 
 import callback.OperationCallback;
@@ -149,7 +149,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         // that has a player.
         getPlayWindowInfo().getPendingCells().clear();
 
-        for (Iterator iterator = ((AbstractMap) getPresenter().getDeviceList().getPlayers()).keySet().iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = getPresenter().getDeviceList().getPlayers().keySet().iterator(); iterator.hasNext(); ) {
             Integer channel = (Integer) iterator.next();
             getImageView(channel);
         }
@@ -162,8 +162,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
     public int computeWindowIndex(int position, boolean isFixedPreview) {
         // Outside fixed preview, the position is offset by whole pages. For example, position 2 on
         // page 3 with 4 columns gives 2 + 3 * 4 = 14.
-        int windowIndex = isFixedPreview ? position : position + getPlayWindowInfo().getCurrentPage() * getPlayWindowInfo().getColumns();
-        return windowIndex;
+        return isFixedPreview ? position : position + getPlayWindowInfo().getCurrentPage() * getPlayWindowInfo().getColumns();
     }
 
     public void clearAllWindowFlags() {
@@ -257,9 +256,8 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         switch (orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 ((MainActivity) getHostActivity()).showFullscreenBar(null);
-                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Landscape hides the status
-                // bar and portrait clears the flag again.
-                getHostActivity().getWindow().setFlags(1024, 1024);
+                // Landscape hides the status bar and portrait clears the flag again.
+                getHostActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 // The comparison lets the swap happen at most once, so repeated events for the
                 // same orientation don't flip the stored size back.
                 if (AppState.getWidth() < AppState.getHeight()) swapScreenDimensions();
@@ -267,7 +265,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 ((MainActivity) getHostActivity()).showPortraitBar(null);
-                getHostActivity().getWindow().clearFlags(1024);
+                getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if (AppState.getWidth() > AppState.getHeight()) swapScreenDimensions();
                 setFullscreenMode(false);
                 break;
