@@ -13,7 +13,7 @@ import mvp.BaseView;
 public interface FileManageView extends BaseView {
     void showTitle(String title);
 
-    void updateCount(int count, Object list);
+    void updateCount(int count, Object selected);
 
     void onOperationResult(boolean isSuccess);
 

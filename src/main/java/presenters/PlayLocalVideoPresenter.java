@@ -45,7 +45,7 @@ public class PlayLocalVideoPresenter extends BaseFragment<PlayLocalVideoModel, P
     /**
      * The player, whose GetIsVoicePause tells whether the sound is off.
      */
-    public PlayerCore getAppState() {
+    public PlayerCore getPlayer() {
         return player;
     }
 

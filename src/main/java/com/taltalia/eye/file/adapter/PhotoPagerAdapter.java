@@ -53,7 +53,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         ImageView videoSign = view.findViewById(R.id.iv_file_video_sign);
         FileItem item = items.get(position);
         // type 0 is a still image, anything else is a video
-        boolean isImage = item.getType() == 0;
+        boolean isImage = item.getType() == FileItem.TYPE_IMAGE;
         videoSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

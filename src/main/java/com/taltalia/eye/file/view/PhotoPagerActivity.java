@@ -90,7 +90,7 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<PhotoPagerPresenter
         pagerPhoto.setGestureDetector(gestureDetector);
         pagerPhoto.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -103,7 +103,7 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<PhotoPagerPresenter
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -190,10 +190,10 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlayLocalVideoP
     @Override
     protected void onDestroy() {
         // Sound is switched off before the player is released if it is still on.
-        if (!getPresenter().getAppState().GetIsVoicePause()) {
+        if (!getPresenter().getPlayer().GetIsVoicePause()) {
             getPresenter().toggleSound();
         }
-        getPresenter().release(getPresenter().getAppState());
+        getPresenter().release(getPresenter().getPlayer());
         super.onDestroy();
     }
 
@@ -204,13 +204,13 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlayLocalVideoP
         // A finishing pause already releases the player, and onDestroy releases again, so release
         // must tolerate a second call.
         if (isFinishing()) {
-            if (!getPresenter().getAppState().GetIsVoicePause()) {
+            if (!getPresenter().getPlayer().GetIsVoicePause()) {
                 getPresenter().toggleSound();
             }
-            getPresenter().release(getPresenter().getAppState());
+            getPresenter().release(getPresenter().getPlayer());
         } else {
             // Not finishing, the player is only paused; onActivityRestart resumes it after a stop.
-            getPresenter().onActivityPause(getPresenter().getAppState());
+            getPresenter().onActivityPause(getPresenter().getPlayer());
         }
     }
 
@@ -219,7 +219,7 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlayLocalVideoP
         super.onRestart();
         // onRestart runs only after onStop, so a pause that never reaches onStop gets no matching
         // restart call.
-        getPresenter().onActivityRestart(getPresenter().getAppState());
+        getPresenter().onActivityRestart(getPresenter().getPlayer());
     }
 
     @Override

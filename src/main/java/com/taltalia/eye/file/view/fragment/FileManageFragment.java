@@ -70,7 +70,7 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
      * The selected paths, set by updateCount and dropped with the shown list in onDestroyView.
      * onResume loads files while it is null or empty, so a held selection is not lost.
      */
-    private List fileList;
+    private List selectedPaths;
     public AlarmSource editMode = AlarmSource.Normal;
     private boolean allSelected = false;
 
@@ -100,13 +100,13 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
         //普通界面长按事件:切换到编辑模式并选中该项
         sgvFileGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> l, View w, int p, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 boolean result = false;
                 // Acts only in normal mode. Returning true consumes the press, so no item click
                 // follows it. In edit mode the press is left unconsumed.
                 if (getPresenter().getMode() == AlarmSource.Normal) {
                     getPresenter().setMode(AlarmSource.Edit);
-                    adapter.selectItem(p);
+                    adapter.selectItem(position);
                     result = true;
                 }
                 return result;
@@ -157,10 +157,10 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
     }
 
     @Override
-    public void updateCount(int count, Object obj) {
+    public void updateCount(int count, Object selected) {
         setTitleText(getString(R.string.filemanager_menu) + "(" + count + ")");
-        // obj must be a List, or the cast throws.
-        fileList = (List) obj;
+        // selected must be a List, or the cast throws.
+        selectedPaths = (List) selected;
     }
 
     //操作完成后提示结果并重新拉取文件
@@ -227,7 +227,7 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
     public void onDestroyView() {
         super.onDestroyView();
         fileItems.clear();
-        fileList = null;
+        selectedPaths = null;
         adapter.clearSelection();
     }
 
@@ -253,7 +253,7 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
         // Loads only when neither flag is set and nothing is selected. skipRefresh lasts for one
         // resume and is cleared after it; resultPending is left as is.
         if (!getPresenter().skipRefresh && !getPresenter().resultPending) {
-            if (fileList == null || fileList.isEmpty()) {
+            if (selectedPaths == null || selectedPaths.isEmpty()) {
                 getPresenter().loadFiles();
                 return;
             }
@@ -322,10 +322,9 @@ public class FileManageFragment extends TitlebarBaseFragment<FileManagePresenter
 
             //保存到本地
             case R.id.file_iv_save_local:
-                List list = adapter.getSelectedItems();
                 // Unlike share and delete, this passes the selection to the presenter without an
                 // empty check.
-                getPresenter().saveLocal(list);
+                getPresenter().saveLocal(adapter.getSelectedItems());
                 break;
 
             //删除
