@@ -12,7 +12,7 @@ import com.taltalia.eye.publico.entity.PlayNode;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.preview.state.PlayerStateManager;
+import app.preview.state.HandlerMessages;
 import callback.OperationCallback;
 import executor.TaskExecutors;
 import handler.CallbackHandler;
@@ -43,7 +43,7 @@ public class DeviceRepository {
      */
     public void loadDevices(boolean forceUpdate, OperationCallback callback) {
         final Handler handler = new CallbackHandler(callback);
-        PlayerStateManager.sendMessage(handler, 0);
+        HandlerMessages.sendMessage(handler, 0);
         TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +64,7 @@ public class DeviceRepository {
                         for (Object o : list) {
                             App.deviceMap.put(((Device) o).getDeviceId(), (Device) o);
                         }
-                        PlayerStateManager.sendMessage(handler, 8, new ArrayList(list));
+                        HandlerMessages.sendMessage(handler, 8, new ArrayList(list));
                     }
                 });
             }

@@ -54,7 +54,7 @@ import callback.OperationCallback;
 import repository.DeviceRepository;
 import rules.UidRules;
 import executor.TaskExecutors;
-import app.preview.state.PlayerStateManager;
+import app.preview.state.HandlerMessages;
 import session.PlayerSession;
 
 public class PlaybackDeviceManager {
@@ -170,7 +170,7 @@ public class PlaybackDeviceManager {
      */
     public void searchDevices(OperationCallback callback) {
         CallbackHandler handler = new CallbackHandler(callback);
-        PlayerStateManager.sendMessage(handler, 0);
+        HandlerMessages.sendMessage(handler, 0);
 
         final List devices = new ArrayList();
         if (NetworkUtils.isNetworkAvailable(appContext())) {
@@ -202,13 +202,13 @@ public class PlaybackDeviceManager {
                     }
                     // The search is stopped only after every result has been read by index.
                     core.StopSearchDev();
-                    PlayerStateManager.sendMessage(handler, 8, filterByPermission(devices));
+                    HandlerMessages.sendMessage(handler, 8, filterByPermission(devices));
                 }
             };
             TaskExecutors.getInstance().workExecutor().execute(task);
         } else {
-            PlayerStateManager.sendDelayed(handler, 8, 300, devices);
-            PlayerStateManager.sendDelayed(handler, -1, 300);
+            HandlerMessages.sendDelayed(handler, 8, 300, devices);
+            HandlerMessages.sendDelayed(handler, -1, 300);
         }
     }
 
@@ -371,7 +371,7 @@ public class PlaybackDeviceManager {
         final Handler handler = new CallbackHandler(callback);
         // The start message goes out before the null checks, so a null device or node sends
         // nothing more.
-        PlayerStateManager.sendMessage(handler, 0);
+        HandlerMessages.sendMessage(handler, 0);
         if ((device == null) || (device.getPlaynode() == null)) {
             return;
         }
@@ -382,7 +382,7 @@ public class PlaybackDeviceManager {
             public void handleMessage(Message msg) {
                 // Only what 11 counts as a deletion. Any other message is reported as -1.
                 if (msg.what != 11) {
-                    PlayerStateManager.sendMessage(handler, -1);
+                    HandlerMessages.sendMessage(handler, -1);
                 } else {
                     try {
                         ArrayList child = getChildDevices(device, null, null, null);
@@ -403,7 +403,7 @@ public class PlaybackDeviceManager {
                         e.printStackTrace();
                     } finally {
                         // Completion 1 is sent even when saving alarms throws.
-                        PlayerStateManager.sendMessage(handler, 1);
+                        HandlerMessages.sendMessage(handler, 1);
                     }
                 }
             }

@@ -39,7 +39,7 @@ import com.ramona0.eye.R;
 
 import app.devicelist.DevicePickerAdapter;
 import app.preview.state.LanguageUtils;
-import app.preview.state.PlayerStateManager;
+import app.preview.state.HandlerMessages;
 import app.preview.state.TextInputUtils;
 
 import config.DeviceDefaults;
@@ -283,7 +283,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
             public void onFailure(Object params) {
                 super.onFailure(params);
                 showToast(R.string.add_failed);
-                PlayerStateManager.sendResult(handler, 1);
+                HandlerMessages.sendResult(handler, 1);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
     private void queryServerDevice(final Handler handler) {
         // A duplicate name sends 1 to the handler without starting the background query.
         if (isDeviceNameExists(getDeviceNameInput())) {
-            PlayerStateManager.sendResult(handler, 1);
+            HandlerMessages.sendResult(handler, 1);
             return;
         }
 
@@ -346,7 +346,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
      * */
     private void querySerialDevice(final Handler handler) {
         if (isDeviceNameExists(getDeviceNameInput())) {
-            PlayerStateManager.sendResult(handler, 1);
+            HandlerMessages.sendResult(handler, 1);
             return;
         }
 
@@ -660,23 +660,23 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
             // serial
             if (isInputEmpty(etName)) {
                 showToast(getString(R.string.input_device_name));
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
             if (isInputEmpty(etSerial)) {
                 showToast(getString(R.string.input_serial));
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
 
             if (isInputEmpty(etUsername)) {
                 showToast(getString(R.string.input_username));
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
             if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
                 showMessage(R.string.net_error);
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
 
@@ -686,35 +686,35 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
             // ip/domain
             if (isInputEmpty(etName)) {
                 showToast(getString(R.string.input_device_name));
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
 
             if (isInputEmpty(etServer)) {
                 showToast(getString(R.string.input_service_address));
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
             if (isInputEmpty(etServerPort)) {
                 showToast(getString(R.string.input_service_port));
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
 
             if (isInputEmpty(etUsername)) {
                 showToast(getString(R.string.input_username));
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
             if (!isValidIp(getInputText(etServer))
                     && !isValidDomain(getInputText(etServer))) {
                 showToast(getString(R.string.IP_DNSS_address_error));
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
             if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
                 showMessage(R.string.net_error);
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
 
@@ -724,7 +724,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                 device.setPort(Integer.parseInt(getInputText(etServerPort)));
             } catch (Exception e) {
                 e.printStackTrace();
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
         }
@@ -732,7 +732,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         // 如果设备名字没变，就不用验证
         if (!originalName.equals(newDevName)) {
             if (isDeviceNameExists(newDevName)) {
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 return;
             }
         }
@@ -1040,7 +1040,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
             public void onFailure(Object obj) {
                 super.onFailure(obj);
                 showToast(R.string.add_failed);
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
             }
 
             @Override
@@ -1070,7 +1070,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
 
                 // 记录当前的设备名称
                 originalName = devName;
-                PlayerStateManager.sendResult(handler, 1);
+                HandlerMessages.sendResult(handler, 1);
             }
         });
     }
@@ -1380,7 +1380,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                 CallbackHandler loadingHandler = new CallbackHandler(new LoadListenerImpl(this));
                 // 0 is sent to the progress handler before the query; the query callbacks later
                 // send 1 or -1 to the same handler.
-                PlayerStateManager.sendResult(loadingHandler, 0);
+                HandlerMessages.sendResult(loadingHandler, 0);
 
                 querySerialDevice(loadingHandler);
 
@@ -1425,7 +1425,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                 }
 
                 CallbackHandler loadingHandler = new CallbackHandler(new LoadListenerImpl(this));
-                PlayerStateManager.sendResult(loadingHandler, 0);
+                HandlerMessages.sendResult(loadingHandler, 0);
 
                 queryServerDevice(loadingHandler);
             }
@@ -1433,7 +1433,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
             setMode(Mode.MODIFY);
         } else if (mode == Mode.MODIFY) {
             CallbackHandler loadingHandler = new CallbackHandler(new LoadListenerImpl(this));
-            PlayerStateManager.sendResult(loadingHandler, 0);
+            HandlerMessages.sendResult(loadingHandler, 0);
 
             saveModifiedDevice(loadingHandler);
         }
@@ -1465,7 +1465,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
             replaceDeviceName(originalName, device.getDevicename());
             // 更新内存中记录的设备名称
             originalName = device.getDevicename();
-            PlayerStateManager.sendResult(handler, 1);
+            HandlerMessages.sendResult(handler, 1);
             showToast(getString(R.string.modify_success));
 
             setMode(Mode.READONLY);
@@ -1478,7 +1478,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
             public void onFailure(Object obj) {
                 super.onFailure(obj);
                 showToast(getString(R.string.modify_fail));
-                PlayerStateManager.sendResult(handler, -1);
+                HandlerMessages.sendResult(handler, -1);
                 Logger.error("设备修改获取更新后的设备列表失败");
             }
 
@@ -1529,7 +1529,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                                 // modification.
                                 if (result == null || result.h == null) {
                                     showToast(getString(R.string.modify_fail));
-                                    PlayerStateManager.sendResult(handler, -1);
+                                    HandlerMessages.sendResult(handler, -1);
                                 } else {
                                     Header header = result.h;
                                     // Only header code 200 counts as success. The channel field is
@@ -1540,7 +1540,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                                         refreshDeviceList(handler);
                                     } else {
                                         showToast(getString(R.string.modify_fail));
-                                        PlayerStateManager.sendResult(handler, -1);
+                                        HandlerMessages.sendResult(handler, -1);
                                     }
                                 }
 

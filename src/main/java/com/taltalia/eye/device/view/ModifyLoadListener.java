@@ -5,7 +5,7 @@ import android.os.Message;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.ramona0.eye.R;
 
-import app.preview.state.PlayerStateManager;
+import app.preview.state.HandlerMessages;
 
 import session.PlayerSession;
 
@@ -25,7 +25,7 @@ class ModifyLoadListener extends LoadListenerImpl {
     public void onFailure(Object obj) {
         super.onFailure(obj);
         observer.activity.showToast(observer.activity.getString(R.string.modify_fail));
-        PlayerStateManager.sendResult(observer.handler, -1);
+        HandlerMessages.sendResult(observer.handler, -1);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.taltalia.eye.device.view;
 
 import android.os.Handler;
 
-import app.preview.state.PlayerStateManager;
+import app.preview.state.HandlerMessages;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -34,7 +34,7 @@ class SubscribeObserver implements Observer {
     @Override
     public void onError(Throwable e) {
         // An error from the session check ends the save with -1.
-        PlayerStateManager.sendResult(handler, -1);
+        HandlerMessages.sendResult(handler, -1);
     }
 
     @Override

@@ -122,7 +122,7 @@ import task.IndexedTask;
 
 import executor.TaskExecutors;
 
-import app.preview.state.PlayerStateManager;
+import app.preview.state.HandlerMessages;
 import app.preview.state.UserSettings;
 
 /**
@@ -1699,7 +1699,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                         loadAlarmOutputList(player, indata, messageHandler);
                     } else {
                         showToast(R.string.preview_no_support_alarm_output);
-                        PlayerStateManager.sendResult(messageHandler, -1);
+                        HandlerMessages.sendResult(messageHandler, -1);
                     }
                 }
             });
@@ -1719,7 +1719,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                 byte[] detailBytes = (byte[]) response;
                 if (detailBytes == null) {
                     showToast(R.string.NPC_D_MPI_MON_ERROR_EXEC_ORDER_CALL_FAIL);
-                    PlayerStateManager.sendResult(handler, -1);
+                    HandlerMessages.sendResult(handler, -1);
                     return;
                 }
                 // Records are 84 bytes, and a trailing partial record is ignored. Example: 200
@@ -1752,7 +1752,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
                     alarmOutputList.add(alarmOutputEntity);
                     alarmOutputBytes.add(item);
                 }
-                PlayerStateManager.sendResult(handler, 1);
+                HandlerMessages.sendResult(handler, 1);
                 showAlarmOutputDialog(alarmOutputList);
             }
         });

@@ -6,7 +6,7 @@ import android.os.Message;
 /**
  * Sends result codes to a handler: 0 start, 1 ok, -1 failed (and others the handler knows).
  */
-public class PlayerStateManager {
+public class HandlerMessages {
 
     public static void sendResult(Handler handler, int what) {
         handler.sendEmptyMessage(what);
@@ -16,15 +16,15 @@ public class PlayerStateManager {
         handler.sendEmptyMessage(what);
     }
 
-    public static void sendMessage(Handler handler, int what, Object obj) {
-        handler.sendMessage(Message.obtain(handler, what, obj));
+    public static void sendMessage(Handler handler, int what, Object payload) {
+        handler.sendMessage(Message.obtain(handler, what, payload));
     }
 
     public static void sendDelayed(Handler handler, int what, long delayMillis) {
         handler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
-    public static void sendDelayed(Handler handler, int what, long delayMillis, Object obj) {
-        handler.sendMessageDelayed(Message.obtain(handler, what, obj), delayMillis);
+    public static void sendDelayed(Handler handler, int what, long delayMillis, Object payload) {
+        handler.sendMessageDelayed(Message.obtain(handler, what, payload), delayMillis);
     }
 }
