@@ -50,7 +50,7 @@ public class LoginPresenter extends BaseFragment<LoginModel, LoginView> implemen
         // Only a manual login probes the network again. A message with what 0 means no network and
         // ends with the failure toast. Any other value goes on to performLogin.
         if (!auto) {//自动登录跳过
-            @SuppressLint("HandlerLeak") Handler rh = new Handler() {
+            @SuppressLint("HandlerLeak") Handler networkHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
@@ -65,7 +65,7 @@ public class LoginPresenter extends BaseFragment<LoginModel, LoginView> implemen
                     }
                 }
             };
-            NetTool.isNetWorkAvailable(rh);
+            NetTool.isNetWorkAvailable(networkHandler);
         } else {
             performLogin(user);
         }
@@ -140,10 +140,10 @@ public class LoginPresenter extends BaseFragment<LoginModel, LoginView> implemen
 
     public void showPassword() {
         // Stays empty unless remember is enabled.
-        String defStr = "";
+        String password = "";
         if (getModel().isRememberEnabled()) {
-            defStr = getModel().getPassword();
+            password = getModel().getPassword();
         }
-        getView().setPassword(defStr);
+        getView().setPassword(password);
     }
 }

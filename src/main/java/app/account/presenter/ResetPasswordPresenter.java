@@ -40,10 +40,10 @@ public class ResetPasswordPresenter extends BaseFragment<ResetPasswordModel, Res
                             getView().showResetResult(getContext().getString(R.string.login_username_not_registered));
                         }
                     } else {
-                        String disposeEmail = maskEmail(email);
+                        String maskedEmail = maskEmail(email);
                         if (isViewAttached()) {
                             getView().hideLoading();
-                            getView().showResetResult(getContext().getString(R.string.has_sent) + " : " + disposeEmail);
+                            getView().showResetResult(getContext().getString(R.string.has_sent) + " : " + maskedEmail);
                         }
                     }
                 }
