@@ -12,7 +12,7 @@ public abstract class DeviceUtils {
      * API level 29 is Android 10; this is true on that level and on every newer one.
      */
     public static boolean isAndroidQ() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /**
@@ -20,16 +20,15 @@ public abstract class DeviceUtils {
      * gives false, and so does a null context or package name.
      */
     public static boolean isPackageInstalled(Context context, String packageName) {
-        boolean flag = false;
         if (context != null && packageName != null) {
             try {
-                context.getPackageManager().getPackageInfo(packageName, 256);
+                context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
-                return flag;
+                return false;
             }
         } else {
-            return flag;
+            return false;
         }
     }
 

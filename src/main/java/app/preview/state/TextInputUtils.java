@@ -12,12 +12,12 @@ import java.util.regex.Pattern;
 
 public abstract class TextInputUtils {
     /**
-     * mathch is compiled as a regular expression, so metacharacters in it are not matched
+     * match is compiled as a regular expression, so metacharacters in it are not matched
      * literally. Only the first match is coloured, and later occurrences stay plain.
      */
-    public static SpannableString highlightMatch(String originalText, String mathch, int color) {
+    public static SpannableString highlightMatch(String originalText, String match, int color) {
         SpannableString spannable = new SpannableString(originalText);
-        Pattern pattern = Pattern.compile(mathch);
+        Pattern pattern = Pattern.compile(match);
         Matcher matcher = pattern.matcher(spannable);
 
         if (matcher.find()) {

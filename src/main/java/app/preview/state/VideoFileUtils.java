@@ -18,8 +18,7 @@ public abstract class VideoFileUtils {
         int hours = videoFile.ehour - videoFile.shour;
         int minutes = videoFile.eminute - videoFile.sminute;
         int seconds = videoFile.esecond - videoFile.ssecond;
-        int result = ((days * 86400) + (hours * 3600) + (minutes * 60) + seconds) * 1000;
-        return result;
+        return ((days * 86400) + (hours * 3600) + (minutes * 60) + seconds) * 1000;
     }
 
     /**
