@@ -54,19 +54,19 @@ public abstract class SystemUtils {
             return "";
         }
 
-        int ext = fileName.lastIndexOf('#');
-        if (ext > 0) {
-            fileName = fileName.substring(0, ext);
+        int index = fileName.lastIndexOf('#');
+        if (index > 0) {
+            fileName = fileName.substring(0, index);
         }
 
-        ext = fileName.lastIndexOf('?');
-        if (ext > 0) {
-            fileName = fileName.substring(0, ext);
+        index = fileName.lastIndexOf('?');
+        if (index > 0) {
+            fileName = fileName.substring(0, index);
         }
 
-        ext = fileName.lastIndexOf('/');
-        if (ext >= 0) {
-            fileName = fileName.substring(ext + 1);
+        index = fileName.lastIndexOf('/');
+        if (index >= 0) {
+            fileName = fileName.substring(index + 1);
         }
 
         // A path ending in '/' leaves no name, so it has no extension.
@@ -74,8 +74,8 @@ public abstract class SystemUtils {
             return "";
         }
 
-        ext = fileName.lastIndexOf('.');
-        return ext >= 0 ? fileName.substring(ext + 1) : "";
+        index = fileName.lastIndexOf('.');
+        return index >= 0 ? fileName.substring(index + 1) : "";
     }
 
     public static String getMimeType(String filePath) {
