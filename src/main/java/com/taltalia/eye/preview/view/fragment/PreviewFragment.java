@@ -986,13 +986,13 @@ public class PreviewFragment extends PlayWindowBaseFragment<PreviewPresenter>
      */
     private void refreshPlayWindows() {
         boolean needRefresh = false;
-        Integer[] objs = new Integer[getDeviceList().getDevices().keySet().size()];
-        getDeviceList().getDevices().keySet().toArray(objs);
+        Integer[] keys = new Integer[getDeviceList().getDevices().keySet().size()];
+        getDeviceList().getDevices().keySet().toArray(keys);
         // Sorting makes windows get examined in position order. Removing entries from the map
         // while walking this array copy is allowed.
-        Arrays.sort(objs);
-        for (int i = 0; i < objs.length; i++) {
-            Integer key = objs[i];
+        Arrays.sort(keys);
+        for (int i = 0; i < keys.length; i++) {
+            Integer key = keys[i];
             Device device = getDeviceList().getDevices().get(key);
             if (device == null || device.getParentDevId() == null) {
                 continue;
