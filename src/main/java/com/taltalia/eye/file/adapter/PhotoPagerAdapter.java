@@ -16,7 +16,7 @@ import com.taltalia.eye.file.view.PlayLocalVideoActivity;
 import com.taltalia.eye.publico.widget.photoview.PhotoViewAttacher;
 import com.ramona0.eye.R;
 
-import d0.FileItem;
+import com.taltalia.eye.publico.entity.FileItem;
 
 import java.util.List;
 
@@ -49,11 +49,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // Inflated without a parent, so the root's XML layout params are ignored; the view is
         // attached to the container below.
         View view = LayoutInflater.from(context).inflate(R.layout.file_pager_item_photo, null);
-        ImageView photoView = (ImageView) view.findViewById(R.id.iv_file_photo);
-        ImageView videoSign = (ImageView) view.findViewById(R.id.iv_file_video_sign);
+        ImageView photoView = view.findViewById(R.id.iv_file_photo);
+        ImageView videoSign = view.findViewById(R.id.iv_file_video_sign);
         FileItem item = items.get(position);
         // type 0 is a still image, anything else is a video
-        boolean isImage = item.getType() == 0;
+        boolean isImage = item.getType() == FileItem.TYPE_IMAGE;
         videoSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

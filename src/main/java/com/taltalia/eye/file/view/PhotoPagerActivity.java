@@ -29,13 +29,13 @@ import com.taltalia.eye.publico.base.TitlebarBaseActivity;
 import com.taltalia.eye.publico.widget.HackyViewPager;
 import com.ramona0.eye.R;
 
-import c0.PhotoPagerView;
+import contract.PhotoPagerView;
 
-import d0.FileItem;
+import com.taltalia.eye.publico.entity.FileItem;
 
-import e0.PhotoPagerModel;
+import models.PhotoPagerModel;
 
-import f0.PhotoPagerPresenter;
+import presenters.PhotoPagerPresenter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<PhotoPagerPresenter
         pagerPhoto.setGestureDetector(gestureDetector);
         pagerPhoto.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -103,7 +103,7 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<PhotoPagerPresenter
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
