@@ -2,7 +2,7 @@ package menu;
 
 import com.taltalia.eye.publico.entity.AlarmOutputEntity;
 
-import v0.PlaybackSpeed;
+import com.taltalia.eye.publico.entity.PlaybackSpeed;
 
 /**
  * The play pages' bottom-menu callback: the page and its presenter push window states into the

@@ -48,7 +48,7 @@ import mode.ChoiceMode;
 import playback.contract.DeviceListView;
 import playback.contract.PlaybackContract;
 import playback.device.PlaybackDeviceManager;
-import v0.PlaybackSpeed;
+import com.taltalia.eye.publico.entity.PlaybackSpeed;
 
 /**
  * Presenter of the playback page: searches the windows' recordings on their devices and plays

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers;
 import playback.device.PlaybackDeviceManager;
 import app.device.ability.DeviceAbilityQuery;
 import playback.contract.PlaybackContract;
-import v0.PlaybackSpeed;
+import com.taltalia.eye.publico.entity.PlaybackSpeed;
 
 public class PlaybackControllerImpl extends DeviceAbilityQuery implements PlaybackContract {
 

@@ -10,11 +10,11 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import f2.SearchCondition;
-import f2.SearchDate;
+import com.taltalia.eye.publico.entity.SearchCondition;
+import com.taltalia.eye.publico.entity.SearchDate;
 import model.BaseModel;
 import playback.contract.ChannelLoader;
-import v0.RecordQuery;
+import com.taltalia.eye.publico.entity.RecordQuery;
 
 public class RecordSearcher extends BaseModel implements ChannelLoader {
 

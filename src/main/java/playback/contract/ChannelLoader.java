@@ -3,7 +3,7 @@ package playback.contract;
 import io.reactivex.Observable;
 
 import mvp.BaseModel;
-import v0.RecordQuery;
+import com.taltalia.eye.publico.entity.RecordQuery;
 
 /**
  * Model that loads channels for a record query as an RxJava Observable.

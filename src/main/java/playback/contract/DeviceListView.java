@@ -8,7 +8,7 @@ import java.util.List;
 import callback.PlayWindowListener;
 import contract.DeviceListContract;
 import menu.PlaybackMenuCallback;
-import v0.PlaybackSpeed;
+import com.taltalia.eye.publico.entity.PlaybackSpeed;
 
 /**
  * View side of the playback device list. It shows devices, the speed menu, calendar records and

@@ -10,7 +10,7 @@ import com.taltalia.eye.publico.entity.RecordFilter;
 import io.reactivex.Observable;
 
 import common.PlayerContract;
-import v0.PlaybackSpeed;
+import com.taltalia.eye.publico.entity.PlaybackSpeed;
 
 /**
  * Playback operations on top of the shared player contract: record search, speed choices, and

@@ -4,9 +4,9 @@ import com.Player.Core.PlayerClient;
 import com.Player.Core.PlayerQueryFile;
 import com.taltalia.eye.publico.entity.Device;
 
-import f2.SearchCondition;
-import v0.RecordQuery;
-import v0.RecordResult;
+import com.taltalia.eye.publico.entity.SearchCondition;
+import com.taltalia.eye.publico.entity.RecordQuery;
+import com.taltalia.eye.publico.entity.RecordResult;
 
 /**
  * The month calendar search: on which days a channel has recordings (or pictures).

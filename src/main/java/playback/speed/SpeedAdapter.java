@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ramona0.eye.R;
 
-import v0.PlaybackSpeed;
+import com.taltalia.eye.publico.entity.PlaybackSpeed;
 
 /**
  * List adapter for playback speed choices. The entry matching the selected speed is drawn in the

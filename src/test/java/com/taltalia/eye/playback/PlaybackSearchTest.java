@@ -28,9 +28,9 @@ import java.util.List;
 
 import app.playback.PlaybackControllerImpl;
 import mode.ChoiceMode;
-import v0.PlaybackSpeed;
-import v0.RecordQuery;
-import v0.RecordResult;
+import com.taltalia.eye.publico.entity.PlaybackSpeed;
+import com.taltalia.eye.publico.entity.RecordQuery;
+import com.taltalia.eye.publico.entity.RecordResult;
 
 import static com.taltalia.eye.playback.PlaybackPages.channel;
 import static com.taltalia.eye.device.view.DevicePages.cameras;

@@ -60,7 +60,7 @@ import playback.contract.SearchParamView;
 
 import app.playback.ChannelTypeProvider;
 
-import v0.RecordQuery;
+import com.taltalia.eye.publico.entity.RecordQuery;
 
 public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamPresenter> implements SearchParamView, View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener, NumberPicker.OnNumberChangedListener {

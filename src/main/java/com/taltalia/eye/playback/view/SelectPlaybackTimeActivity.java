@@ -22,8 +22,8 @@ import app.playback.RecordSearcher;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import mvp.DeviceManageModel;
-import v0.RecordQuery;
-import v0.RecordResult;
+import com.taltalia.eye.publico.entity.RecordQuery;
+import com.taltalia.eye.publico.entity.RecordResult;
 
 /**
  * Month calendar of the playback search: the days of the month that have recordings (or pictures)

@@ -10,8 +10,6 @@ import com.Player.Core.PlayerCore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import v0.PlaybackSpeed;
-
 /**
  * What each play window holds, by window position: its device and player, and its per-window
  * states (selection, recording, sound, alarm, local-record flags, search, records, speed).

@@ -33,7 +33,7 @@ import menu.PlaybackMenuCallback;
 
 import window.WindowHelper;
 
-import v0.PlaybackSpeed;
+import com.taltalia.eye.publico.entity.PlaybackSpeed;
 
 import presenter.PlaybackPresenter;
 

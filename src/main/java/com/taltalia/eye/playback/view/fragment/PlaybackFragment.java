@@ -100,7 +100,7 @@ import callback.ItemClickListener;
 import menu.PlaybackMenuCallback;
 import app.playback.PlaybackControllerImpl;
 import presenter.PlaybackPresenter;
-import v0.PlaybackSpeed;
+import com.taltalia.eye.publico.entity.PlaybackSpeed;
 import executor.TaskExecutors;
 import app.preview.state.SystemUtils;
 import app.preview.state.PathValidator;

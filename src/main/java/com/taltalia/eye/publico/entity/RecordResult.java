@@ -1,4 +1,4 @@
-package v0;
+package com.taltalia.eye.publico.entity;
 
 import com.haibin.calendarview.Calendar;
 import com.velvelix.mvpart.util.DensityUtil;

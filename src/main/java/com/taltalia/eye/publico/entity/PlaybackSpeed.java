@@ -1,4 +1,4 @@
-package v0;
+package com.taltalia.eye.publico.entity;
 
 /**
  * A playback speed: direction (0 normal, -2 rewind, 1 forward; also read as the level), speed n

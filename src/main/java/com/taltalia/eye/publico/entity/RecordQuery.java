@@ -1,8 +1,7 @@
-package v0;
+package com.taltalia.eye.publico.entity;
 
 import com.velvelix.mvpart.util.MonthUtils;
 import com.velvelix.mvpart.util.DateUtils;
-import com.taltalia.eye.publico.entity.Device;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-package f2;
+package com.taltalia.eye.publico.entity;
 
 /**
  * The month of a record-day search and its first day.

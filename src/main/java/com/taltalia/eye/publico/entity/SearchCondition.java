@@ -1,4 +1,4 @@
-package f2;
+package com.taltalia.eye.publico.entity;
 
 /**
  * A record-day search: channels (two 64-bit masks), month, number of days, record and file type.
