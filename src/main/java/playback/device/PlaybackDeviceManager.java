@@ -422,10 +422,10 @@ public class PlaybackDeviceManager {
         }
         // The call is dropped when this window's pictures are paused and no manual step was
         // asked for, or when its loading has been told to stop.
-        if ((Boolean) PlaybackFragment.pausedMap.get(priority) && !(Boolean) PlaybackFragment.cancelledMap.get(priority)) {
+        if (PlaybackFragment.pausedMap.get(priority) && !PlaybackFragment.cancelledMap.get(priority)) {
             return;
         }
-        if ((Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
+        if (PlaybackFragment.loadStoppedMap.get(priority)) {
             return;
         }
 
@@ -712,7 +712,7 @@ public class PlaybackDeviceManager {
             ArrayList<Device> child = dev.getChild();
             if (child != null) {
                 for (; index < child.size(); index++) {
-                    Device entry = (Device) child.get(index);
+                    Device entry = child.get(index);
                     if (entry == null) {
                         continue;
                     }
@@ -937,7 +937,7 @@ public class PlaybackDeviceManager {
                                      final int priority,
                                      final int i,
                                      boolean sync) {
-        int maxCount = ((Integer) PlaybackFragment.positionMap.get(priority)).intValue();
+        int maxCount = PlaybackFragment.positionMap.get(priority).intValue();
         // Index 0 always loads; other indexes load only when they are past the limit. With a limit
         // of 5, indexes 1 to 5 are skipped and 6 loads.
         if (i == 0 || i > maxCount) {
@@ -958,8 +958,8 @@ public class PlaybackDeviceManager {
         }
         // This repeats the gate in startThumbnailDownload because the flags can change while the
         // task waits in its executor queue.
-        if (!((Boolean) PlaybackFragment.pausedMap.get(priority)) || (Boolean) PlaybackFragment.cancelledMap.get(priority)) {
-            if (!((Boolean) PlaybackFragment.loadStoppedMap.get(priority))) {
+        if (!PlaybackFragment.pausedMap.get(priority) || PlaybackFragment.cancelledMap.get(priority)) {
+            if (!PlaybackFragment.loadStoppedMap.get(priority)) {
                 handler.sendEmptyMessage(0);
                 // On a cache hit the name is reported with what 1 and no connection is opened.
                 File tick = new File(PlaybackConfig.picDir + file.FileName + ".jpeg");
@@ -988,7 +988,7 @@ public class PlaybackDeviceManager {
                         core.StopDownFile();
                         SystemClock.sleep(200L);
                         isStop = (System.currentTimeMillis() - startTime > 5000L);
-                        if ((isStop) || (Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
+                        if ((isStop) || PlaybackFragment.loadStoppedMap.get(priority)) {
                             break;
                         }
                     }
@@ -1002,11 +1002,11 @@ public class PlaybackDeviceManager {
                         }
                         core.StopDownFile();
                         SystemClock.sleep(200L);
-                        if ((Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
+                        if (PlaybackFragment.loadStoppedMap.get(priority)) {
                             break;
                         }
                         if (i != 0) {
-                            int maxCount = ((Integer) PlaybackFragment.positionMap.get(priority)).intValue();
+                            int maxCount = PlaybackFragment.positionMap.get(priority).intValue();
                             if (i <= maxCount) {
                                 break;
                             }
@@ -1027,7 +1027,7 @@ public class PlaybackDeviceManager {
                 if (sync) {
                     // The 5000 ms budget is measured from the same startTime, so it covers both
                     // starting and reading. frame keeps only the last chunk returned.
-                    while ((core.CurrentDownSize < core.AllFileSize) && !isStop && !(Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
+                    while ((core.CurrentDownSize < core.AllFileSize) && !isStop && !PlaybackFragment.loadStoppedMap.get(priority)) {
                         frame = core.GetDownFileData();
                         // Completion is checked right after the read so a finished download does
                         // not sleep another 100 ms.
@@ -1038,10 +1038,10 @@ public class PlaybackDeviceManager {
                         SystemClock.sleep(100L);
                     }
                 } else {
-                    while ((core.CurrentDownSize < core.AllFileSize) && !(Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
+                    while ((core.CurrentDownSize < core.AllFileSize) && !PlaybackFragment.loadStoppedMap.get(priority)) {
                         // Index 0 is never cut off by the load limit.
                         if (i != 0) {
-                            int maxCount = ((Integer) PlaybackFragment.positionMap.get(priority)).intValue();
+                            int maxCount = PlaybackFragment.positionMap.get(priority).intValue();
                             if (i <= maxCount) {
                                 break;
                             }

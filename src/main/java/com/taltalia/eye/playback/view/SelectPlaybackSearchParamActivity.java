@@ -1052,7 +1052,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 				.setScreenWidthAspect(this, widthAspect)
 				.setScreenHeightAspect(this, heightAspect)
 				.setGravity(gravity)
-				.setAdapter(new TBaseAdapter<DeviceTypeItem>(R.layout.publico_list_item_type, ((SearchParamPresenter) getPresenter()).getTypeItems(isFromAlarm)) {
+				.setAdapter(new TBaseAdapter<DeviceTypeItem>(R.layout.publico_list_item_type, getPresenter().getTypeItems(isFromAlarm)) {
 					@Override
 					protected void onBind(BindViewHolder viewHolder, int position, DeviceTypeItem item) {
 						viewHolder.setText(R.id.publico_tv_name, item.getName());

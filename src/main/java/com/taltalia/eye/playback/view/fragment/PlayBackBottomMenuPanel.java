@@ -119,7 +119,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
         // Keeps the first controller it finds, even if the parent later returns a different one.
         // getCurrentChannel does not use this cache and asks the parent each time.
         if (playbackController == null){
-            playbackController = (PlaybackPresenter) getPlaybackFragment().getPresenter();
+            playbackController = getPlaybackFragment().getPresenter();
         }
         return playbackController;
     }
@@ -243,7 +243,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
      * Returns null when there is no parent fragment.
      */
     public ChannelInfo getCurrentChannel() {
-        return !hasPlaybackFragment() ? null : ((PlaybackPresenter)(getPlaybackFragment().getPresenter())).getChannelInfo();
+        return !hasPlaybackFragment() ? null : getPlaybackFragment().getPresenter().getChannelInfo();
     }
 
     /**

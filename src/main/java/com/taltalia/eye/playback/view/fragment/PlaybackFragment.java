@@ -291,7 +291,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         @Override
                         public void run() {
                             for (int i = 0; i < 4; i++) {
-                                ((PlaybackPresenter) getPresenter()).setWindowState(i, 0);
+                                getPresenter().setWindowState(i, 0);
                             }
                         }
                     }, 300L);
@@ -335,7 +335,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             // Reached after either branch, but not after the early returns for an unchanged mode.
             setTypeIcon(PlaybackPresenter.isPicMode);
 
-            ((PlaybackPresenter) getPresenter()).onWindowSelected(getWindowController().getSelectedPosition(), false);
+            getPresenter().onWindowSelected(getWindowController().getSelectedPosition(), false);
         }
     };
     private boolean unusedFlag = false;
@@ -396,7 +396,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
     private void preparePlayerCores(int pos, boolean firstStart) {
         this.getWindowController().setDragging(true);
         int windowNum = this.getWindowController().getWindowNum();
-        if (((PlaybackPresenter) getPresenter()).getChoiceMode() == ChoiceMode.MULTIPLE) {
+        if (getPresenter().getChoiceMode() == ChoiceMode.MULTIPLE) {
             Integer[] keys = new Integer[getDeviceList().getPlayers().keySet().size()];
             getDeviceList().getPlayers().keySet().toArray(keys);
             Arrays.sort(keys);
@@ -408,7 +408,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     getDeviceList().getPlayers().put(i, new PlayerCore(this.getHostActivity()));
                 }
             }
-        } else if (((PlaybackPresenter) getPresenter()).getChoiceMode() == ChoiceMode.SINGLE) {
+        } else if (getPresenter().getChoiceMode() == ChoiceMode.SINGLE) {
             int index = windowNum == 1 ?
                     getWindowController().getFullscreenPosition() :
                     getWindowController().getCurrentPos() + getWindowController().getCurrentPage() * windowNum;
@@ -465,9 +465,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     private void loadSnapshots(Device device, int position, int index, boolean startPlay, List files) {
         if (PlaybackPresenter.isPicMode && files != null && files.size() > 0) {
-            if (!((PlaybackPresenter) getPresenter()).getLoadedDeviceIds().contains(device.getParentDevId())) {
-                ((PlaybackPresenter) getPresenter()).getLoadedDeviceIds().add(device.getParentDevId());
-                ((PlaybackPresenter) getPresenter()).registerDevice(device);
+            if (!getPresenter().getLoadedDeviceIds().contains(device.getParentDevId())) {
+                getPresenter().getLoadedDeviceIds().add(device.getParentDevId());
+                getPresenter().registerDevice(device);
             }
             hasDataMap.put(position, Boolean.TRUE);
             totalCountMap.put(position, files.size());
@@ -490,7 +490,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 for (int i = index; i < files.size(); ++i) {
                     final int fileIndex = i;
                     Runnable task = () -> {
-                        if (!(Boolean) pausedMap.get(position) && !(Boolean) loadStoppedMap.get(position)) {
+                        if (!pausedMap.get(position) && !loadStoppedMap.get(position)) {
                             this.loadSnapshot(device, position, files, fileIndex, false);
                         }
 
@@ -517,16 +517,16 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     // end while no stop, pause or load-stop flag is set. If it is true,
                     // next/previousPicture set it, and only the single picture at index is fetched
                     // (the else branch below).
-                    if (!(Boolean) cancelledMap.get(position)) {
+                    if (!cancelledMap.get(position)) {
                         for (int i = index; i < files.size() && !PlaybackFragment.this.getWindowController().isStopping() &&
-                                !(Boolean) loadStoppedMap.get(position) &&
-                                !(Boolean) pausedMap.get(position); i++) {
+                                !loadStoppedMap.get(position) &&
+                                !pausedMap.get(position); i++) {
 
                             // pageIndexMap is overwritten by every queryFilesAt call. Once a newer
                             // query starts from a different index, this older loop skips its
                             // remaining files without waiting or sending anything.
                             if ((Integer) pageIndexMap.get(position) == index &&
-                                    !(Boolean) cancelledMap.get(position)) {
+                                    !cancelledMap.get(position)) {
                                 TVideoFile file1 = (TVideoFile) files.get(i);
                                 if (file1 != null) {
                                     // If the picture is already cached on disk, it is sent
@@ -555,17 +555,17 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                             SystemClock.sleep(100L);
                                         } while (!fail &&
                                                 !PlaybackFragment.this.getWindowController().isStopping() &&
-                                                !(Boolean) loadStoppedMap.get(position) &&
-                                                !(Boolean) pausedMap.get(position) &&
-                                                !(Boolean) cancelledMap.get(position));
+                                                !loadStoppedMap.get(position) &&
+                                                !pausedMap.get(position) &&
+                                                !cancelledMap.get(position));
 
                                         String loadedPath = fail ? "FAIL" : snapshotPath;
                                         // The flags are checked again after the wait, so a picture
                                         // that arrives after a pause, stop or manual step is never
                                         // posted.
-                                        if ((Boolean) cancelledMap.get(position) || (Boolean) pausedMap.get(position)
+                                        if (cancelledMap.get(position) || pausedMap.get(position)
                                                 || PlaybackFragment.this.getWindowController().isStopping()
-                                                || (Boolean) loadStoppedMap.get(position)) {
+                                                || loadStoppedMap.get(position)) {
                                             return;
                                         }
 
@@ -644,7 +644,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         RelativeLayout layout = (RelativeLayout) getWindowController().getWindowViews().get(position);
         positionMap.put(position, index);
         if (this.isAdded()) {
-            if ((Boolean) pausedMap.get(position)) {
+            if (pausedMap.get(position)) {
                 this.setWindowStatus(position, com.ramona0.eye.R.string.pause, 6);
             } else {
                 this.setWindowStatus(position, com.ramona0.eye.R.string.playing, 2);
@@ -664,7 +664,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             return;
         }
 
-        if (!(Boolean) pausedMap.get(position) || (Boolean) cancelledMap.get(position)) {
+        if (!pausedMap.get(position) || cancelledMap.get(position)) {
             if (calendar != null) {
                 timeScaleShaft.setCalendar(calendar);
             }
@@ -672,7 +672,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             positionMap.put(position, index);
             if (this.isAdded()) {
                 RelativeLayout layout = (RelativeLayout) this.getWindowController().getWindowViews().get(position);
-                if ((Boolean) pausedMap.get(position)) {
+                if (pausedMap.get(position)) {
                     this.setWindowStatus(position, com.ramona0.eye.R.string.pause, 6);
                 } else {
                     this.setWindowStatus(position, com.ramona0.eye.R.string.playing, 2);
@@ -689,8 +689,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * image is decoded at the computed sample size.
      */
     private void showSnapshotImage(int position, String path, int index) {
-        if (((PlaybackPresenter) getPresenter()).isLayoutChanged()) {
-            ((PlaybackPresenter) getPresenter()).setLayoutChanged(false);
+        if (getPresenter().isLayoutChanged()) {
+            getPresenter().setLayoutChanged(false);
             this.refreshWindowViews();
         }
         this.setWindowLoading(position, false);
@@ -739,20 +739,20 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             Integer pos = (Integer) iterator.next();
             this.playWindow(false, false, pos);
         }
-        ((PlaybackPresenter) getPresenter()).setChoiceMode(ChoiceMode.MULTIPLE);
+        getPresenter().setChoiceMode(ChoiceMode.MULTIPLE);
     }
 
     private void playWindowMultiple(int position) {
         this.playWindow(false, false, position);
-        ((PlaybackPresenter) getPresenter()).setChoiceMode(ChoiceMode.MULTIPLE);
+        getPresenter().setChoiceMode(ChoiceMode.MULTIPLE);
     }
 
     /**
      * Only the record groups are swapped here; swapWindows swaps every other per-window structure.
      */
     private void swapWindowInfos(int draggedPos, int targetPos) {
-        RecordGroup draggedGroup = (RecordGroup) getDeviceList().getRecords().get(draggedPos);
-        getDeviceList().getRecords().put(draggedPos, (RecordGroup) getDeviceList().getRecords().get(targetPos));
+        RecordGroup draggedGroup = getDeviceList().getRecords().get(draggedPos);
+        getDeviceList().getRecords().put(draggedPos, getDeviceList().getRecords().get(targetPos));
         getDeviceList().getRecords().put(targetPos, draggedGroup);
     }
 
@@ -834,14 +834,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     private void closeWindow(int pos) {
         if (!PlaybackPresenter.isPicMode) {
-            PlayerCore playerCore = (PlayerCore) getDeviceList().getPlayers().get(pos);
+            PlayerCore playerCore = getDeviceList().getPlayers().get(pos);
             if (playerCore != null && playerCore.GetIsSnapVideo()) {
-                ((PlaybackPresenter) getPresenter()).stopRecording();
+                getPresenter().stopRecording();
             }
             if (playerCore != null) {
                 playerCore.SetbCleanLastView(true);
             }
-            ((PlaybackPresenter) getPresenter()).stopPlay(playerCore);
+            getPresenter().stopPlay(playerCore);
             getDeviceList().getPlayers().remove(Integer.valueOf(pos));
             getDeviceList().getDevices().remove(Integer.valueOf(pos));
             getDeviceList().getRecords().remove(pos);
@@ -850,7 +850,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             getDeviceList().removeSpeed(pos);
             selectSpeed(getDeviceList().getSpeed(pos));
             setCurrentPlayer(null);
-            ((PlaybackPresenter) getPresenter()).resetWindowView(pos);
+            getPresenter().resetWindowView(pos);
             setWindowStatus(pos, -1, 4);
             showCalendarRecords(null, null);
             if (getDeviceList().getPlayers().size() == 0) {
@@ -859,17 +859,17 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((PlaybackPresenter) getPresenter()).resetWindowView(pos);
+                    getPresenter().resetWindowView(pos);
                     setWindowStatus(pos, -1, 4);
                     showCalendarRecords(null, null);
                 }
             }, 800L);
-        } else if ((Boolean) hasDataMap.get(pos)) {
+        } else if (hasDataMap.get(pos)) {
             this.cancelLoadTasks(pos);
             hasDataMap.put(pos, Boolean.FALSE);
             pausedMap.put(pos, Boolean.TRUE);
             RelativeLayout layout = (RelativeLayout) getWindowController().getWindowViews().get(pos);
-            ((PlaybackPresenter) getPresenter()).resetWindowView(pos);
+            getPresenter().resetWindowView(pos);
             setWindowStatus(pos, -1, 4);
             this.cancelLoadTasks(pos);
             getDeviceList().getDevices().remove(Integer.valueOf(pos));
@@ -1062,7 +1062,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     private void onWindowClicked(int pageIndex, int windowIndex, int windowPos) {
         if (!PlaybackPresenter.isPicMode) {
-            setCurrentPlayer((PlayerCore) getDeviceList().getPlayers().get(windowPos));
+            setCurrentPlayer(getDeviceList().getPlayers().get(windowPos));
             boolean offlineOrStopped = getPlayer() == null
                     || getPlayer().PlayCoreGetCameraPlayerState() == 4
                     || TextUtils.isEmpty(getPlayer().DeviceNo);
@@ -1076,7 +1076,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             getWindowController().setCurrentPos(windowIndex);
             if (!PlaybackConfig.currentWindowInfo.equals(new SelectedWindow(pageIndex, windowIndex, windowPos))) {
                 selectWindow(windowPos);
-                Device spareDevice = (Device) getDeviceList().getDevices().get(windowPos);
+                Device spareDevice = getDeviceList().getDevices().get(windowPos);
                 boolean disabledMics = getPlayer() == null || (spareDevice != null && spareDevice.isStop());
                 if (disabledMics) {
                     windowController.setSoundState(false);
@@ -1109,9 +1109,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             // Picture mode: the shaft is restored from the stored result, and positionMap gives
             // the file whose start time it shows. With an empty file list this returns before
             // onWindowSelected.
-            boolean hasData = (Boolean) hasDataMap.get(windowPos);
+            boolean hasData = hasDataMap.get(windowPos);
             if (hasData) {
-                boolean paused = (Boolean) pausedMap.get(windowPos);
+                boolean paused = pausedMap.get(windowPos);
                 if (paused) {
                     windowController.setPauseState(true);
                 } else {
@@ -1125,7 +1125,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     if (result.getFiles().size() == 0) {
                         return;
                     }
-                    TVideoFile file = (TVideoFile) result.getFiles().get((Integer) positionMap.get(windowPos));
+                    TVideoFile file = (TVideoFile) result.getFiles().get(positionMap.get(windowPos));
                     Calendar cal = VideoFileUtils.getStartCalendar(file);
                     timeScaleShaft.setCalendar(cal);
                 }
@@ -1136,7 +1136,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 windowController.setPauseState(false);
             }
         }
-        ((PlaybackPresenter) getPresenter()).onWindowSelected(windowPos, false);
+        getPresenter().onWindowSelected(windowPos, false);
     }
 
     /**
@@ -1200,7 +1200,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
     public void seekToTime(Calendar time) {
         int currentWindow = getWindowController().getSelectedPosition();
         if (!PlaybackPresenter.isPicMode) {
-            RecordGroup group = (RecordGroup) getDeviceList().getRecords().get(currentWindow);
+            RecordGroup group = getDeviceList().getRecords().get(currentWindow);
             if (group == null) {
                 return;
             }
@@ -1270,7 +1270,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 return;
             }
 
-            if ((Boolean) hasDataMap.get(pos)) {
+            if (hasDataMap.get(pos)) {
                 this.cancelLoadTasks(pos);
                 loadStoppedMap.put(pos, Boolean.TRUE);
                 pausedMap.put(pos, Boolean.FALSE);
@@ -1308,19 +1308,19 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                 this.handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        preparePlayerCoreAt((Device) getDeviceList().getDevices().get(pos), pos, pendingPosition, false);
+                                        preparePlayerCoreAt(getDeviceList().getDevices().get(pos), pos, pendingPosition, false);
                                     }
                                 }, 1000L);
                             } else if (!time.before(endCalendar)) {
                                 pendingPosition = files.size() - 1;
-                                if ((Integer) positionMap.get(pos) + 1 == (Integer) totalCountMap.get(pos)) {
+                                if (positionMap.get(pos) + 1 == (Integer) totalCountMap.get(pos)) {
                                     this.showToast("It's already the last picture");
                                 }
 
                                 this.handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        preparePlayerCoreAt((Device) getDeviceList().getDevices().get(pos), pos, pendingPosition, false);
+                                        preparePlayerCoreAt(getDeviceList().getDevices().get(pos), pos, pendingPosition, false);
                                     }
                                 }, 1000L);
                             }
@@ -1328,7 +1328,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             this.handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    preparePlayerCoreAt((Device) getDeviceList().getDevices().get(pos), pos, 0, false);
+                                    preparePlayerCoreAt(getDeviceList().getDevices().get(pos), pos, 0, false);
                                 }
                             }, 1000L);
                         }
@@ -1345,7 +1345,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * issued.
      */
     public void playFileAtOffset(int pos, long offset, TVideoFile startFile, RecordGroup recordGroup, int index) {
-        PlayerCore playerCore = (PlayerCore) this.getDeviceList().getPlayers().get(pos);
+        PlayerCore playerCore = this.getDeviceList().getPlayers().get(pos);
         if (playerCore != null && !TextUtils.isEmpty(playerCore.DeviceNo)) {
             if (playerCore.IsPausing) {
                 playerCore.Resume();
@@ -1354,8 +1354,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
             if (2 == playerCore.PlayCoreGetCameraPlayerState() ||
                     4 == playerCore.PlayCoreGetCameraPlayerState()) {
-                ((PlaybackPresenter) getPresenter()).startPlayback(pos, handler,
-                        playerCore, (Device) this.getDeviceList().getDevices().get(pos), startFile);
+                getPresenter().startPlayback(pos, handler,
+                        playerCore, this.getDeviceList().getDevices().get(pos), startFile);
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1374,7 +1374,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * them 50 ms later. In any other state, nothing but the resume happens.
      */
     public void playAtOffset(int pos, long offset, RecordGroup recordGroup) {
-        PlayerCore playerCore = (PlayerCore) this.getDeviceList().getPlayers().get(pos);
+        PlayerCore playerCore = this.getDeviceList().getPlayers().get(pos);
         if (playerCore != null && !TextUtils.isEmpty(playerCore.DeviceNo)) {
             if (playerCore.IsPausing) {
                 playerCore.Resume();
@@ -1386,8 +1386,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 recordGroup.setResumeTime(offset);
                 recordGroup.setNeedSeek(true);
             } else if (PlayerHelper.isStopped(playerCore)) {
-                ((PlaybackPresenter) getPresenter()).startPlayback(pos, handler, playerCore,
-                        (Device) this.getDeviceList().getDevices().get(pos), null);
+                getPresenter().startPlayback(pos, handler, playerCore,
+                        this.getDeviceList().getDevices().get(pos), null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1408,11 +1408,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     public void nextPicture() {
         int position = computeWindowIndex(getWindowController().getCurrentPos(), false);
-        int pos = (Integer) positionMap.get(position);
-        Device device = (Device) getDeviceList().getDevices().get(position);
+        int pos = positionMap.get(position);
+        Device device = getDeviceList().getDevices().get(position);
         cancelledMap.put(position, Boolean.TRUE);
-        if ((Boolean) hasDataMap.get(position)) {
-            if (!(Boolean) pausedMap.get(position)) {
+        if (hasDataMap.get(position)) {
+            if (!pausedMap.get(position)) {
                 showPlayingControls(true);
                 if (pos < (Integer) totalCountMap.get(position) - 1) {
                     positionMap.put(position, pos + 1);
@@ -1438,7 +1438,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         View view = this.buildSpeedList(speeds, current, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View itemView, int position, long id) {
-                ((PlaybackPresenter) getPresenter()).setRewindSpeed(speeds[position]);
+                getPresenter().setRewindSpeed(speeds[position]);
             }
         });
         rewindPopWindow = new PopWindow.Builder(this.getHostActivity()).setStyle(PopWindow.PopWindowStyle.PopUp).
@@ -1453,11 +1453,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     public void previousPicture() {
         int position = computeWindowIndex(getWindowController().getCurrentPos(), false);
-        int pos = (Integer) positionMap.get(position);
-        Device device = (Device) getDeviceList().getDevices().get(position);
+        int pos = positionMap.get(position);
+        Device device = getDeviceList().getDevices().get(position);
         cancelledMap.put(position, Boolean.TRUE);
-        if ((Boolean) hasDataMap.get(position)) {
-            if (!(Boolean) pausedMap.get(position)) {
+        if (hasDataMap.get(position)) {
+            if (!pausedMap.get(position)) {
                 showPlayingControls(true);
 
                 if (pos > 0) {
@@ -1503,22 +1503,22 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 playerCore.Resume();
                 this.windowController.setPauseState(false);
             } else {
-                RecordGroup recordGroup = (RecordGroup) getDeviceList().getRecords().get(pos);
+                RecordGroup recordGroup = getDeviceList().getRecords().get(pos);
                 if (recordGroup != null) {
                     TVideoFile file = recordGroup.getCurrentFile();
                     if (file != null) {
-                        ((PlaybackPresenter) getPresenter()).startPlayback(pos, new Handler(), playerCore,
-                                (Device) this.getDeviceList().getDevices().get(pos), file);
+                        getPresenter().startPlayback(pos, new Handler(), playerCore,
+                                this.getDeviceList().getDevices().get(pos), file);
                         recordGroup.setNeedSeek(true);
                     }
                 }
             }
         } else if (playerCore != null) {
-            Device device = (Device) getDeviceList().getDevices().get(pos);
+            Device device = getDeviceList().getDevices().get(pos);
             PlaybackSearchInfo playbackSearchParamsInfo = new PlaybackSearchInfo(fileTypeFilter, startTimeText, endTimeText);
-            ((PlaybackPresenter) getPresenter()).searchAndPlay(pos, device, playbackSearchParamsInfo);
+            getPresenter().searchAndPlay(pos, device, playbackSearchParamsInfo);
         } else {
-            ((PlaybackPresenter) getPresenter()).resetWindowView(pos);
+            getPresenter().resetWindowView(pos);
             this.setWindowStatus(pos, -1, 4);
         }
     }
@@ -1547,7 +1547,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             getDeviceList().getDevices().put(i, device);
                         }
 
-                        ((PlaybackPresenter) getPresenter()).setWindowState(i, 1);
+                        getPresenter().setWindowState(i, 1);
                         long searchEndTime = DateUtils.parse(alarmInfo.getAlarm_time()) - 60000L;
                         Date searchStartDate = new Date(searchEndTime);
                         startTimeText = DateUtils.format(searchStartDate);
@@ -1560,8 +1560,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         onWindowClicked(0, 0, 0);
                         PlaybackSearchInfo playbackSearchParamsInfo = new PlaybackSearchInfo(fileTypeFilter, startTimeText, endTimeText);
                         getDeviceList().getSearchParams().put(i, playbackSearchParamsInfo);
-                        setSearchParam((PlaybackSearchInfo) getDeviceList().getSearchParams().get(i));
-                        ((PlaybackPresenter) getPresenter()).searchAndPlay(i, intentDevice, playbackSearchParamsInfo);
+                        setSearchParam(getDeviceList().getSearchParams().get(i));
+                        getPresenter().searchAndPlay(i, intentDevice, playbackSearchParamsInfo);
                     }
                 }
             }
@@ -1674,14 +1674,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         if (isViewAlive()) {
                             // On failure, unless the user stepped manually, the window is emptied
                             // and marked as having no data.
-                            if (!(Boolean) cancelledMap.get(position)) {
+                            if (!cancelledMap.get(position)) {
                                 if (getHostActivity() != null) {
                                     String noResultStr = String.format(getHostActivity()
                                             .getString(com.ramona0.eye.R.string.no_result), device.getDevicename());
                                     Toast.makeText(getHostActivity(), noResultStr, Toast.LENGTH_SHORT).show();
                                 }
 
-                                ((PlaybackPresenter) getPresenter()).setWindowState(position, 0);
+                                getPresenter().setWindowState(position, 0);
                                 getDeviceList().getDevices().remove(Integer.valueOf(position));
                                 hasDataMap.put(position, Boolean.FALSE);
                             }
@@ -1713,7 +1713,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 if (!isViewAlive()) {
                     return;
                 }
-                ((PlaybackPresenter) getPresenter()).setChoiceMode(mode);
+                getPresenter().setChoiceMode(mode);
 
                 Intent intent = new Intent(getHostActivity(), SelectPlaybackSearchParamActivity.class);
                 intent.putExtra("choiceMode", mode);
@@ -1721,13 +1721,13 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 HashMap selectDevs = new HashMap<>();
                 if (mode == ChoiceMode.SINGLE) {
                     int selected = PlaybackFragment.this.getWindowController().getSelectedPosition();
-                    Device device = (Device) PlaybackFragment.this.getDeviceList().getDevices().get(selected);
+                    Device device = PlaybackFragment.this.getDeviceList().getDevices().get(selected);
                     if (device != null) {
                         selectDevs.put(selected, device);
                     }
                 } else {
                     for (Map.Entry<Integer, Device> entry : PlaybackFragment.this.getDeviceList().getDevices().entrySet()) {
-                        selectDevs.put((Integer) entry.getKey(), (Device) entry.getValue());
+                        selectDevs.put(entry.getKey(), entry.getValue());
                     }
                 }
                 intent.putExtra("selectDevs", selectDevs);
@@ -1770,8 +1770,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             refreshWindowViews();
             for (int i = 0; i < 4; i++) {
                 RelativeLayout layout = (RelativeLayout) getWindowController().getWindowViews().get(i);
-                if ((Boolean) hasDataMap.get(i)) {
-                    if (!(Boolean) pausedMap.get(i)) {
+                if (hasDataMap.get(i)) {
+                    if (!pausedMap.get(i)) {
                         setWindowStatus(i, com.ramona0.eye.R.string.playing, 2);
                         windowController.setPauseState(false);
                     } else {
@@ -1779,7 +1779,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         windowController.setPauseState(true);
                     }
                 } else {
-                    ((PlaybackPresenter) getPresenter()).resetWindowView(i);
+                    getPresenter().resetWindowView(i);
                 }
             }
         }
@@ -1789,7 +1789,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * A window without a device is ignored.
      */
     void setStopped(int index, boolean stop) {
-        Device device = (Device) getDeviceList().getDevices().get(index);
+        Device device = getDeviceList().getDevices().get(index);
         if (device != null) {
             device.setStop(stop);
         }
@@ -1860,11 +1860,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * is left alone. A device marked stopped is stopped instead.
      */
     public void playWindow(boolean needReplay, boolean stopAll, int pos) {
-        Device device = (Device) getDeviceList().getDevices().get(pos);
+        Device device = getDeviceList().getDevices().get(pos);
         updateControlsForDevice(pos, device);
-        PlayerCore playerCore = (PlayerCore) getDeviceList().getPlayers().get(pos);
+        PlayerCore playerCore = getDeviceList().getPlayers().get(pos);
         Logger.info("play position=" + pos);
-        RecordGroup recordgroup = (RecordGroup) getDeviceList().getRecords().get(pos);
+        RecordGroup recordgroup = getDeviceList().getRecords().get(pos);
         if (recordgroup != null && playerCore != null && pos < this.getWindowController().getWindowNum() * (this.getWindowController().getCurrentPage() + 1)) {
             TVideoFile file = recordgroup.getCurrentFile();
 
@@ -1875,14 +1875,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 }
 
                 if (device != null && device.isStop()) {
-                    ((PlaybackPresenter) getPresenter()).stopPlay(playerCore);
+                    getPresenter().stopPlay(playerCore);
                 } else if (!TextUtils.isEmpty(playerCore.DeviceNo) && file != null) {
-                    ((PlaybackPresenter) getPresenter()).startPlayback(pos, handler, playerCore, device, file);
+                    getPresenter().startPlayback(pos, handler, playerCore, device, file);
                 }
             } else {
                 Logger.info("no play play position");
                 if (file != null) {
-                    ((PlaybackPresenter) getPresenter()).startPlayback(pos, handler, playerCore, device, file);
+                    getPresenter().startPlayback(pos, handler, playerCore, device, file);
                 }
             }
         }
@@ -1915,7 +1915,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     pausedMap.put(i, Boolean.FALSE);
                     hasDataMap.put(i, Boolean.FALSE);
                     loadStoppedMap.put(i, Boolean.FALSE);
-                    ((PlaybackPresenter) getPresenter()).setWindowState(i, 4);
+                    getPresenter().setWindowState(i, 4);
                 }
 
             }
@@ -1941,7 +1941,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             Iterator playerIt = getDeviceList().getDevices().keySet().iterator();
             while (playerIt.hasNext()) {
                 Integer pos = (Integer) playerIt.next();
-                PlayerCore playerCore = (PlayerCore) this.getDeviceList().getPlayers().get(pos);
+                PlayerCore playerCore = this.getDeviceList().getPlayers().get(pos);
                 if (PlayerHelper.isRecording(playerCore)) {
                     playerCore.SetSnapVideo(false);
                     if (this.getHostActivity() != null) {
@@ -1963,12 +1963,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             setStopped(pos, true);
                         }
 
-                        PlayerCore playerCore = (PlayerCore) players.get(pos);
+                        PlayerCore playerCore = players.get(pos);
                         if (playerCore == null) {
                             continue;
                         }
                         playerCore.SetbCleanLastView(true);
-                        ((PlaybackPresenter) getPresenter()).releasePlayer(playerCore);
+                        getPresenter().releasePlayer(playerCore);
                         Logger.info("playerCore.PlayCoreGetCameraPlayerState()=" + playerCore.PlayCoreGetCameraPlayerState());
                     }
 
@@ -2074,8 +2074,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         this.getWindowController().setCurrentPos(targetPos - this.getWindowController().getCurrentPage() * windowNum);
         PlaybackConfig.currentWindowInfo = new SelectedWindow(this.getWindowController().getCurrentPage(),
                 this.getWindowController().getCurrentPos(), targetPos);
-        Device dragDevice = (Device) getDeviceList().getDevices().get(draggedPos);
-        Device targetDevice = (Device) getDeviceList().getDevices().get(targetPos);
+        Device dragDevice = getDeviceList().getDevices().get(draggedPos);
+        Device targetDevice = getDeviceList().getDevices().get(targetPos);
         if (targetDevice != null) {
             getDeviceList().getDevices().put(draggedPos, targetDevice);
         } else {
@@ -2104,17 +2104,17 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         Set deviceIdSet = getDeviceList().getDevices().keySet();
         // Labels are reset unless both windows were in camera state 2.
         if (getDeviceList().getPlayers().get(draggedPos) == null
-                || ((PlayerCore) getDeviceList().getPlayers().get(draggedPos)).PlayCoreGetCameraPlayerState() != 2
+                || getDeviceList().getPlayers().get(draggedPos).PlayCoreGetCameraPlayerState() != 2
                 || getDeviceList().getPlayers().get(targetPos) == null
-                || ((PlayerCore) getDeviceList().getPlayers().get(targetPos)).PlayCoreGetCameraPlayerState() != 2) {
+                || getDeviceList().getPlayers().get(targetPos).PlayCoreGetCameraPlayerState() != 2) {
             for (Integer pos : (Set<Integer>) deviceIdSet) {
                 RelativeLayout layout = (RelativeLayout) this.getWindowController().getWindowViews().get(pos.intValue());
                 if (!PlaybackPresenter.isPicMode) {
                     if (getDeviceList().activeWindows.get(pos.intValue(), true)) {
-                        ((PlaybackPresenter) getPresenter()).setWindowState(pos, 1);
+                        getPresenter().setWindowState(pos, 1);
                         continue;
                     }
-                    ((PlaybackPresenter) getPresenter()).resetWindowView(pos);
+                    getPresenter().resetWindowView(pos);
                 }
             }
         }
@@ -2125,7 +2125,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * The selected window's speed: the presenter keeps it and shows it on the menu.
      */
     public PlaybackPresenter getSpeedPlayer() {
-        return (PlaybackPresenter) getPresenter();
+        return getPresenter();
     }
 
     /**
@@ -2144,7 +2144,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * Releases a window's player; clearImage also drops its last picture.
      */
     public void releaseWindowCore(int pos, boolean clearImage) {
-        ((PlaybackPresenter) getPresenter()).releasePlayer(getDeviceList().getPlayers().get(pos));
+        getPresenter().releasePlayer(getDeviceList().getPlayers().get(pos));
         if (clearImage) {
             clearWindowImage(pos);
         }
@@ -2168,7 +2168,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             return;
         }
         if (isCurrent) {
-            this.setCurrentPlayer((PlayerCore) this.getDeviceList().getPlayers().get(win));
+            this.setCurrentPlayer(this.getDeviceList().getPlayers().get(win));
             if (this.getPlayer() != null && !this.getPlayer().GetIsVoicePause()) {
                 Logger.debug("isStop=" + device.isStop());
                 device.isStop();
@@ -2220,7 +2220,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     }
                 });
             }
-        } else if ((Boolean) hasDataMap.get(this.computeWindowIndex(getWindowController().getCurrentPos(), false))) {
+        } else if (hasDataMap.get(this.computeWindowIndex(getWindowController().getCurrentPos(), false))) {
             AndPermissionUtils.requestStoragePermission(this.getHostActivity(), new AndPermissionUtils.SimpleRequestPermission(getHostActivity()) {
                 @Override
                 public void onRequestPermissionSuccess() {
@@ -2260,7 +2260,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     public void savePictureToAlbum() throws IOException {
         int position = this.computeWindowIndex(getWindowController().getCurrentPos(), false);
-        String snapshotPath = this.getSnapshotPath(position, (Integer) positionMap.get(position));
+        String snapshotPath = this.getSnapshotPath(position, positionMap.get(position));
         String fileName = FileUtils.getCacheDir(this.getHostActivity()) + ".load_pic/" + snapshotPath + ".jpeg";
         Date date = new Date();
         String picFileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(date);
@@ -2282,7 +2282,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         View view = this.buildSpeedList(speeds, current, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View itemView, int position, long id) {
-                ((PlaybackPresenter) getPresenter()).setForwardSpeed(speeds[position]);
+                getPresenter().setForwardSpeed(speeds[position]);
             }
         });
         forwardPopWindow = new PopWindow.Builder(this.getHostActivity()).setStyle(PopWindow.PopWindowStyle.PopUp).
@@ -2386,10 +2386,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         while (iterator.hasNext()) {
                             Integer pos = (Integer) iterator.next();
                             if (!getDeviceList().searchedWindows.get(pos.intValue(), false)) {
-                                Device device = (Device) getDeviceList().getDevices().get(pos);
+                                Device device = getDeviceList().getDevices().get(pos);
                                 PlaybackDeviceManager.getInstance().getLatestDevice(device);
                                 PlaybackSearchInfo playbackSearchParamsInfo = new PlaybackSearchInfo(fileTypeFilter, searchDate);
-                                ((PlaybackPresenter) getPresenter()).searchAndPlay(pos, device, playbackSearchParamsInfo);
+                                getPresenter().searchAndPlay(pos, device, playbackSearchParamsInfo);
                             }
                         }
                     } else if (resultCode == 201) {
@@ -2434,11 +2434,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         Observable.create(new ObservableOnSubscribe() {
                             @Override
                             public void subscribe(ObservableEmitter e) {
-                                PlayerCore playerCore = (PlayerCore) getDeviceList().getPlayers().get(win);
+                                PlayerCore playerCore = getDeviceList().getPlayers().get(win);
                                 if (playerCore != null) {
                                     getDeviceList().getPlayers().remove(Integer.valueOf(win));
-                                    ((PlaybackPresenter) getPresenter()).stopPlayer(playerCore);
-                                    ((PlaybackPresenter) getPresenter()).releasePlayer(playerCore);
+                                    getPresenter().stopPlayer(playerCore);
+                                    getPresenter().releasePlayer(playerCore);
                                 }
 
                                 e.onNext(new Object());
@@ -2454,7 +2454,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                 hideLoading();
                                 PlaybackSearchInfo info = new PlaybackSearchInfo(fileTypeFilter, searchDate);
                                 getDeviceList().getSearchParams().put(win, info);
-                                ((PlaybackPresenter) getPresenter()).searchAndPlay(win, latestDevice, info);
+                                getPresenter().searchAndPlay(win, latestDevice, info);
                             }
 
                             @Override
@@ -2498,7 +2498,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         // reset to 255 for it.
                         cancelLoadTasks(getWindowController().getSelectedPosition());
                         resetWindow(getWindowController().getSelectedPosition());
-                        ((PlaybackPresenter) getPresenter()).resetWindowView(getWindowController().getSelectedPosition());
+                        getPresenter().resetWindowView(getWindowController().getSelectedPosition());
                         List selectedDevices = (List) data.getSerializableExtra("selectedDevices");
                         if (selectedDevices == null || selectedDevices.size() <= 0) {
                             return;
@@ -2560,8 +2560,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             refreshWindowViews();
             for (int i = 0; i < 4; i++) {
                 RelativeLayout layout = (RelativeLayout) getWindowController().getWindowViews().get(i);
-                if ((Boolean) hasDataMap.get(i)) {
-                    if (!(Boolean) pausedMap.get(i)) {
+                if (hasDataMap.get(i)) {
+                    if (!pausedMap.get(i)) {
                         setWindowStatus(i, com.ramona0.eye.R.string.playing, 2);
                     } else {
                         setWindowStatus(i, com.ramona0.eye.R.string.pause, 6);
@@ -2602,7 +2602,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             timeScaleShaft.setTimeShaftData(null);
             getWindowController().reset();
             for (int i = 0; i < 4; i++) {
-                ((PlaybackPresenter) getPresenter()).setWindowState(i, 4);
+                getPresenter().setWindowState(i, 4);
             }
         } else {
             onResume();
@@ -2626,7 +2626,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         viewActive = false;
         handler.removeCallbacksAndMessages(null);
         if (returningFromSearch) {
-            ((PlaybackPresenter) getPresenter()).onLeaveForSearch();
+            getPresenter().onLeaveForSearch();
             returningFromSearch = false;
         } else {
             timeScaleShaft.isPictureMode = false;
@@ -2639,7 +2639,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
         for (int index = 0; index < getDeviceList().getRecords().size(); ++index) {
             int pos = getDeviceList().getRecords().keyAt(index);
-            RecordGroup recordGroup = (RecordGroup) getDeviceList().getRecords().get(pos);
+            RecordGroup recordGroup = getDeviceList().getRecords().get(pos);
             if (recordGroup != null) {
                 recordGroup.setNeedSeek(true);
                 recordGroup.setResumeTime(recordGroup.getPlayTime());
@@ -2695,14 +2695,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
         Set deviceKeys = getDeviceList().getDevices().keySet();
         refreshWindowViews();
-        ((PlaybackPresenter) getPresenter()).onWindowSelected(getWindowController().getSelectedPosition(), true);
+        getPresenter().onWindowSelected(getWindowController().getSelectedPosition(), true);
 
         if (AppState.hasLaunchArgs) {
             this.setTitleLeftButton(com.ramona0.eye.R.drawable.publico_selector_btn_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickUtils.isFastClick()) return;
-                    ((PlaybackPresenter) getPresenter()).onBackClick();
+                    getPresenter().onBackClick();
                 }
             });
         } else {
@@ -2727,19 +2727,19 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             for (Integer pos : (Set<Integer>) deviceKeys) {
                 Logger.info("searchRemoteFile position = " + pos);
                 if (getDeviceList().getPlayers().get(pos) != null &&
-                        ((PlayerCore) getDeviceList().getPlayers().get(pos)).IsPausing) {
+                        getDeviceList().getPlayers().get(pos).IsPausing) {
                     return;
                 }
                 if (!PlaybackPresenter.isPicMode) {
                     if (getDeviceList().activeWindows.get(pos.intValue(), true)) {
-                        ((PlaybackPresenter) getPresenter()).setWindowState(pos, 1);
+                        getPresenter().setWindowState(pos, 1);
                         continue;
                     }
-                    ((PlaybackPresenter) getPresenter()).resetWindowView(pos);
+                    getPresenter().resetWindowView(pos);
                     continue;
                 }
-                if ((Integer) positionMap.get(pos) != 0) {
-                    int position = (Integer) positionMap.get(pos);
+                if (positionMap.get(pos) != 0) {
+                    int position = positionMap.get(pos);
                     if (searchResults.get(pos) != null) {
                         SearchResult result = (SearchResult) searchResults.get(pos);
                         if (result.getFiles() != null) {
@@ -2749,13 +2749,13 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                 continue;
                             }
 
-                            ((PlaybackPresenter) getPresenter()).setWindowState(pos, 1);
-                            preparePlayerCoreAt((Device) getDeviceList().getDevices().get(pos), pos, position, false);
+                            getPresenter().setWindowState(pos, 1);
+                            preparePlayerCoreAt(getDeviceList().getDevices().get(pos), pos, position, false);
                         }
                     }
                     continue;
                 }
-                ((PlaybackPresenter) getPresenter()).setWindowState(pos, 1);
+                getPresenter().setWindowState(pos, 1);
                 if (pos == 0) {
                     snapshotTimes0.clear();
                     cachedPaths1.clear();
@@ -2769,7 +2769,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     snapshotTimes3.clear();
                     snapshotPaths3.clear();
                 }
-                queryFilesAt((Device) getDeviceList().getDevices().get(pos), pos, 0, false, true);
+                queryFilesAt(getDeviceList().getDevices().get(pos), pos, 0, false, true);
             }
             return;
         }
@@ -2780,20 +2780,20 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             timeScaleShaft.isPictureMode = true;
             for (Integer pos : (Set<Integer>) deviceKeys) {
                 setRefreshIconVisible(pos, false);
-                if (positionMap.get(pos) != null && (Integer) positionMap.get(pos) != 0) {
-                    int position = (Integer) positionMap.get(pos);
-                    if (!(Boolean) pausedMap.get(pos)) {
-                        ((PlaybackPresenter) getPresenter()).setWindowState(pos, 1);
-                        preparePlayerCoreAt((Device) getDeviceList().getDevices().get(pos), pos, position, false);
+                if (positionMap.get(pos) != null && positionMap.get(pos) != 0) {
+                    int position = positionMap.get(pos);
+                    if (!pausedMap.get(pos)) {
+                        getPresenter().setWindowState(pos, 1);
+                        preparePlayerCoreAt(getDeviceList().getDevices().get(pos), pos, position, false);
                         continue;
                     }
                     windowController.setPauseState(true);
                     setWindowStatus(pos, com.ramona0.eye.R.string.pause, 6);
                     continue;
                 }
-                ((PlaybackPresenter) getPresenter()).setWindowState(pos, 1);
+                getPresenter().setWindowState(pos, 1);
                 pausedMap.put(pos, Boolean.FALSE);
-                queryFilesAt((Device) getDeviceList().getDevices().get(pos), pos, 0, false, true);
+                queryFilesAt(getDeviceList().getDevices().get(pos), pos, 0, false, true);
             }
             return;
         }
@@ -2816,12 +2816,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                 getDeviceList().getDevices().put(i, device);
                             }
 
-                            ((PlaybackPresenter) getPresenter()).setWindowState(i, 1);
+                            getPresenter().setWindowState(i, 1);
                             startTimeText = playbackSearchParamsInfo.getStartTime();
                             endTimeText = playbackSearchParamsInfo.getEndTime();
                             fileTypeFilter = playbackSearchParamsInfo.getType();
                             Device intentDevice = PlaybackDeviceManager.getInstance().getLatestDevice(device);
-                            ((PlaybackPresenter) getPresenter()).searchAndPlay(i, intentDevice, playbackSearchParamsInfo);
+                            getPresenter().searchAndPlay(i, intentDevice, playbackSearchParamsInfo);
                         }
                     }
                 }
@@ -2838,8 +2838,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         Iterator stopIt = getDeviceList().getPlayers().keySet().iterator();
         while (stopIt.hasNext()) {
             Integer position = (Integer) stopIt.next();
-            PlayerCore player = (PlayerCore) getDeviceList().getPlayers().get(position);
-            Device device = (Device) getDeviceList().getDevices().get(position);
+            PlayerCore player = getDeviceList().getPlayers().get(position);
+            Device device = getDeviceList().getDevices().get(position);
             if (device != null && device.isStop()) {
                 device.setStop(false);
                 updateControlsForDevice(player, position);
@@ -2878,7 +2878,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
                     for (int index = 0; index < getDeviceList().getRecords().size(); ++index) {
                         int position = getDeviceList().getRecords().keyAt(index);
-                        RecordGroup record = (RecordGroup) getDeviceList().getRecords().get(position);
+                        RecordGroup record = getDeviceList().getRecords().get(position);
                         if (position != pos && record != null) {
                             record.setNeedSeek(true);
                             record.setResumeTime(record.getPlayTime());
@@ -2896,7 +2896,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             // Between multi-window layouts, page and position are derived from pos; for example,
             // pos 6 with 4 windows gives page 1, position 2.
             if (preWindowNum != 1 && curWindowNum != 1 && preWindowNum != curWindowNum) {
-                PlayerCore playerCore = (PlayerCore) this.getDeviceList().getPlayers().get(pos);
+                PlayerCore playerCore = this.getDeviceList().getPlayers().get(pos);
                 if (playerCore != null && !TextUtils.isEmpty(playerCore.DeviceNo)) {
                     this.getWindowController().setCurrentPos(pos % curWindowNum);
                     this.getWindowController().setCurrentPage(pos / curWindowNum);
@@ -2969,8 +2969,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         }
 
         TextView title = (TextView) ((ViewGroup) cellView.getParent()).findViewById(com.ramona0.eye.R.id.device_name);
-        Device device = (Device) this.getDeviceList().getDevices().get(position);
-        String lastTitle = (String) this.getWindowController().getWindowTitles().get(position);
+        Device device = this.getDeviceList().getDevices().get(position);
+        String lastTitle = this.getWindowController().getWindowTitles().get(position);
         String description = descriptionResId > 0 ? this.getString(descriptionResId) : "";
         PlaybackSpeed speed = this.getDeviceList().getSpeed(position);
         if (type == 2) {
@@ -2993,11 +2993,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         } else {
                             this.setTextIfChanged(title, device.getDevicename() + "  " + description);
                         }
-                    } else if ((Boolean) hasDataMap.get(position)) {
+                    } else if (hasDataMap.get(position)) {
                         if (this.totalCountMap.get(position) != null) {
-                            if (!(Boolean) loadStoppedMap.get(position)) {
+                            if (!loadStoppedMap.get(position)) {
                                 this.setTextIfChanged(title, device.getDevicename() + "  " + description + "     " +
-                                        ((Integer) positionMap.get(position) + 1) + "/" + this.totalCountMap.get(position));
+                                        (positionMap.get(position) + 1) + "/" + this.totalCountMap.get(position));
                             }
                         } else {
                             this.setTextIfChanged(title, device.getDevicename() + "  " + description);
@@ -3009,7 +3009,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     this.getWindowController().getWindowTitles().put(position, description);
                 } else if (!"".equals(lastTitle)) {
                     this.setTextIfChanged(title, "");
-                    ((PlaybackPresenter) this.getPresenter()).getChannelInfo().getWindowTitles().put(position, "");
+                    this.getPresenter().getChannelInfo().getWindowTitles().put(position, "");
                 }
             }
             return;
@@ -3068,7 +3068,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 this.getImageView(pos);
             }
         } else {
-            for (Integer pos : (Set<Integer>) hasDataMap.keySet()) {
+            for (Integer pos : hasDataMap.keySet()) {
                 this.getImageView(pos);
             }
         }
@@ -3146,8 +3146,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     windowController.setPauseState(false);
                 }
             }
-        } else if ((Boolean) hasDataMap.get(position)) {
-            if (!(Boolean) pausedMap.get(position)) {
+        } else if (hasDataMap.get(position)) {
+            if (!pausedMap.get(position)) {
                 pausedMap.put(position, Boolean.TRUE);
                 cancelLoadTasks(position);
                 windowController.setPauseState(true);
@@ -3158,8 +3158,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 cancelLoadTasks(position);
                 windowController.setPauseState(false);
                 setWindowLoading(position, true);
-                preparePlayerCoreAt((Device) getDeviceList().getDevices().get(position), position,
-                        (Integer) positionMap.get(position), false);
+                preparePlayerCoreAt(getDeviceList().getDevices().get(position), position,
+                        positionMap.get(position), false);
             }
         }
     }
@@ -3184,7 +3184,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 }
                 return true;
             }
-            PlaybackFragment.this.setCurrentPlayer((PlayerCore) PlaybackFragment.this.getDeviceList().getPlayers()
+            PlaybackFragment.this.setCurrentPlayer(PlaybackFragment.this.getDeviceList().getPlayers()
                     .get(PlaybackFragment.this.getWindowController().getSelectedPosition()));
             if (PlaybackFragment.this.getWindowController().getWindowNum() != 1) {
                 PlaybackFragment.this.selectWindowMode(1);
