@@ -429,7 +429,7 @@ public class PlaybackPresenter implements PlayWindowPresenter {
             speedApplied(rewind, deviceList.getSpeed(pos));
             return;
         }
-        model.startPlayback(core, speed.getDirection(), speed.getSpeed()).observeOn(AndroidSchedulers.mainThread())
+        model.setPlaybackSpeed(core, speed.getDirection(), speed.getSpeed()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -498,7 +498,7 @@ public class PlaybackPresenter implements PlayWindowPresenter {
     }
 
     /** Starts a digital zoom of a window: with zoomMode 0 its picture gets the zoom viewer. */
-    public void startPlayback(int zoomMode, int window) {
+    public void startZoom(int zoomMode, int window) {
         channelInfo.setZoomMode(zoomMode, window);
     }
 

@@ -46,15 +46,15 @@ public class PlaybackControllerImpl extends DeviceAbilityQuery implements Playba
      * 设置回放速度
      */
     @Override
-    public Observable startPlayback(PlayerCore playerCore, final int type, final int speed) {
+    public Observable setPlaybackSpeed(PlayerCore playerCore, final int direction, final int speed) {
         return Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter observableEmitter) {
                 // The raw status from SetPlayBackSpeed is emitted whatever its value. No error
                 // signal is raised here.
-                int setPlayBack = playerCore.SetPlayBackSpeed(type, speed);
-                Logger.info("SetPlayBackSpeed result == " + setPlayBack);
-                observableEmitter.onNext(setPlayBack);
+                int status = playerCore.SetPlayBackSpeed(direction, speed);
+                Logger.info("SetPlayBackSpeed result == " + status);
+                observableEmitter.onNext(status);
             }
         }).subscribeOn(Schedulers.io());
     }
@@ -63,7 +63,7 @@ public class PlaybackControllerImpl extends DeviceAbilityQuery implements Playba
     public PlaybackSpeed[] loadSpeedItems(Context context) {
         // Speed n pairs with the label x2^n, so 3 gives x8. The first item uses type 0 with a
         // localized label.
-        PlaybackSpeed[] speedItems = {
+        return new PlaybackSpeed[]{
                 new PlaybackSpeed(0, 0, context.getString(R.string.playback_resume_normal)),
                 new PlaybackSpeed(-2, 0, "x1"),
                 new PlaybackSpeed(-2, 1, "x2"),
@@ -71,7 +71,6 @@ public class PlaybackControllerImpl extends DeviceAbilityQuery implements Playba
                 new PlaybackSpeed(-2, 3, "x8"),
                 new PlaybackSpeed(-2, 4, "x16")
         };
-        return speedItems;
     }
 
     /**
@@ -81,13 +80,12 @@ public class PlaybackControllerImpl extends DeviceAbilityQuery implements Playba
     public PlaybackSpeed[] getSpeedItems() {
         // The speed-to-label rule matches loadSpeedItems, but x1 is the type 0 entry and the rest
         // use type 1.
-        PlaybackSpeed[] speedItems = new PlaybackSpeed[]{
+        return new PlaybackSpeed[]{
                 new PlaybackSpeed(0, 0, "x1"),
                 new PlaybackSpeed(1, 1, "x2"),
                 new PlaybackSpeed(1, 2, "x4"),
                 new PlaybackSpeed(1, 3, "x8"),
                 new PlaybackSpeed(1, 4, "x16")
         };
-        return speedItems;
     }
 }

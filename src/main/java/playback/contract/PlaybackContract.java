@@ -14,15 +14,15 @@ import com.taltalia.eye.publico.entity.PlaybackSpeed;
 
 /**
  * Playback operations on top of the shared player contract: record search, speed choices, and
- * starting playback in a window.
+ * setting a player's speed.
  */
 public interface PlaybackContract extends PlayerContract {
-    Observable searchVideoFiles(Device device, PlaybackQuery condition, RecordFilter status);
+    Observable searchVideoFiles(Device device, PlaybackQuery query, RecordFilter filter);
 
     PlaybackSpeed[] loadSpeedItems(Context context);
 
     PlaybackSpeed[] getSpeedItems();
 
 
-    Observable startPlayback(PlayerCore player, int windowIndex, int transCode);
+    Observable setPlaybackSpeed(PlayerCore player, int direction, int speed);
 }

@@ -389,7 +389,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
         if (!isZoomed() && !zoomActive) {
             if(!PlaybackPresenter.isPicMode){
                 if (playbackFragment.isPlayerReady()) {
-                    getPlaybackController().startPlayback(0, getCurrentChannel().getWindowIndex());
+                    getPlaybackController().startZoom(0, getCurrentChannel().getWindowIndex());
                     playbackFragment.selectWindowMode(1);
                     playbackFragment.updateTypeIcon(true);
                 }
