@@ -29,7 +29,7 @@ public class SearchParamPresenter implements DeviceManageModel {
 
     public List<DeviceTypeItem> getTypeItems(boolean isFromAlarm) {
         if (!isFromAlarm) {
-            return model.getChannels();
+            return model.getChannelTypes();
         }
         Resources res = App.getInstance().getResources();
         String[] names = res.getStringArray(R.array.playback_alarm_types);

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import mvp.BaseModel;
 
 /**
- * Model that supplies the current channel list as an untyped ArrayList.
+ * Model that supplies the channel (record) types to search by as an untyped ArrayList.
  */
 public interface ChannelListProvider extends BaseModel {
-    ArrayList getChannels();
+    ArrayList getChannelTypes();
 
 }
