@@ -13,13 +13,13 @@ import io.reactivex.schedulers.Schedulers;
 import com.taltalia.eye.publico.entity.SearchCondition;
 import com.taltalia.eye.publico.entity.SearchDate;
 import model.BaseModel;
-import playback.contract.ChannelLoader;
+import playback.contract.RecordDaysLoader;
 import com.taltalia.eye.publico.entity.RecordQuery;
 
-public class RecordSearcher extends BaseModel implements ChannelLoader {
+public class RecordSearcher extends BaseModel implements RecordDaysLoader {
 
     @Override
-    public Observable loadChannels(final RecordQuery recordQuery) {
+    public Observable loadRecordDays(final RecordQuery recordQuery) {
         // The search condition is built when this method is called, not on subscribe. Later edits
         // to recordQuery's scalar fields don't reach it.
         SearchDate searchDate = new SearchDate(recordQuery.getYear(), recordQuery.getMonth(), recordQuery.getStartDay());

@@ -6,8 +6,8 @@ import mvp.BaseModel;
 import com.taltalia.eye.publico.entity.RecordQuery;
 
 /**
- * Model that loads channels for a record query as an RxJava Observable.
+ * Model that loads the days with recordings for a record query as an RxJava Observable.
  */
-public interface ChannelLoader extends BaseModel {
-    Observable loadChannels(RecordQuery date);
+public interface RecordDaysLoader extends BaseModel {
+    Observable loadRecordDays(RecordQuery query);
 }

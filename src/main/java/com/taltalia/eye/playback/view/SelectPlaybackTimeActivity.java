@@ -101,7 +101,7 @@ public class SelectPlaybackTimeActivity extends BaseActivity<DeviceManageModel> 
         if (loading != null) {
             loading.dispose();
         }
-        recordSearcher.loadChannels(recordQuery).subscribe(new Observer<Object>() {
+        recordSearcher.loadRecordDays(recordQuery).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
                 loading = d;
