@@ -218,11 +218,10 @@ public class PlaybackDeviceManager {
      */
     public void queryPlaybackFiles(String uid, final PlaybackQuery timeRange, OperationCallback callback) {
         final Handler handler = new CallbackHandler(callback);
-        final String uid1 = uid;
         TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
             public void run() {
                 handler.sendEmptyMessage(0);
-                List result = DeviceApi.searchFiles(uid1, timeRange.getStartTime(), timeRange.getEndTime());
+                List result = DeviceApi.searchFiles(uid, timeRange.getStartTime(), timeRange.getEndTime());
                 if (result.size() > 0) {
                     Iterator it = result.iterator();
                     while (it.hasNext()) {
@@ -667,8 +666,7 @@ public class PlaybackDeviceManager {
             return null;
         }
         String newStream = "DevStreamNo=" + streamNo;
-        String[] parts = connParam.split(",");
-        String[] pieces = parts;
+        String[] pieces = connParam.split(",");
         int count = pieces.length;
         String existingStream = null;
         for (int i = 0; i < count; i++) {
@@ -692,9 +690,9 @@ public class PlaybackDeviceManager {
 
         int channelNo = 0;
 
-        TFileListNode fileList = ((dev != null) && (dev.getPlaynode() != null)) ? dev.getPlaynode().node : null;
+        TFileListNode node = ((dev != null) && (dev.getPlaynode() != null)) ? dev.getPlaynode().node : null;
 
-        if (fileList == null) {
+        if (node == null) {
             Logger.error("node==null");
             if (callback != null) {
                 callback.onFailure(null);
@@ -708,7 +706,7 @@ public class PlaybackDeviceManager {
         // <index+1>" with channel index. Success is reported at once without waiting for any
         // reply.
         if (ClientCore.getInstance().isLocalList()) {
-            DeviceApi.registerRemote(String.valueOf(fileList.dwNodeId), dev.devicename, fileList.iNodeType, fileList.usVendorId, dev.serial, dev.address, dev.port, dev.username, dev.pwd, 0, dev.streamAll, dev.getPlaynode().customParam, new Handler());
+            DeviceApi.registerRemote(String.valueOf(node.dwNodeId), dev.devicename, node.iNodeType, node.usVendorId, dev.serial, dev.address, dev.port, dev.username, dev.pwd, 0, dev.streamAll, dev.getPlaynode().customParam, new Handler());
             ArrayList<Device> child = dev.getChild();
             if (child != null) {
                 for (; index < child.size(); index++) {
@@ -731,7 +729,7 @@ public class PlaybackDeviceManager {
         } else {
             // Otherwise only the parent is registered; what 12 means success and any other message
             // means failure.
-            DeviceApi.registerRemote(String.valueOf(fileList.dwNodeId), dev.devicename, fileList.iNodeType, fileList.usVendorId, dev.serial, dev.address, dev.port, dev.username, dev.pwd, 0, dev.streamAll, dev.getPlaynode().customParam, new Handler() {
+            DeviceApi.registerRemote(String.valueOf(node.dwNodeId), dev.devicename, node.iNodeType, node.usVendorId, dev.serial, dev.address, dev.port, dev.username, dev.pwd, 0, dev.streamAll, dev.getPlaynode().customParam, new Handler() {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
@@ -962,8 +960,8 @@ public class PlaybackDeviceManager {
             if (!PlaybackFragment.loadStoppedMap.get(priority)) {
                 handler.sendEmptyMessage(0);
                 // On a cache hit the name is reported with what 1 and no connection is opened.
-                File tick = new File(PlaybackConfig.picDir + file.FileName + ".jpeg");
-                if (tick.exists()) {
+                File cached = new File(PlaybackConfig.picDir + file.FileName + ".jpeg");
+                if (cached.exists()) {
                     Message msg = Message.obtain();
                     Bundle data = new Bundle();
                     data.putSerializable("result", file.FileName);

@@ -527,13 +527,13 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             // remaining files without waiting or sending anything.
                             if ((Integer) pageIndexMap.get(position) == index &&
                                     !cancelledMap.get(position)) {
-                                TVideoFile file1 = (TVideoFile) files.get(i);
-                                if (file1 != null) {
+                                TVideoFile file = (TVideoFile) files.get(i);
+                                if (file != null) {
                                     // If the picture is already cached on disk, it is sent
                                     // straight away. Otherwise the path slot is reset to null, and
                                     // the loop polls until the loadSnapshot callback fills it with
                                     // a file name or "FAIL".
-                                    File saveFile = new File(PlaybackConfig.picDir + file1.FileName + ".jpeg");
+                                    File saveFile = new File(PlaybackConfig.picDir + file.FileName + ".jpeg");
                                     if (!saveFile.exists()) {
                                         PlaybackFragment.this.setSnapshotPath(position, i, null);
                                         long beginTime = System.currentTimeMillis();
@@ -569,10 +569,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                             return;
                                         }
 
-                                        PlaybackFragment.this.sendSnapshotMessage(saveFile, position, file1, loadedPath, i);
+                                        PlaybackFragment.this.sendSnapshotMessage(saveFile, position, file, loadedPath, i);
                                     } else {
-                                        PlaybackFragment.this.sendSnapshotMessage(saveFile, position, file1,
-                                                file1.FileName, i);
+                                        PlaybackFragment.this.sendSnapshotMessage(saveFile, position, file,
+                                                file.FileName, i);
                                     }
                                     // This fixes the pace of sequential display at one picture per
                                     // second on top of the download time.
