@@ -419,16 +419,16 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 	}
 
 	public void initTimePicker() {
-		String[][] strs = new String[][]{
+		String[][] labels = new String[][]{
 				{"   -", " -", "", " :", " :", ""},
 				{"", " -", " -", "", " :", " :"}};
-		int j;
+		int row;
 		// Row 1 of the label table is used for day-first and month-first locales, and row 0
 		// otherwise. Each row holds one label for each of the six enabled fields.
 		if (LanguageUtils.isDayFirstLocale() || LanguageUtils.isMonthFirstLocale()) {
-			j = 1;
+			row = 1;
 		} else {
-			j = 0;
+			row = 0;
 		}
 
 		timePickerView = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
@@ -436,7 +436,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SearchParamP
 			public void onTimeSelect(Date date, View v) {
 				onTimePicked(date);
 			}
-		}).setCyclic(true).setLabelCentered(true).setLabel(strs[j][0], strs[j][1], strs[j][2], strs[j][3], strs[j][4], strs[j][5]).setType(new boolean[] {true, true, true, true, true, true}).build();
+		}).setCyclic(true).setLabelCentered(true).setLabel(labels[row][0], labels[row][1], labels[row][2], labels[row][3], labels[row][4], labels[row][5]).setType(new boolean[] {true, true, true, true, true, true}).build();
 
 		// Chinese locales keep the picker's own button texts. Other locales get fixed texts with
 		// all-caps turned off so their case is kept.

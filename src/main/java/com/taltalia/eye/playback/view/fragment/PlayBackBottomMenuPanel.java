@@ -582,10 +582,10 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
     }
 
     /**
-     * l is the horizontal scroll offset. Item widths are recomputed on every scroll.
+     * Item widths are recomputed on every scroll.
      */
     @Override
-    public void onScrolled(int l) {
+    public void onScrolled(int scrollX) {
         updateItemWidths();
 
         // 非平板不显示左右拉动提示
@@ -596,34 +596,34 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
         }
 
         // Example: childWidth 1600, viewWidth 1000, edgePadding 30 gives a limit of 570. Portrait:
-        // l<30 shows only the right arrow, 30..570 shows both, above 570 only the left. Landscape
+        // scrollX<30 shows only the right arrow, 30..570 shows both, above 570 only the left. Landscape
         // swaps the ends. If the row fits, the limit is negative, e.g. 1000-1000-30 = -30, so
-        // every l≥30 falls into the last branch.
+        // every scrollX≥30 falls into the last branch.
         if (!ScreenUtil.isLandscape()) {
-            if (l < edgePadding) {
+            if (scrollX < edgePadding) {
                 leftPull.setVisibility(View.GONE);
                 rightPull.setVisibility(View.VISIBLE);
-            } else if (l >= edgePadding && l <= childWidth - viewWidth - edgePadding) {
+            } else if (scrollX >= edgePadding && scrollX <= childWidth - viewWidth - edgePadding) {
                 leftPull.setVisibility(View.VISIBLE);
                 rightPull.setVisibility(View.VISIBLE);
-            } else if (l > childWidth - viewWidth - edgePadding) {
+            } else if (scrollX > childWidth - viewWidth - edgePadding) {
                 leftPull.setVisibility(View.VISIBLE);
                 rightPull.setVisibility(View.GONE);
             }
         } else {
-            if (l < edgePadding) {
+            if (scrollX < edgePadding) {
                 // All three values are zero only before the first layout has captured any widths.
-                if(l==0&&(childWidth == 0&&viewWidth == 0)){
+                if(scrollX==0&&(childWidth == 0&&viewWidth == 0)){
                     leftPull.setVisibility(View.GONE);
                     rightPull.setVisibility(View.VISIBLE);
                 }else {
                     leftPull.setVisibility(View.VISIBLE);
                     rightPull.setVisibility(View.GONE);
                 }
-            } else if (l >= edgePadding && l <= childWidth - viewWidth - edgePadding) {
+            } else if (scrollX >= edgePadding && scrollX <= childWidth - viewWidth - edgePadding) {
                 leftPull.setVisibility(View.VISIBLE);
                 rightPull.setVisibility(View.VISIBLE);
-            } else if (l > childWidth - viewWidth - edgePadding) {
+            } else if (scrollX > childWidth - viewWidth - edgePadding) {
                 leftPull.setVisibility(View.GONE);
                 rightPull.setVisibility(View.VISIBLE);
             }
