@@ -87,17 +87,16 @@ public class RecordQuery implements Serializable {
 
     public void setCurrentDate(String dateText, String pattern) {
         Date date = DateUtils.parseDate(dateText, new SimpleDateFormat(pattern, Locale.getDefault()));
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        // Calendar field 1 is YEAR and 2 is the zero-based MONTH, hence the +1. Field 5 is
-        // DAY_OF_MONTH, 11 is the 24-hour HOUR_OF_DAY and 12 is MINUTE.
-        this.year = instance.get(1);
-        this.month = instance.get(2) + 1;
-        this.day = instance.get(5);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // MONTH is zero-based, hence the +1.
+        this.year = calendar.get(Calendar.YEAR);
+        this.month = calendar.get(Calendar.MONTH) + 1;
+        this.day = calendar.get(Calendar.DAY_OF_MONTH);
         // This must follow the year and month assignments because it needs the one-based month.
         this.dayNum = MonthUtils.getDaysOfMonth(this.year, this.month);
-        this.hour = instance.get(11);
-        this.minute = instance.get(12);
+        this.hour = calendar.get(Calendar.HOUR_OF_DAY);
+        this.minute = calendar.get(Calendar.MINUTE);
     }
 
     public void setDay(int i) {

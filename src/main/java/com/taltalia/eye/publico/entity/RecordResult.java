@@ -45,22 +45,22 @@ public class RecordResult {
     // each set bit of the returned data marks a day with records, starting at the query's start day
     public void applyMask(RecordQuery recordQuery) {
         if (this.data != null && recordQuery != null) {
-            int bytesToInt = DensityUtil.bytesToInt(this.data);
-            Logger.debug("iRetData = " + bytesToInt);
+            int dayBits = DensityUtil.bytesToInt(this.data);
+            Logger.debug("iRetData = " + dayBits);
             int year = recordQuery.getYear();
             int month = recordQuery.getMonth();
             int startDay = recordQuery.getStartDay();
-            Map hashMap = new HashMap();
+            Map days = new HashMap();
             for (int i = 0; i < recordQuery.getDayNum(); i++) {
-                if (((1 << i) & bytesToInt) != 0) {
-                    Calendar makeCalendarDay = makeCalendarDay(year, month, startDay);
+                if (((1 << i) & dayBits) != 0) {
+                    Calendar day = makeCalendarDay(year, month, startDay);
                     // Keys are Calendar.toString(), so each date has one entry.
-                    hashMap.put(makeCalendarDay.toString(), makeCalendarDay);
+                    days.put(day.toString(), day);
                 }
                 // This counts every day, marked or not, so bit i stays tied to start day plus i.
                 startDay++;
             }
-            this.results = hashMap;
+            this.results = days;
         }
     }
 
