@@ -218,11 +218,10 @@ public class PlaybackDeviceManager {
      */
     public void queryPlaybackFiles(String uid, final PlaybackQuery timeRange, OperationCallback callback) {
         final Handler handler = new CallbackHandler(callback);
-        final String uid1 = uid;
         TaskExecutors.getInstance().workExecutor().execute(new Runnable() {
             public void run() {
                 handler.sendEmptyMessage(0);
-                List result = DeviceApi.searchFiles(uid1, timeRange.getStartTime(), timeRange.getEndTime());
+                List result = DeviceApi.searchFiles(uid, timeRange.getStartTime(), timeRange.getEndTime());
                 if (result.size() > 0) {
                     Iterator it = result.iterator();
                     while (it.hasNext()) {
@@ -422,10 +421,10 @@ public class PlaybackDeviceManager {
         }
         // The call is dropped when this window's pictures are paused and no manual step was
         // asked for, or when its loading has been told to stop.
-        if ((Boolean) PlaybackFragment.pausedMap.get(priority) && !(Boolean) PlaybackFragment.cancelledMap.get(priority)) {
+        if (PlaybackFragment.pausedMap.get(priority) && !PlaybackFragment.cancelledMap.get(priority)) {
             return;
         }
-        if ((Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
+        if (PlaybackFragment.loadStoppedMap.get(priority)) {
             return;
         }
 
@@ -667,8 +666,7 @@ public class PlaybackDeviceManager {
             return null;
         }
         String newStream = "DevStreamNo=" + streamNo;
-        String[] parts = connParam.split(",");
-        String[] pieces = parts;
+        String[] pieces = connParam.split(",");
         int count = pieces.length;
         String existingStream = null;
         for (int i = 0; i < count; i++) {
@@ -692,9 +690,9 @@ public class PlaybackDeviceManager {
 
         int channelNo = 0;
 
-        TFileListNode fileList = ((dev != null) && (dev.getPlaynode() != null)) ? dev.getPlaynode().node : null;
+        TFileListNode node = ((dev != null) && (dev.getPlaynode() != null)) ? dev.getPlaynode().node : null;
 
-        if (fileList == null) {
+        if (node == null) {
             Logger.error("node==null");
             if (callback != null) {
                 callback.onFailure(null);
@@ -708,11 +706,11 @@ public class PlaybackDeviceManager {
         // <index+1>" with channel index. Success is reported at once without waiting for any
         // reply.
         if (ClientCore.getInstance().isLocalList()) {
-            DeviceApi.registerRemote(String.valueOf(fileList.dwNodeId), dev.devicename, fileList.iNodeType, fileList.usVendorId, dev.serial, dev.address, dev.port, dev.username, dev.pwd, 0, dev.streamAll, dev.getPlaynode().customParam, new Handler());
+            DeviceApi.registerRemote(String.valueOf(node.dwNodeId), dev.devicename, node.iNodeType, node.usVendorId, dev.serial, dev.address, dev.port, dev.username, dev.pwd, 0, dev.streamAll, dev.getPlaynode().customParam, new Handler());
             ArrayList<Device> child = dev.getChild();
             if (child != null) {
                 for (; index < child.size(); index++) {
-                    Device entry = (Device) child.get(index);
+                    Device entry = child.get(index);
                     if (entry == null) {
                         continue;
                     }
@@ -731,7 +729,7 @@ public class PlaybackDeviceManager {
         } else {
             // Otherwise only the parent is registered; what 12 means success and any other message
             // means failure.
-            DeviceApi.registerRemote(String.valueOf(fileList.dwNodeId), dev.devicename, fileList.iNodeType, fileList.usVendorId, dev.serial, dev.address, dev.port, dev.username, dev.pwd, 0, dev.streamAll, dev.getPlaynode().customParam, new Handler() {
+            DeviceApi.registerRemote(String.valueOf(node.dwNodeId), dev.devicename, node.iNodeType, node.usVendorId, dev.serial, dev.address, dev.port, dev.username, dev.pwd, 0, dev.streamAll, dev.getPlaynode().customParam, new Handler() {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
@@ -937,7 +935,7 @@ public class PlaybackDeviceManager {
                                      final int priority,
                                      final int i,
                                      boolean sync) {
-        int maxCount = ((Integer) PlaybackFragment.positionMap.get(priority)).intValue();
+        int maxCount = PlaybackFragment.positionMap.get(priority).intValue();
         // Index 0 always loads; other indexes load only when they are past the limit. With a limit
         // of 5, indexes 1 to 5 are skipped and 6 loads.
         if (i == 0 || i > maxCount) {
@@ -958,12 +956,12 @@ public class PlaybackDeviceManager {
         }
         // This repeats the gate in startThumbnailDownload because the flags can change while the
         // task waits in its executor queue.
-        if (!((Boolean) PlaybackFragment.pausedMap.get(priority)) || (Boolean) PlaybackFragment.cancelledMap.get(priority)) {
-            if (!((Boolean) PlaybackFragment.loadStoppedMap.get(priority))) {
+        if (!PlaybackFragment.pausedMap.get(priority) || PlaybackFragment.cancelledMap.get(priority)) {
+            if (!PlaybackFragment.loadStoppedMap.get(priority)) {
                 handler.sendEmptyMessage(0);
                 // On a cache hit the name is reported with what 1 and no connection is opened.
-                File tick = new File(PlaybackConfig.picDir + file.FileName + ".jpeg");
-                if (tick.exists()) {
+                File cached = new File(PlaybackConfig.picDir + file.FileName + ".jpeg");
+                if (cached.exists()) {
                     Message msg = Message.obtain();
                     Bundle data = new Bundle();
                     data.putSerializable("result", file.FileName);
@@ -988,7 +986,7 @@ public class PlaybackDeviceManager {
                         core.StopDownFile();
                         SystemClock.sleep(200L);
                         isStop = (System.currentTimeMillis() - startTime > 5000L);
-                        if ((isStop) || (Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
+                        if ((isStop) || PlaybackFragment.loadStoppedMap.get(priority)) {
                             break;
                         }
                     }
@@ -1002,11 +1000,11 @@ public class PlaybackDeviceManager {
                         }
                         core.StopDownFile();
                         SystemClock.sleep(200L);
-                        if ((Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
+                        if (PlaybackFragment.loadStoppedMap.get(priority)) {
                             break;
                         }
                         if (i != 0) {
-                            int maxCount = ((Integer) PlaybackFragment.positionMap.get(priority)).intValue();
+                            int maxCount = PlaybackFragment.positionMap.get(priority).intValue();
                             if (i <= maxCount) {
                                 break;
                             }
@@ -1027,7 +1025,7 @@ public class PlaybackDeviceManager {
                 if (sync) {
                     // The 5000 ms budget is measured from the same startTime, so it covers both
                     // starting and reading. frame keeps only the last chunk returned.
-                    while ((core.CurrentDownSize < core.AllFileSize) && !isStop && !(Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
+                    while ((core.CurrentDownSize < core.AllFileSize) && !isStop && !PlaybackFragment.loadStoppedMap.get(priority)) {
                         frame = core.GetDownFileData();
                         // Completion is checked right after the read so a finished download does
                         // not sleep another 100 ms.
@@ -1038,10 +1036,10 @@ public class PlaybackDeviceManager {
                         SystemClock.sleep(100L);
                     }
                 } else {
-                    while ((core.CurrentDownSize < core.AllFileSize) && !(Boolean) PlaybackFragment.loadStoppedMap.get(priority)) {
+                    while ((core.CurrentDownSize < core.AllFileSize) && !PlaybackFragment.loadStoppedMap.get(priority)) {
                         // Index 0 is never cut off by the load limit.
                         if (i != 0) {
-                            int maxCount = ((Integer) PlaybackFragment.positionMap.get(priority)).intValue();
+                            int maxCount = PlaybackFragment.positionMap.get(priority).intValue();
                             if (i <= maxCount) {
                                 break;
                             }

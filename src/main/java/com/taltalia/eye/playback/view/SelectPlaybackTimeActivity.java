@@ -22,8 +22,8 @@ import app.playback.RecordSearcher;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import mvp.IPresenter;
-import v0.RecordQuery;
-import v0.RecordResult;
+import com.taltalia.eye.publico.entity.RecordQuery;
+import com.taltalia.eye.publico.entity.RecordResult;
 
 /**
  * Month calendar of the playback search: the days of the month that have recordings (or pictures)
@@ -101,7 +101,7 @@ public class SelectPlaybackTimeActivity extends BaseActivity<IPresenter> {
         if (loading != null) {
             loading.dispose();
         }
-        recordSearcher.loadChannels(recordQuery).subscribe(new Observer<Object>() {
+        recordSearcher.loadRecordDays(recordQuery).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
                 loading = d;
