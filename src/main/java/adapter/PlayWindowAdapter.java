@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ramona0.eye.R;
-import com.taltalia.eye.publico.entity.PlayGridState;
+import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.entity.DeviceListState;
 import com.taltalia.eye.publico.widget.playwindow.PlayCellLayout;
 
@@ -15,21 +15,21 @@ import java.util.Set;
 import callback.PlayWindowListener;
 
 /**
- * The cells of a paged play grid. The windows per page are the PlayGridState's layout when the
+ * The cells of a paged play grid. The windows per page are the ChannelInfo's layout when the
  * adapter is made. A fixed preview has as many pages as its devices fill (at least count);
- * otherwise the grid has count windows. Each cell's play window is kept in PlayGridState's layout cache under its
+ * otherwise the grid has count windows. Each cell's play window is kept in ChannelInfo's layout cache under its
  * global position.
  */
 public class PlayWindowAdapter {
     protected final Activity activity;
-    protected final PlayGridState channelInfo;
+    protected final ChannelInfo channelInfo;
     protected final DeviceListState deviceList;
     protected final PlayWindowListener listener;
     private final boolean fixedPreview;
     private final int count;
     private final int layoutCount;
 
-    public PlayWindowAdapter(Activity activity, PlayGridState channelInfo, DeviceListState deviceList,
+    public PlayWindowAdapter(Activity activity, ChannelInfo channelInfo, DeviceListState deviceList,
                              PlayWindowListener listener, boolean fixedPreview, int count) {
         this.activity = activity;
         this.channelInfo = channelInfo;

@@ -1,20 +1,20 @@
 package contract;
 
 import com.Player.Core.PlayerCore;
-import com.taltalia.eye.publico.entity.PlayGridState;
+import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.entity.DeviceListState;
 
 import io.reactivex.Observable;
 import mvp.IPresenter;
 
 /**
- * The presenter of a page with a grid of play windows: it owns the windows' state (PlayGridState),
+ * The presenter of a page with a grid of play windows: it owns the windows' state (ChannelInfo),
  * their devices and players (DeviceListState) and the selected window's player.
  */
 public interface PlayWindowPresenter extends IPresenter {
     void startPreview();
 
-    PlayGridState getChannelInfo();
+    ChannelInfo getChannelInfo();
 
     DeviceListState getDeviceList();
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ramona0.eye.R;
-import com.taltalia.eye.publico.entity.PlayGridState;
+import com.taltalia.eye.publico.entity.ChannelInfo;
 
 import mode.DisplayMode;
 import window.WindowHelper;
@@ -23,7 +23,7 @@ public class PreviewWindowHelper {
     }
 
     /** The window's ImageView, scaled per the display mode (whole frame or stretched). */
-    public static ImageView updateImage(int position, PlayGridState info) {
+    public static ImageView updateImage(int position, ChannelInfo info) {
         ImageView image = WindowHelper.findWindowImage(position, info);
         if (image != null) {
             image.setScaleType(info.getDisplayMode() == DisplayMode.EQUAL_PROPORTION_MODE
@@ -32,12 +32,12 @@ public class PreviewWindowHelper {
         return image;
     }
 
-    public static ImageView getImageView(int position, PlayGridState info) {
+    public static ImageView getImageView(int position, ChannelInfo info) {
         return WindowHelper.findWindowImage(position, info);
     }
 
     /** Puts (or updates) the alarm badge on the window; type is the alarm type the device sent. */
-    public static void showAlarm(Context context, int position, PlayGridState info, int type) {
+    public static void showAlarm(Context context, int position, ChannelInfo info, int type) {
         RelativeLayout window = WindowHelper.findWindowLayout(position, info);
         if (window == null) {
             return;
@@ -58,7 +58,7 @@ public class PreviewWindowHelper {
         badge.setText(context.getString(R.string.preview_alarm_badge, type));
     }
 
-    public static void hideAlarm(int position, PlayGridState info) {
+    public static void hideAlarm(int position, ChannelInfo info) {
         RelativeLayout window = WindowHelper.findWindowLayout(position, info);
         if (window != null) {
             TextView badge = window.findViewById(R.id.preview_alarm_badge);

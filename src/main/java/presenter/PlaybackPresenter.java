@@ -14,7 +14,7 @@ import com.Player.Source.TVideoFile;
 import com.hjq.toast.ToastUtils;
 import com.ramona0.eye.R;
 import com.taltalia.eye.App;
-import com.taltalia.eye.publico.entity.PlayGridState;
+import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.DeviceListState;
 import com.taltalia.eye.publico.entity.PlaybackQuery;
@@ -63,7 +63,7 @@ public class PlaybackPresenter implements PlayWindowPresenter {
 
     private PlaybackContract model;
     private DeviceListView view;
-    private final PlayGridState channelInfo;
+    private final ChannelInfo channelInfo;
     private final DeviceListState deviceList = new DeviceListState();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -85,10 +85,10 @@ public class PlaybackPresenter implements PlayWindowPresenter {
         }
     };
 
-    public PlaybackPresenter(PlaybackContract model, DeviceListView view, PlayGridState.WindowListener listener) {
+    public PlaybackPresenter(PlaybackContract model, DeviceListView view, ChannelInfo.WindowListener listener) {
         this.model = model;
         this.view = view;
-        this.channelInfo = new PlayGridState(listener);
+        this.channelInfo = new ChannelInfo(listener);
     }
 
     private Context context() {
@@ -111,7 +111,7 @@ public class PlaybackPresenter implements PlayWindowPresenter {
     }
 
     @Override
-    public PlayGridState getChannelInfo() {
+    public ChannelInfo getChannelInfo() {
         return channelInfo;
     }
 

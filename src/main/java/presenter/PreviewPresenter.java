@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.Player.Core.PlayerCore;
 import com.ramona0.eye.R;
-import com.taltalia.eye.publico.entity.PlayGridState;
+import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.DeviceListState;
 
@@ -36,11 +36,11 @@ import state.AppState;
  * rate and frame rate are shown.
  */
 public class PreviewPresenter extends BasePresenter<PreviewModel, PreviewView>
-        implements PlayWindowPresenter, PlayGridState.WindowListener {
+        implements PlayWindowPresenter, ChannelInfo.WindowListener {
 
     private static final long WATCH_INTERVAL = 500;
 
-    private final PlayGridState channelInfo = new PlayGridState(this);
+    private final ChannelInfo channelInfo = new ChannelInfo(this);
     private final DeviceListState deviceList = new DeviceListState();
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** The picture each player was last bound to, by window. */
@@ -82,11 +82,11 @@ public class PreviewPresenter extends BasePresenter<PreviewModel, PreviewView>
     }
 
     @Override
-    public PlayGridState getChannelInfo() {
+    public ChannelInfo getChannelInfo() {
         return channelInfo;
     }
 
-    public PlayGridState getPlayWindowInfo() {
+    public ChannelInfo getPlayWindowInfo() {
         return channelInfo;
     }
 

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.taltalia.eye.publico.entity.PlayGridState;
+import com.taltalia.eye.publico.entity.ChannelInfo;
 
 /**
- * Look-ups of a play grid's windows through its PlayGridState (the grid's adapter keeps each
+ * Look-ups of a play grid's windows through its ChannelInfo (the grid's adapter keeps each
  * window's layout there): the window layout (a RelativeLayout) of a global position and its
  * ImageView (child 0).
  */
@@ -19,7 +19,7 @@ public class WindowHelper {
     private WindowHelper() {
     }
 
-    public static RelativeLayout findWindowLayout(int position, PlayGridState info) {
+    public static RelativeLayout findWindowLayout(int position, ChannelInfo info) {
         if (info == null) {
             return null;
         }
@@ -27,7 +27,7 @@ public class WindowHelper {
         return window instanceof RelativeLayout ? (RelativeLayout) window : null;
     }
 
-    public static ImageView findWindowImage(int position, PlayGridState info) {
+    public static ImageView findWindowImage(int position, ChannelInfo info) {
         RelativeLayout window = findWindowLayout(position, info);
         if (window != null && window.getChildAt(0) instanceof ImageView) {
             return (ImageView) window.getChildAt(0);
@@ -35,24 +35,24 @@ public class WindowHelper {
         return null;
     }
 
-    public static View getWindowView(int position, PlayGridState info) {
+    public static View getWindowView(int position, ChannelInfo info) {
         return findWindowLayout(position, info);
     }
 
-    public static ImageView getImageView(int position, PlayGridState info) {
+    public static ImageView getImageView(int position, ChannelInfo info) {
         return findWindowImage(position, info);
     }
 
-    public static ImageView getZoomImageView(int position, PlayGridState info) {
+    public static ImageView getZoomImageView(int position, ChannelInfo info) {
         return findWindowImage(position, info);
     }
 
-    public static ImageView getWindowImage(int position, PlayGridState info) {
+    public static ImageView getWindowImage(int position, ChannelInfo info) {
         return findWindowImage(position, info);
     }
 
     /** A playing window shows its picture on black. */
-    public static void startWindowPlay(Context context, int position, PlayGridState info) {
+    public static void startWindowPlay(Context context, int position, ChannelInfo info) {
         ImageView image = findWindowImage(position, info);
         if (image != null) {
             image.setBackgroundColor(Color.BLACK);
@@ -60,7 +60,7 @@ public class WindowHelper {
     }
 
     /** A stopped window drops its last picture. */
-    public static void stopWindowPlay(int position, PlayGridState info) {
+    public static void stopWindowPlay(int position, ChannelInfo info) {
         ImageView image = findWindowImage(position, info);
         if (image != null) {
             image.setImageBitmap(null);
@@ -68,12 +68,12 @@ public class WindowHelper {
     }
 
     /** The width of one window: the screen width over the grid's columns. */
-    public static int getCellSize(Context context, PlayGridState info) {
+    public static int getCellSize(Context context, ChannelInfo info) {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         return width / Math.max(1, info.getColumns());
     }
 
-    public static boolean isSingleWindowMode(PlayGridState info) {
+    public static boolean isSingleWindowMode(ChannelInfo info) {
         return info != null && info.getLayoutCount() == 1;
     }
 }

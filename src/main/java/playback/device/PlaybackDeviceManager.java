@@ -25,7 +25,7 @@ import com.velvelix.mvpart.util.Logger;
 import com.velvelix.mvpart.util.NetworkUtils;
 import com.taltalia.eye.App;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
-import com.taltalia.eye.publico.entity.PlayGridState;
+import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.PlayNode;
 import com.taltalia.eye.publico.entity.PlaybackQuery;
@@ -479,7 +479,7 @@ public class PlaybackDeviceManager {
      * parent's preview stream. A filter with a name searches every repository device by substring,
      * not only the children.
      */
-    public ArrayList getChildDevices(Device device, PlayGridState channel, Device filter, OperationCallback callback) {
+    public ArrayList getChildDevices(Device device, ChannelInfo channel, Device filter, OperationCallback callback) {
         List allDevices = DeviceRepository.deviceList;
         if (device == null) {
             return null;

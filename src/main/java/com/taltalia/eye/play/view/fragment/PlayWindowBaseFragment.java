@@ -23,7 +23,7 @@ import com.velvelix.mvpart.util.ScreenUtil;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.base.TitlebarBaseFragment;
-import com.taltalia.eye.publico.entity.PlayGridState;
+import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.DeviceListState;
 import com.taltalia.eye.publico.entity.SelectedWindow;
@@ -334,7 +334,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
     /**
      * The window state under the playback page's name (the same as getPlayWindowInfo()).
      */
-    public PlayGridState getWindowController() {
+    public ChannelInfo getWindowController() {
         return getPlayWindowInfo();
     }
 
@@ -342,7 +342,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayWindowPresenter> exte
         return getPresenter().getPlayer();
     }
 
-    public PlayGridState getPlayWindowInfo(){
+    public ChannelInfo getPlayWindowInfo(){
         return getPresenter().getChannelInfo();
     }
 

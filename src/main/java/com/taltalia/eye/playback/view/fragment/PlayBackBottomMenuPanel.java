@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 import com.velvelix.mvpart.util.ClickUtils;
 import com.velvelix.mvpart.util.DensityUtil;
 import com.velvelix.mvpart.util.ScreenUtil;
-import com.taltalia.eye.publico.entity.PlayGridState;
+import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.widget.BadgeImageView;
 import com.taltalia.eye.publico.widget.MenuScrollPanel;
 import com.taltalia.eye.publico.widget.photoview.PhotoViewAttacher;
@@ -242,8 +242,8 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
     /**
      * Returns null when there is no parent fragment.
      */
-    public PlayGridState getCurrentChannel() {
-        return !hasPlaybackFragment() ? null : getPlaybackFragment().getPresenter().getPlayGridState();
+    public ChannelInfo getCurrentChannel() {
+        return !hasPlaybackFragment() ? null : getPlaybackFragment().getPresenter().getChannelInfo();
     }
 
     /**

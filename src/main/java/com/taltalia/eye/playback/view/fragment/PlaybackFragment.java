@@ -47,7 +47,7 @@ import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.play.view.fragment.PlayWindowBaseFragment;
 import com.taltalia.eye.playback.view.SelectPlaybackSearchParamActivity;
 import com.taltalia.eye.publico.entity.AlarmEntity;
-import com.taltalia.eye.publico.entity.PlayGridState;
+import com.taltalia.eye.publico.entity.ChannelInfo;
 import com.taltalia.eye.publico.entity.Device;
 import com.taltalia.eye.publico.entity.SelectedWindow;
 import com.taltalia.eye.publico.entity.PlaybackSearchInfo;
@@ -112,7 +112,7 @@ import window.WindowHelper;
  */
 @SuppressLint("UseSparseArrays")
 public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> implements DeviceListView,
-        View.OnClickListener, PlayGridState.WindowListener, PlayWindowListener, TimeScaleShaft.OnValueChangeListener {
+        View.OnClickListener, ChannelInfo.WindowListener, PlayWindowListener, TimeScaleShaft.OnValueChangeListener {
     /**
      * Per-window flags for picture mode, keyed by window position 0–3. They are static, so every
      * instance of this fragment shares them. initViews fills all four keys before any picture path

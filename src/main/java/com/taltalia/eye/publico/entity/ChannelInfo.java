@@ -17,7 +17,7 @@ import mode.DisplayMode;
  * getPageIndex, getFullscreenPosition = getSingleWindowPosition, getWindowViews = getLayoutCache,
  * getWindowTitles = getStatusTexts, ...); each pair reads one value.
  */
-public class PlayGridState {
+public class ChannelInfo {
 
     /** Told of window changes; the grid's owner implements it. */
     public interface WindowListener {
@@ -61,7 +61,7 @@ public class PlayGridState {
     private final SparseArray<String> statusTexts = new SparseArray<>();
     private final List<Integer> pendingCells = new ArrayList<>();
 
-    public PlayGridState(WindowListener listener) {
+    public ChannelInfo(WindowListener listener) {
         this.listener = listener;
     }
 
