@@ -2,6 +2,7 @@ package com.taltalia.eye.device.view;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -203,7 +204,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
     /**
      * Position 0 in the device type list, which showTypeLayout shows as the serial layout.
      */
-    private int SERVER_TYPE = 0;
+    private int SERIAL_TYPE = 0;
 
     /**
      * Position 1 in the device type list, the IP/domain layout.
@@ -280,8 +281,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         // type is passed through unchanged: 0 for serial, 1 for IP/domain.
         PlaybackDeviceManager.getInstance().addDevice(device,type, new LoadListenerImpl() {
             @Override
-            public void onFailure(Object params) {
-                super.onFailure(params);
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 showToast(R.string.add_failed);
                 PlayerStateManager.sendResult(handler, 1);
             }
@@ -576,9 +577,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         // "localhost" does not.
         String regex = "^(?=^.{3,255}$)(?![0-9.]+$)[a-zA-Z0-9][-a-zA-Z0-9]{0,126}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,126})+$";
         Pattern pattern = Pattern.compile(regex);
-        boolean b = pattern.matcher(domain).matches();
-
-        return b;
+        return pattern.matcher(domain).matches();
     }
 
     /**
@@ -602,12 +601,10 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
      *
      * @return true：合法，false：非法
      */
-    private boolean isValidIp(String IP) {
+    private boolean isValidIp(String ip) {
         String regex = "^(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])((\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])){3}|(\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])){5})$";
         Pattern pattern = Pattern.compile(regex);
-        boolean b = pattern.matcher(IP).matches();
-
-        return b;
+        return pattern.matcher(ip).matches();
     }
 
     /**
@@ -990,8 +987,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         }
 
         int resId;
-        // -1 is opaque white as an ARGB int, so a white title bar gets the other back icon.
-        if (this.getResources().getColor(R.color.public_titlebar_bg) == -1) {
+        // A white title bar gets the other back icon.
+        if (this.getResources().getColor(R.color.public_titlebar_bg) == Color.WHITE) {
             resId = R.drawable.publico_selector_btn_back;
         } else {
             resId = R.drawable.publico_selector_btn_back_white;
@@ -1037,17 +1034,17 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         // returned.
         DeviceRepository.getInstance().loadDevices(false, new LoadListenerImpl() {
             @Override
-            public void onFailure(Object obj) {
-                super.onFailure(obj);
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 showToast(R.string.add_failed);
                 PlayerStateManager.sendResult(handler, -1);
             }
 
             @Override
-            public void onSuccess(Object obj) {
-                super.onSuccess(obj);
+            public void onSuccess(Object data) {
+                super.onSuccess(data);
 
-                List<Device> devices = (List<Device>) obj;
+                List<Device> devices = (List<Device>) data;
 
                 String devName = getInputText(etName);
                 for (Device dev : devices) {
@@ -1095,7 +1092,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                     selectedType = position;
 
                     // The serial type hides and disables the server fields.
-                    if (position == SERVER_TYPE) {
+                    if (position == SERIAL_TYPE) {
                         showTypeLayout(selectedType);
                         disableServerFields();
                     } else if (position == DOMAIN_TYPE) {
@@ -1273,7 +1270,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
     public void showTypeLayout(int position) {
         Intent intent = getIntent();
         // With a "selectDev" extra, each call replaces device and refills the fields from it.
-        if (position == SERVER_TYPE) {
+        if (position == SERIAL_TYPE) {
             // serial
             tvSerial.setVisibility(View.VISIBLE);
             etSerial.setVisibility(View.VISIBLE);
@@ -1475,18 +1472,18 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
     private void refreshDeviceList(final Handler handler) {
         DeviceRepository.getInstance().loadDevices(false, new LoadListenerImpl() {
             @Override
-            public void onFailure(Object obj) {
-                super.onFailure(obj);
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 showToast(getString(R.string.modify_fail));
                 PlayerStateManager.sendResult(handler, -1);
                 Logger.error("设备修改获取更新后的设备列表失败");
             }
 
             @Override
-            public void onSuccess(Object obj) {
-                super.onSuccess(obj);
+            public void onSuccess(Object data) {
+                super.onSuccess(data);
 
-                handleDeviceList((List) obj, handler);
+                handleDeviceList((List) data, handler);
             }
         });
 
@@ -1508,13 +1505,13 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                 case 0:{
 
                     int code = msg.arg1;
-                    int zeroChannel = msg.arg2;
+                    int channelCount = msg.arg2;
                     Handler handler = (Handler) msg.obj;
 
                     // A positive code that differs from the form's channel count is pushed to the
                     // server with modifyDevNum as the new channel count before the list is
                     // refreshed. Otherwise the list is refreshed directly.
-                    if (code > 0 && zeroChannel != code){
+                    if (code > 0 && channelCount != code){
 
                         /**
                          * 修改设备通道数

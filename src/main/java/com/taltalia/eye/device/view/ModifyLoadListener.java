@@ -22,15 +22,15 @@ class ModifyLoadListener extends LoadListenerImpl {
     }
 
     @Override
-    public void onFailure(Object obj) {
-        super.onFailure(obj);
+    public void onFailure(Object data) {
+        super.onFailure(data);
         observer.activity.showToast(observer.activity.getString(R.string.modify_fail));
         PlayerStateManager.sendResult(observer.handler, -1);
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        super.onSuccess(obj);
+    public void onSuccess(Object data) {
+        super.onSuccess(data);
 
         // The channel field must hold an integer; it becomes arg2, which uiHandler compares with
         // the code.

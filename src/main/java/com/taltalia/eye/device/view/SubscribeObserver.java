@@ -47,8 +47,6 @@ class SubscribeObserver implements Observer {
 
     @Override
     public void onNext(Object t) {
-        PlayerSession result = (PlayerSession) t;
-
-        loadDeviceInfo(result);
+        loadDeviceInfo((PlayerSession) t);
     }
 }
