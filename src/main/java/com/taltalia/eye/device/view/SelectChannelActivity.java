@@ -83,7 +83,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
     private boolean receiverRegistered = false;
 
     private List devices = null;
-    private List deviceList;
+    private List favoriteFolders;
 
     private List deviceGroups = new ArrayList();// 按照设备分组
     private List collectGroups = new ArrayList();// 按收藏夹分组
@@ -181,7 +181,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
         return R.layout.device_activity_select_channel;
     }
 
-    @OnClick({2131296660, 2131296659, 2131296662, 2131296668, 2131296639})
+    @OnClick({R.id.device_iv_back, R.id.device_iv_add, R.id.device_iv_confirm, R.id.device_ll_show_mode, R.id.device_bt_to_preview})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.device_iv_add:
@@ -301,7 +301,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
         SelectChannelActivity activity;
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             Logger.debug("BroadcastReceiver onReceive");
             activity.refreshAdapter();
         }
@@ -327,7 +327,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
      */
     public void rebuildChannelData() {
         devices = DeviceRepository.deviceList;
-        deviceList = AlarmStateCache.getInstance(getApplicationContext()).getFavoriteFolders();
+        favoriteFolders = AlarmStateCache.getInstance(getApplicationContext()).getFavoriteFolders();
         collections = AlarmStateCache.getInstance(getApplicationContext()).getCollectedDevices(
                 UserSettings.getInstance().getUserId());
 
@@ -343,11 +343,11 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
             List devs = PlaybackDeviceManager.getInstance().listChannels(device, checkZeroChannelAbility);
             // A device with no channel list gets no group at all.
             if (devs == null) {
-                Logger.debug(((Device) devices.get(j)).getDevicename() + " ChildList=null");
+                Logger.debug(device.getDevicename() + " ChildList=null");
                 continue;
             }
 
-            Logger.debug(((Device) devices.get(j)).getDevicename() + " ChildList.size="
+            Logger.debug(device.getDevicename() + " ChildList.size="
                     + devs.size());
 
             for (int i = 0; i < devs.size(); ++i) {
@@ -384,18 +384,18 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
         collectGroups.clear();
         List<String> folderList = new ArrayList<>();
 
-        for (int fIndex = 0; fIndex < deviceList.size(); fIndex++) {
-            FavoriteFolder favoriteDevice = (FavoriteFolder) deviceList.get(fIndex);
-            String folderName = favoriteDevice.getName();
+        for (int fIndex = 0; fIndex < favoriteFolders.size(); fIndex++) {
+            FavoriteFolder favoriteFolder = (FavoriteFolder) favoriteFolders.get(fIndex);
+            String folderName = favoriteFolder.getName();
             String userId = UserSettings.getInstance().getUserId();
-            List<Device> devices = AlarmStateCache.getInstance(getApplicationContext()).getFolderDevices(userId, folderName);
+            List<Device> folderDevices = AlarmStateCache.getInstance(getApplicationContext()).getFolderDevices(userId, folderName);
 
             // Folders with no devices get no group. folderList is kept in step with collectGroups,
             // so a folder name's index in folderList is also its group's index.
-            if (!devices.isEmpty()) {
+            if (!folderDevices.isEmpty()) {
                 DeviceGroup group = new DeviceGroup(null, folderName);
                 collectGroups.add(group);
-                folderList.add(favoriteDevice.getName());
+                folderList.add(favoriteFolder.getName());
             }
         }
 
@@ -463,11 +463,11 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
     public void showCancelCollectDialog(final int type, final String name, final Device dev) {
         String message = (type == 0) ? getString(R.string.is_cancel_all_collect)
                 : getString(R.string.is_cancel_collect);
-        Dialog dialog = new AlertDialog.Builder(this, 3)
+        Dialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         switch (type) {
                             case 0:
                                 AlarmStateCache.getInstance(getApplicationContext()).removeGroup(name);
@@ -482,7 +482,7 @@ public class SelectChannelActivity extends BaseActivity<SelectChannelPresenter> 
 
                 }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 }).create();
 
