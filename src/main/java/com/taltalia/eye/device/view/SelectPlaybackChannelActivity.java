@@ -317,10 +317,10 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
             // A device whose channel list is null gets no group at all, even in the full list
             // view.
             if (childList == null) {
-                Logger.debug(((Device) devices.get(i)).getDevicename() + " ChildList=null");
+                Logger.debug(dev.getDevicename() + " ChildList=null");
                 continue;
             } else {
-                Logger.debug(((Device) devices.get(i)).getDevicename() + " ChildList.size="
+                Logger.debug(dev.getDevicename() + " ChildList.size="
                         + childList.size());
             }
             for (int j = 0; j < childList.size(); j++) {
@@ -384,8 +384,8 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
             // folder groups that have at least one channel.
             if (optionType == 1) {
                 for (Iterator iterator = collectGroups.iterator(); iterator.hasNext(); ) {
-                    DeviceGroup devdeviceGroup = (DeviceGroup) iterator.next();
-                    if (null == devdeviceGroup || devdeviceGroup.getChildCount() <= 0) {
+                    DeviceGroup folderGroup = (DeviceGroup) iterator.next();
+                    if (null == folderGroup || folderGroup.getChildCount() <= 0) {
                         Logger.info("删去通道个数为0的group");
                         iterator.remove();
                     }
@@ -501,17 +501,17 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
     }
 
     /**
-     * A type of 0 removes every collection in groupName. A type of 1 removes only vos. After
+     * A type of 0 removes every collection in groupName. A type of 1 removes only collectedDevice. After
      * confirmation the channel data is rebuilt and redrawn.
      */
-    public void showCollectDialog(final int type, final String groupName, final Device vos) {
+    public void showCollectDialog(final int type, final String groupName, final Device collectedDevice) {
         String content = null;
         if (type == 0) {
             content = getString(R.string.is_cancel_all_collect);
         } else {
             content = getString(R.string.is_cancel_collect);
         }
-        Dialog isCancelDialog = new AlertDialog.Builder(this, 3)
+        Dialog isCancelDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                 .setMessage(content)
                 .setPositiveButton(getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
@@ -524,7 +524,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
                                         AlarmStateCache.getInstance(getApplicationContext()).removeAllCollect(groupName);
                                         break;
                                     case 1:
-                                        AlarmStateCache.getInstance(getApplicationContext()).removeCollectedDevice(vos);
+                                        AlarmStateCache.getInstance(getApplicationContext()).removeCollectedDevice(collectedDevice);
                                         break;
                                     default:
                                         break;
