@@ -86,14 +86,14 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
     public int levelPadding;
     private ArrayList collectedChannels;
     private ChoiceMode selectMode;
-    private List    selectedItems;
+    private List    collectGroups;
     private int     channelFilter;
 
     public DeviceExpandableAdapter(Context context, int indent, ChoiceMode selectMode, int channelFilter) {
         this.indent = 0;
         this.groups = new ArrayList();
         this.collectedChannels = null;
-        this.selectedItems = null;
+        this.collectGroups = null;
         this.displayMode = 0;
         this.channelFilter = 0;
         this.context = context;
@@ -142,7 +142,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return (long) childPosition;
+        return childPosition;
     }
 
     @Override
@@ -277,7 +277,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View groupRowView, ViewGroup parent) {
         DeviceGroup deviceGroup = getGroup(groupPosition);
-        boolean unselect;
+        boolean checked;
         if (groupRowView == null) {
             // Group rows keep no holder, so their views are looked up again on every bind.
             groupRowView = createGroupView(context);
@@ -327,22 +327,22 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             if (checkAllSize == childCount && childCount != 0) { // full checked
                 checkBoxIcon = context.getResources().getDrawable(R.drawable.btn_singlebox_all);
                 checkBox.setChecked(true);
-                unselect = true;
+                checked = true;
             } else if (checkAllSize > 0 && checkAllSize < childCount) { // not all checked
-                unselect = true;
+                checked = true;
                 checkBox.setChecked(true);
                 checkBoxIcon = context.getResources().getDrawable(R.drawable.btn_singlebox_notall);
             } else if (checkAllSize == 0) { // not check
-                unselect = false;
+                checked = false;
                 checkBox.setChecked(false);
                 checkBoxIcon = context.getResources().getDrawable(R.drawable.btn_singlebox_n);
             } else {
-                unselect = false;
+                checked = false;
             }
             // The group's checked flag is re-derived from its children on every render, so the
             // next group click starts from it. A partial group (2 of 5 checked) is stored as
             // checked, and the click then clears all 5.
-            deviceGroup.setChecked(unselect);
+            deviceGroup.setChecked(checked);
             checkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, checkBoxIcon, null);
             checkBox.setOnClickListener(new GroupCheckListener(groupPosition));
         }
@@ -389,9 +389,9 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
      * Both lists are stored as given. The collection is matched against DeviceChild instances with
      * contains().
      */
-    public void setCollections(ArrayList collections, List selected) {
+    public void setCollections(ArrayList collections, List folderGroups) {
         collectedChannels = collections;
-        selectedItems = selected;
+        collectGroups = folderGroups;
     }
 
     public void setChannelFilter(int channelFilter) {
