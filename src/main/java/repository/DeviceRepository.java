@@ -37,8 +37,7 @@ public class DeviceRepository {
     }
 
     /**
-     * Reads the list again (the stand-in server gives the online states with it, so forceUpdate
-     * reads the same). The callback gets onStart, then onSuccess with a copy of deviceList, on the
+     * Reads the list again (the online states come with it, so forceUpdate reads the same). The callback gets onStart, then onSuccess with a copy of deviceList, on the
      * main thread.
      */
     public void loadDevices(boolean forceUpdate, OperationCallback callback) {

@@ -34,7 +34,7 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<SearchOnlineDe
     public ListView devListView;
     private SearchDeviceAdapter adapter;
     /**
-     * Holds OnlineDevice items. The adapter gets this same instance and it is refilled in place on
+     * Holds SearchedDevice items. The adapter gets this same instance and it is refilled in place on
      * every search.
      */
     private List devList = new ArrayList();
@@ -137,7 +137,7 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<SearchOnlineDe
             public void onSuccess(Object o) {
                 super.onSuccess(o);
                 devList.clear();
-                // A success result is treated as a List of OnlineDevice and replaces the previous
+                // A success result is treated as a List of SearchedDevice and replaces the previous
                 // contents.
                 devList.addAll((List) o);
                 adapter.setDevices(devList);
