@@ -28,12 +28,12 @@ import java.io.File;
  */
 public class ChannelGridAdapter extends BaseAdapter{
 	private Context context;
-	private DeviceGroup device;
+	private DeviceGroup group;
 	private DeviceExpandableAdapter selection;
 
-	public ChannelGridAdapter(Context context,DeviceGroup device,DeviceExpandableAdapter selection) {
+	public ChannelGridAdapter(Context context,DeviceGroup group,DeviceExpandableAdapter selection) {
 		this.context = context;
-		this.device = device;
+		this.group = group;
 		this.selection =selection;
 	}
 	private BitmapFactory.Options createThumbnailOptions(int ratio) {
@@ -46,12 +46,12 @@ public class ChannelGridAdapter extends BaseAdapter{
 
 	@Override
 	public  DeviceChild getItem(int position) {
-		return device.getChild(position);
+		return group.getChild(position);
 	}
 
 	@Override
 	public int getCount() {
-		return device.getChildCount();
+		return group.getChildCount();
 	}
 
 	@Override
@@ -77,11 +77,11 @@ public class ChannelGridAdapter extends BaseAdapter{
 
 		Device channelItem = getItem(position).getDevice();
 
-		if(device.getDevice() != null){
+		if(group.getDevice() != null){
 
 			// Channels of a device group take on the parent's state, so the online check below
 			// follows the parent.
-			channelItem.getPlaynode().node.ucDevState = device.getDevice().getPlaynode().node.ucDevState;
+			channelItem.getPlaynode().node.ucDevState = group.getDevice().getPlaynode().node.ucDevState;
 		}
 		// Snapshot folder for this channel. Its first listed file becomes the thumbnail.
 		String devicePath = PathBuilder.getDeviceDir(context,channelItem.getDevicename());
