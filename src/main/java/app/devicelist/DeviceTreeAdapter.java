@@ -46,15 +46,15 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
     /**
      * 设备收藏列表
      */
-    private ArrayList selectedChannels = null;
+    private ArrayList collectedChannels = null;
     private List originalChannels = null;
 
     /**
      * Stores the collected-channel list that chooses the collect status icons. A null or empty
      * list means no channel is shown as collected.
      */
-    public void setSelection(ArrayList selectedChannels, List originChannels) {
-        this.selectedChannels = selectedChannels;
+    public void setCollections(ArrayList collectedChannels, List originChannels) {
+        this.collectedChannels = collectedChannels;
         this.originalChannels = originChannels;
     }
 
@@ -125,8 +125,8 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         View myView = null;
         String parentDevId;
         String parentName;
-        child = (DeviceChild) getChild(groupPosition, childPosition);
-        deviceGroup = (DeviceGroup) getGroup(groupPosition);
+        child = getChild(groupPosition, childPosition);
+        deviceGroup = getGroup(groupPosition);
 
         if (convertView == null) {
             myView =  createChildView(context);
@@ -155,9 +155,9 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         }
         // Channel snapshots sit in a folder named after the device under the root path. For
         // example, root "/r/" and device "Cam1" give "/r/Cam1/".
-        devicePath = rootPath + tempDevice.getDevicename().toString() + "/";
+        devicePath = rootPath + tempDevice.getDevicename() + "/";
         if (tempDevice.getPlaynode().isShowOnLine()) {
-            if(hasSelectedChannels() && selectedChannels.contains(child))
+            if(hasCollectedChannels() && collectedChannels.contains(child))
                 tv_status
                         .setImageResource(R.drawable.devicelist_icon_channelcollectonline);
             else
@@ -179,7 +179,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
 
             ifOnline.setText(R.string.online_device);
         } else {
-            if(hasSelectedChannels() && selectedChannels.contains(child))
+            if(hasCollectedChannels() && collectedChannels.contains(child))
                 tv_status.setImageResource(R.drawable.device_btn_collect_channel_list);
             else
                 tv_status.setImageResource(R.drawable.devicelist_icon_channel);
@@ -212,7 +212,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
                     groupPosition, childPosition));
         }
 
-        return (View) myView;
+        return myView;
     }
 
     public int getChildrenCount(int groupPosition) {
@@ -231,7 +231,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
                              boolean isExpanded, View convertView, ViewGroup parent) {
         Device tempDevice = null;
         // 取得该组位置的数据对象
-        DeviceGroup deviceGroup = (DeviceGroup) getGroup(groupPosition);
+        DeviceGroup deviceGroup = getGroup(groupPosition);
         View myView;
         // 检查视图是否可用
         if (convertView == null) {
@@ -355,7 +355,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
      * 子项被选择时触发该事件
      */
     public void toggleChild(int childPosition, int groupPosition) {
-        DeviceChild child = (DeviceChild) getChild(groupPosition, childPosition);
+        DeviceChild child = getChild(groupPosition, childPosition);
         child.toggleChecked();
 
         // The full redraw also recomputes the parent group's box from the new checked count.
@@ -373,8 +373,8 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
     /**
      * 判断当前组委会否至少有一个收藏的通道 返回true：有通道被收藏 返回false：没有通道被收藏
      */
-    public boolean hasSelectedChannels() {
-        return selectedChannels != null && selectedChannels.size() > 0;
+    public boolean hasCollectedChannels() {
+        return collectedChannels != null && collectedChannels.size() > 0;
     }
 
     public boolean isChildSelectable(int groupPosition, int childPosition) {
