@@ -144,7 +144,7 @@ public class AlarmAdapter extends BaseAdapter implements StickyHeaderAdapter, Se
       holder = (AlarmItemHolder) view.getTag();
     }
 
-    final AlarmEntity alarm = (AlarmEntity) getItem(position);
+    final AlarmEntity alarm = getItem(position);
     int alarmType = alarm.getAlarm_event();
     String type = "";
     // Event codes not listed here leave the type label empty. Codes 5 and 33 share the same label.

@@ -197,8 +197,8 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 			// directory check.
 			if(d!=null){
 				PlayNode node =  d.getPlaynode();
-				boolean IsDvr = node.IsDvr()||node.isCamera();
-				if(IsDvr){
+				boolean isDvr = node.IsDvr()||node.isCamera();
+				if(isDvr){
 					if(node.isShowOnLine()){
 						imgDevicetype.setImageResource(R.drawable.devicelist_icon_devicdvr_on);//在线
 					}else{

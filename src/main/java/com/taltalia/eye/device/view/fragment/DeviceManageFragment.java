@@ -438,7 +438,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
         Intent i = new Intent(getHostActivity(), AddDeviceActivity.class);
         Device clickDev = (Device) devices.get(position);
         // Name snapshot refreshed before the edit screen opens, as for add and search.
-        deviceNames = (ArrayList) getDeviceNames();
+        deviceNames = getDeviceNames();
         i.putExtra("device", clickDev);
         startActivityForResult(i, 100);
     }
