@@ -36,7 +36,7 @@ public abstract class DeviceAbilityQuery extends BaseModel implements PlayerCont
      */
     @Override
     public Observable queryAbilityByClient(final PlayerClient client, final String dev, final AbilityCache cache) {
-        Observable devObservable = Observable.create(new ObservableOnSubscribe<AbilityState>() {
+        return Observable.create(new ObservableOnSubscribe<AbilityState>() {
             @Override
             public void subscribe(ObservableEmitter<AbilityState> e) {
                 // A null client, an empty dev or a null cache ends the stream with
@@ -75,13 +75,11 @@ public abstract class DeviceAbilityQuery extends BaseModel implements PlayerCont
                         return Observable.just(state == 2 ? -1 : 0);
                     }
                 });
-
-        return devObservable;
     }
 
     @Override
     public Observable queryAbility(final PlayerCore playerCore, final AbilityCache cache, final int... masks) {
-        Observable devObservable = Observable.create(new ObservableOnSubscribe<AbilityState>() {
+        return Observable.create(new ObservableOnSubscribe<AbilityState>() {
             @Override
             public void subscribe(ObservableEmitter<AbilityState> e) {
                 if (playerCore == null || cache == null) {
@@ -130,8 +128,6 @@ public abstract class DeviceAbilityQuery extends BaseModel implements PlayerCont
                         return Observable.just(state);
                     }
                 });
-
-        return devObservable;
     }
 
 }
