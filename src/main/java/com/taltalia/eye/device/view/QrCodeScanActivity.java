@@ -80,8 +80,8 @@ public class QrCodeScanActivity extends CaptureActivity {
     private void decodeUri(Uri imageUri, ObservableEmitter<String> emitter) {
         // Runs on the io thread. In RxJava 2 a null onNext value becomes an error, so a null
         // decode ends in onError's toast. An empty string still reaches onDecode.
-        String sync = QrCodeParseUtils.syncDecodeQRCode(this, imageUri);
-        emitter.onNext(sync);
+        String decoded = QrCodeParseUtils.syncDecodeQRCode(this, imageUri);
+        emitter.onNext(decoded);
         emitter.onComplete();
     }
 
@@ -172,7 +172,7 @@ public class QrCodeScanActivity extends CaptureActivity {
         }
         immersionBar.init();
 
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.publico_titlebar);
+        CommonTitleBar titleBar = findViewById(R.id.publico_titlebar);
         titleBar.setBackgroundColor(getResources().getColor(R.color.transparent));
         TextView textView = titleBar.getCenterTextView();
         textView.setTextColor(getResources().getColor(R.color.white));
