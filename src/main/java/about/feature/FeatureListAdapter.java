@@ -52,9 +52,9 @@ public class FeatureListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FeatureViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_about_featurelist, null);
-            holder.titleView = (TextView) convertView.findViewById(R.id.textView1);
-            holder.subtitleView = (TextView)convertView.findViewById(R.id.textView2);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.titleView = convertView.findViewById(R.id.textView1);
+            holder.subtitleView = convertView.findViewById(R.id.textView2);
+            holder.iconView = convertView.findViewById(R.id.iv_icon);
             convertView.setTag(holder);
         } else {
             holder = (FeatureViewHolder) convertView.getTag();

@@ -66,10 +66,10 @@ public class ChannelGridAdapter extends BaseAdapter{
 			gridViewHolder = new GridViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.device_grid_item_channel, null);
-			gridViewHolder.thumbView = (ImageView) convertView.findViewById(R.id.device_iv_channel_thumbnail);
-			gridViewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.device_cb_channel);
-			gridViewHolder.statusView = (ImageView) convertView.findViewById(R.id.device_iv_type_status);
-			gridViewHolder.nameView = (TextView) convertView.findViewById(R.id.device_tv_channel_name);
+			gridViewHolder.thumbView = convertView.findViewById(R.id.device_iv_channel_thumbnail);
+			gridViewHolder.checkBox = convertView.findViewById(R.id.device_cb_channel);
+			gridViewHolder.statusView = convertView.findViewById(R.id.device_iv_type_status);
+			gridViewHolder.nameView = convertView.findViewById(R.id.device_tv_channel_name);
 			convertView.setTag(gridViewHolder);
 		} else {
 			gridViewHolder = (GridViewHolder) convertView.getTag();

@@ -156,16 +156,16 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             convertView = newChildView();
             if (displayMode == 0) {
                 deviceViewHolder = new DeviceViewHolder();
-                deviceViewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_dev_type_status);
-                deviceViewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_item_device);
-                deviceViewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_item_device);
+                deviceViewHolder.statusIcon = convertView.findViewById(R.id.iv_dev_type_status);
+                deviceViewHolder.nameView = convertView.findViewById(R.id.tv_item_device);
+                deviceViewHolder.checkBox = convertView.findViewById(R.id.cb_item_device);
                 // Children are indented one level deeper than groups, which get only indent. The
                 // padding is set only when the row is created, since it never changes afterwards.
                 convertView.setPadding(this.indent + this.levelPadding, 0, 0, 0);
                 convertView.setTag(deviceViewHolder);
             } else {
                 channelViewHolder = new ChannelViewHolder();
-                channelViewHolder.channelGrid = (GridView) convertView.findViewById(R.id.device_gv_channel_grid);
+                channelViewHolder.channelGrid = convertView.findViewById(R.id.device_gv_channel_grid);
                 convertView.setTag(channelViewHolder);
             }
         } else if (displayMode == 0) {
@@ -176,9 +176,9 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             } else {
                 convertView = newChildView();
                 deviceViewHolder = new DeviceViewHolder();
-                deviceViewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_dev_type_status);
-                deviceViewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_item_device);
-                deviceViewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_item_device);
+                deviceViewHolder.statusIcon = convertView.findViewById(R.id.iv_dev_type_status);
+                deviceViewHolder.nameView = convertView.findViewById(R.id.tv_item_device);
+                deviceViewHolder.checkBox = convertView.findViewById(R.id.cb_item_device);
                 convertView.setPadding(this.indent + this.levelPadding, 0, 0, 0);
                 convertView.setTag(deviceViewHolder);
             }
@@ -187,7 +187,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             convertView = newChildView();
             channelViewHolder = new ChannelViewHolder();
-            channelViewHolder.channelGrid = (GridView) convertView.findViewById(R.id.device_gv_channel_grid);
+            channelViewHolder.channelGrid = convertView.findViewById(R.id.device_gv_channel_grid);
             convertView.setTag(channelViewHolder);
         }
 
@@ -283,11 +283,11 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             groupRowView = createGroupView(context);
         }
         groupRowView.findViewById(R.id.rl_devlist_item).setPadding(indent, 0, 0, 0);
-        CheckBox checkBox = (CheckBox) groupRowView.findViewById(R.id.cb_item_device);
+        CheckBox checkBox = groupRowView.findViewById(R.id.cb_item_device);
         ((TextView) groupRowView.findViewById(R.id.tv_item_device)).setText(deviceGroup.getName());
-        ImageView groupIndicator = (ImageView) groupRowView
+        ImageView groupIndicator = groupRowView
                 .findViewById(R.id.iv_groupindicator);
-        ImageView statusImage = (ImageView) groupRowView.findViewById(R.id.iv_dev_type_status);
+        ImageView statusImage = groupRowView.findViewById(R.id.iv_dev_type_status);
         if (isExpanded) {
             groupIndicator.setImageResource(R.drawable.icon_arrowlistdown);
         } else {

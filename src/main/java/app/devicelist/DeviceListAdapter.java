@@ -62,11 +62,11 @@ public class DeviceListAdapter extends BaseAdapter {
 			DeviceViewHolder deviceViewHolder = new DeviceViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_devicemanager_devlist, null);
-			deviceViewHolder.nameView = (TextView) convertView
+			deviceViewHolder.nameView = convertView
 					.findViewById(R.id.tv_dev_name);
-			deviceViewHolder.iconView = (ImageView) convertView
+			deviceViewHolder.iconView = convertView
 					.findViewById(R.id.iv_icon);
-			deviceViewHolder.dragHandle = (ImageView) convertView
+			deviceViewHolder.dragHandle = convertView
 					.findViewById(R.id.drag_handle);
 			convertView.setTag(deviceViewHolder);
 		}

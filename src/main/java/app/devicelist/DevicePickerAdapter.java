@@ -47,8 +47,8 @@ public class DevicePickerAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.adddev_dialog_item, parent,false);
                 holder = new PickerViewHolder();
-                holder.label = (TextView) convertView.findViewById(R.id.tv_left);
-                holder.check = (ImageView) convertView.findViewById(R.id.iv_right);
+                holder.label = convertView.findViewById(R.id.tv_left);
+                holder.check = convertView.findViewById(R.id.iv_right);
                 convertView.setTag(holder);
             } else
                 holder = (PickerViewHolder) convertView.getTag();

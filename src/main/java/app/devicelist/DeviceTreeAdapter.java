@@ -138,13 +138,13 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         myView.setPadding(indent + thumbSize, 0, 0, 0);
 
         //设置子项
-        CheckBox dc_button = (CheckBox) myView.findViewById(R.id.cb_item_device);
-        TextView dc_name = (TextView) myView.findViewById(R.id.tv_item_device);
-        TextView dc_subname = (TextView) myView
+        CheckBox dc_button = myView.findViewById(R.id.cb_item_device);
+        TextView dc_name = myView.findViewById(R.id.tv_item_device);
+        TextView dc_subname = myView
                 .findViewById(R.id.tv_sub_item_device);
-        TextView ifOnline = (TextView) myView.findViewById(R.id.tvIfOnLine);
-        ImageView dc_picture = (ImageView) myView.findViewById(R.id.iv_pic);
-        ImageView tv_status = (ImageView) myView
+        TextView ifOnline = myView.findViewById(R.id.tvIfOnLine);
+        ImageView dc_picture = myView.findViewById(R.id.iv_pic);
+        ImageView tv_status = myView
                 .findViewById(R.id.iv_dev_type_status);
         Device tempDevice = child.getDevice();
         if(deviceGroup.getDevice() != null){
@@ -267,18 +267,18 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         }
 
         // 设置组视图的图标
-        RelativeLayout rl_devlist_item = (RelativeLayout) myView
+        RelativeLayout rl_devlist_item = myView
                 .findViewById(R.id.rl_devlist_item);
         rl_devlist_item.setPadding(indent, 0, 0, 0);
-        CheckBox dg_button = (CheckBox) myView
+        CheckBox dg_button = myView
                 .findViewById(R.id.cb_item_device);
-        TextView dg_name = (TextView) myView
+        TextView dg_name = myView
                 .findViewById(R.id.tv_item_device);
         dg_name.setText(deviceGroup.getName());
 
-        ImageView dg_indicator = (ImageView) myView
+        ImageView dg_indicator = myView
                 .findViewById(R.id.iv_groupindicator);
-        ImageView dg_collection = (ImageView) myView
+        ImageView dg_collection = myView
                 .findViewById(R.id.iv_dev_type_status);
         if (isExpanded) {
             dg_indicator.setImageResource(R.drawable.icon_arrowlistdown);

@@ -52,9 +52,9 @@ public class SearchDeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new SearchViewHolder();
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_onlinesearchactivity_devlist, null);
-            holder.ipAddressView = (TextView) convertView.findViewById(R.id.tv_ipaddress);
-            holder.modelView = (TextView) convertView.findViewById(R.id.tv_devmodel);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.ipAddressView = convertView.findViewById(R.id.tv_ipaddress);
+            holder.modelView = convertView.findViewById(R.id.tv_devmodel);
+            holder.iconView = convertView.findViewById(R.id.iv_icon);
             convertView.setTag(holder);
         } else {
             // Views created by this adapter always carry a SearchViewHolder tag.

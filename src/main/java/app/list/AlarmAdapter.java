@@ -68,7 +68,7 @@ public class AlarmAdapter extends BaseAdapter implements StickyHeaderAdapter, Se
     if (view == null) {
       headerHolder = new HeaderHolder();
       view = inflater.inflate(R.layout.item_alarm_header, viewGroup, false);
-      headerHolder.headerView = (TextView) view.findViewById(R.id.header);
+      headerHolder.headerView = view.findViewById(R.id.header);
       view.setTag(headerHolder);
     } else {
       headerHolder = (HeaderHolder) view.getTag();
@@ -133,11 +133,11 @@ public class AlarmAdapter extends BaseAdapter implements StickyHeaderAdapter, Se
     if (convertView == null) {
       view = inflater.inflate(R.layout.item_alarmlist, parent, false);
       holder = new AlarmItemHolder();
-      holder.timeView = (TextView) view.findViewById(R.id.tv_time);
-      holder.devNameView = (TextView) view.findViewById(R.id.tv_devname);
-      holder.channelView = (TextView) view.findViewById(R.id.tv_channelname);
-      holder.typeView = (TextView) view.findViewById(R.id.tv_alarmtype);
-      holder.selectView = (ImageView) view.findViewById(R.id.img_item_alarm_select);
+      holder.timeView = view.findViewById(R.id.tv_time);
+      holder.devNameView = view.findViewById(R.id.tv_devname);
+      holder.channelView = view.findViewById(R.id.tv_channelname);
+      holder.typeView = view.findViewById(R.id.tv_alarmtype);
+      holder.selectView = view.findViewById(R.id.img_item_alarm_select);
       view.setTag(holder);
     }else{
       view = convertView;

@@ -115,10 +115,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		// Child rows sit indentPx further in than groups. The padding is reset on every bind
 		// because the views are recycled.
 		convertView.setPadding(indent + indentPx, 0, 0, 0);
-		CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_item_device);
-		TextView tv = (TextView) convertView.findViewById(R.id.tv_item_device);
+		CheckBox cb = convertView.findViewById(R.id.cb_item_device);
+		TextView tv = convertView.findViewById(R.id.tv_item_device);
 		tv.setText(child.getDevice().getDevicename());
-		ImageView imgStatus=(ImageView) convertView.findViewById(R.id.iv_dev_type_status);
+		ImageView imgStatus=convertView.findViewById(R.id.iv_dev_type_status);
 		Device device=child.getDevice();
 			// Type 3 channels show online, online-with-defence or offline icons. Type 5 shows the
 			// alarm-input icon; other types show none.
@@ -174,17 +174,17 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		// bind.
 		if (null == convertView)
 			convertView = createGroupView(context);
-			RelativeLayout rl = (RelativeLayout) convertView
+			RelativeLayout rl = convertView
 					.findViewById(R.id.rl_devlist_item);
 			rl.setPadding(indent, 0, 0, 0);
 		
-		CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_item_device);
-		TextView tv = (TextView) convertView.findViewById(R.id.tv_item_device);
+		CheckBox cb = convertView.findViewById(R.id.cb_item_device);
+		TextView tv = convertView.findViewById(R.id.tv_item_device);
 		tv.setText(group.getName());
-		ImageView iv = (ImageView) convertView
+		ImageView iv = convertView
 				.findViewById(R.id.iv_groupindicator);
-		ImageView imgDevicetype=(ImageView) convertView.findViewById(R.id.iv_dev_type_status);
-		ImageView imgDevicetypeline=(ImageView) convertView.findViewById(R.id.group_divider);
+		ImageView imgDevicetype=convertView.findViewById(R.id.iv_dev_type_status);
+		ImageView imgDevicetypeline=convertView.findViewById(R.id.group_divider);
 		// The divider is hidden only above the first group.
 		if (groupPosition==0){
 			imgDevicetypeline.setVisibility(View.GONE);

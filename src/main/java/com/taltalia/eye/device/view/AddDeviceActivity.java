@@ -444,22 +444,22 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
         realPreviewItems = getResources().getStringArray(R.array.maliu);
         playbackItems = getResources().getStringArray(R.array.maliu_playback);
 
-        etDevType = (TextView) findViewById(R.id.et_devtype);
-        etChannel = (EditText) findViewById(R.id.et_chanel);
+        etDevType = findViewById(R.id.et_devtype);
+        etChannel = findViewById(R.id.et_chanel);
         // The channel count is never typed; it comes from the loaded device or from the session
         // check.
         disableView(etChannel);
-        etRealPreview = (TextView) findViewById(R.id.et_real);
-        etPlayback = (TextView) findViewById(R.id.et_playback);
-        tvDevType = (TextView) findViewById(R.id.tv_devtype);
-        tvServer = (TextView) findViewById(R.id.tv_server);
-        tvServerPort = (TextView) findViewById(R.id.tv_server_port);
-        tvSerial = (TextView) findViewById(R.id.tv_serial);
-        etName = (EditText) findViewById(R.id.et_name);
-        etServer = (EditText) findViewById(R.id.et_server);
-        etServerPort = (EditText) findViewById(R.id.et_server_port);
-        etSerial = (EditText) findViewById(R.id.et_serial);
-        scrollView = (ScrollView) findViewById(R.id.sv);
+        etRealPreview = findViewById(R.id.et_real);
+        etPlayback = findViewById(R.id.et_playback);
+        tvDevType = findViewById(R.id.tv_devtype);
+        tvServer = findViewById(R.id.tv_server);
+        tvServerPort = findViewById(R.id.tv_server_port);
+        tvSerial = findViewById(R.id.tv_serial);
+        etName = findViewById(R.id.et_name);
+        etServer = findViewById(R.id.et_server);
+        etServerPort = findViewById(R.id.et_server_port);
+        etSerial = findViewById(R.id.et_serial);
+        scrollView = findViewById(R.id.sv);
 
         LanguageUtils.init();
 
@@ -497,15 +497,15 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
             }
         });
 
-        etUsername = (EditText) findViewById(R.id.et_uname);
+        etUsername = findViewById(R.id.et_uname);
         // New devices start with default credentials filled in; loadDeviceDetails replaces them
         // when a device is passed in.
         etUsername.setText("admin");
-        etPassword = (EditText) findViewById(R.id.et_pwd);
+        etPassword = findViewById(R.id.et_pwd);
         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etPassword.setText("123456");
 
-        btnPreview = (Button) findViewById(R.id.to_preview);
+        btnPreview = findViewById(R.id.to_preview);
         btnPreview.setOnClickListener(this);
 
         Intent intent = getIntent();
@@ -837,9 +837,9 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
     private void showDiscardDialog() {
         final Dialog discardDialog = new Dialog(this, R.style.MyDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_normal, null);
-        TextView tvDialogContent = (TextView) view.findViewById(R.id.tv_content);
-        Button negativeButton = (Button) view.findViewById(R.id.negativeButton);
-        Button positiveButton = (Button) view.findViewById(R.id.positiveButton);
+        TextView tvDialogContent = view.findViewById(R.id.tv_content);
+        Button negativeButton = view.findViewById(R.id.negativeButton);
+        Button positiveButton = view.findViewById(R.id.positiveButton);
         tvDialogContent.setText(R.string.dev_ignore_save_prompt);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1320,8 +1320,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
      */
     public void showChoiceDialog(String title, String[] items, int selectedIndex) {
         LinearLayout dialoglayout = (LinearLayout) this.getLayoutInflater().inflate(R.layout.adddev_dialog, null);
-        TextView tvAddDev = (TextView) dialoglayout.findViewById(R.id.tv_adddev);
-        TextView tvDialogTitle = (TextView) dialoglayout.findViewById(R.id.tv_dialog_title);
+        TextView tvAddDev = dialoglayout.findViewById(R.id.tv_adddev);
+        TextView tvDialogTitle = dialoglayout.findViewById(R.id.tv_dialog_title);
         tvDialogTitle.setText(title);
         tvAddDev.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1329,7 +1329,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<AddDevicePresenter> 
                 dialog.dismiss();
             }
         });
-        ListView listView = (ListView) dialoglayout.findViewById(R.id.lv_adddev);
+        ListView listView = dialoglayout.findViewById(R.id.lv_adddev);
         setupChoiceList(listView, items, selectedIndex);
         // A new dialog is built on every call. The dialog field always points at the latest one,
         // which item clicks and the cancel text dismiss.

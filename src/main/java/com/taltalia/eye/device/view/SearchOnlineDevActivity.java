@@ -41,8 +41,8 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<SearchOnlineDe
 
 
     private void initViews() {
-        refreshView = (XRefreshView) findViewById(R.id.xrefreshview);
-        devListView = (ListView) findViewById(R.id.devlist_online_search);
+        refreshView = findViewById(R.id.xrefreshview);
+        devListView = findViewById(R.id.devlist_online_search);
         adapter = new SearchDeviceAdapter(devList, this);
         devListView.setOnItemClickListener(this);
         refreshView.setXRefreshViewListener(new XRefreshView.OnXRefreshListener() {

@@ -241,7 +241,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
                         return false;
                     }
                     if (childPosition < 0) {
-                        TextView tvGroup = (TextView) view.findViewById(R.id.tv_item_device);
+                        TextView tvGroup = view.findViewById(R.id.tv_item_device);
                         showCollectDialog(0, tvGroup.getText().toString(), null);
                         return true;
                     }

@@ -143,8 +143,8 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
     }
 
     private void initListViews() {
-        deviceListView = (DragSortListView) rootView.findViewById(R.id.devlist);
-        refreshView = (XRefreshView) rootView.findViewById(R.id.xrefreshview);
+        deviceListView = rootView.findViewById(R.id.devlist);
+        refreshView = rootView.findViewById(R.id.xrefreshview);
         refreshView.setXRefreshViewListener(new XRefreshView.OnXRefreshListener() {
 
             @Override
@@ -204,9 +204,9 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DeviceManagePrese
 
     private void showAddDeviceDialog() {
         LinearLayout deviceDialog = (LinearLayout) getInflater().inflate(R.layout.add_device_dialog, null);
-        manualAddLayout = (LinearLayout) deviceDialog.findViewById(R.id.ll_manual_add);
+        manualAddLayout = deviceDialog.findViewById(R.id.ll_manual_add);
         manualAddLayout.setOnClickListener(this);
-        onlineDevLayout = (LinearLayout) deviceDialog.findViewById(R.id.ll_online_dev);
+        onlineDevLayout = deviceDialog.findViewById(R.id.ll_online_dev);
         onlineDevLayout.setOnClickListener(this);
         addDeviceDialog = new Dialog(getHostActivity(), R.style.CustomDialogTheme);
         addDeviceDialog.setContentView(deviceDialog);
