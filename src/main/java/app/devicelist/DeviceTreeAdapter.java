@@ -144,7 +144,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
                 .findViewById(R.id.tv_sub_item_device);
         TextView ifOnline = myView.findViewById(R.id.tvIfOnLine);
         ImageView dc_picture = myView.findViewById(R.id.iv_pic);
-        ImageView tv_status = myView
+        ImageView statusIcon = myView
                 .findViewById(R.id.iv_dev_type_status);
         Device tempDevice = child.getDevice();
         if(deviceGroup.getDevice() != null){
@@ -158,10 +158,10 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         devicePath = rootPath + tempDevice.getDevicename() + "/";
         if (tempDevice.getPlaynode().isShowOnLine()) {
             if(hasCollectedChannels() && collectedChannels.contains(child))
-                tv_status
+                statusIcon
                         .setImageResource(R.drawable.devicelist_icon_channelcollectonline);
             else
-                tv_status.setImageResource(R.drawable.devicelist_icon_channelonline);
+                statusIcon.setImageResource(R.drawable.devicelist_icon_channelonline);
             		// Only the first name from File.list() is used, and list() gives no fixed
             		// order. The image is decoded at half size, then scaled and cropped to
             		// 100x100.
@@ -180,9 +180,9 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
             ifOnline.setText(R.string.online_device);
         } else {
             if(hasCollectedChannels() && collectedChannels.contains(child))
-                tv_status.setImageResource(R.drawable.device_btn_collect_channel_list);
+                statusIcon.setImageResource(R.drawable.device_btn_collect_channel_list);
             else
-                tv_status.setImageResource(R.drawable.devicelist_icon_channel);
+                statusIcon.setImageResource(R.drawable.devicelist_icon_channel);
 
             ifOnline.setText(R.string.offline_dev);
             dc_picture.setImageResource(R.drawable.dev_adapter_offline);
@@ -278,7 +278,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
 
         ImageView dg_indicator = myView
                 .findViewById(R.id.iv_groupindicator);
-        ImageView dg_collection = myView
+        ImageView statusIcon = myView
                 .findViewById(R.id.iv_dev_type_status);
         if (isExpanded) {
             dg_indicator.setImageResource(R.drawable.icon_arrowlistdown);
@@ -291,19 +291,19 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
             PlayNode mplaynode  =tempDevice.getPlaynode();
             if(mplaynode.IsDvr() || mplaynode.isCamera()) {
                 if(mplaynode.isShowOnLine())
-                    dg_collection.setImageResource(R.drawable.devicelist_icon_devicdvr_on);
+                    statusIcon.setImageResource(R.drawable.devicelist_icon_devicdvr_on);
                 else
-                    dg_collection.setImageResource(R.drawable.devicelist_icon_devicdvr);
+                    statusIcon.setImageResource(R.drawable.devicelist_icon_devicdvr);
             } else if(tempDevice.isDirectory()) {
                 if(mplaynode.isShowOnLine())
-                    dg_collection.setImageResource(R.drawable.devicelist_icon_deviceipc_on);
+                    statusIcon.setImageResource(R.drawable.devicelist_icon_deviceipc_on);
                 else
-                    dg_collection.setImageResource(R.drawable.devicelist_icon_deviceipc);
+                    statusIcon.setImageResource(R.drawable.devicelist_icon_deviceipc);
             } else {
-                dg_collection.setImageDrawable(null);
+                statusIcon.setImageDrawable(null);
             }
         } else
-            dg_collection
+            statusIcon
                     .setImageResource(R.drawable.devicelist_icon_collectfile2);
 
         // 显示选择框
