@@ -74,8 +74,7 @@ public class AlarmAdapter extends BaseAdapter implements StickyHeaderAdapter, Se
       headerHolder = (HeaderHolder) view.getTag();
     }
     AlarmEntity item = getItem(position);
-    String headerText = item.YM;
-    headerHolder.headerView.setText(headerText);
+    headerHolder.headerView.setText(item.YM);
     return view;
   }
 
