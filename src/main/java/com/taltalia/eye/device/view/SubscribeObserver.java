@@ -27,7 +27,7 @@ class SubscribeObserver implements Observer {
     /**
      * The check result travels with the listener so that its code can drive the channel step.
      */
-    public void loadDeviceInfo(PlayerSession result) {
+    public void registerDevice(PlayerSession result) {
         PlaybackDeviceManager.getInstance().registerDevice(activity.device, new ModifyLoadListener(this, result));
     }
 
@@ -47,6 +47,6 @@ class SubscribeObserver implements Observer {
 
     @Override
     public void onNext(Object t) {
-        loadDeviceInfo((PlayerSession) t);
+        registerDevice((PlayerSession) t);
     }
 }
