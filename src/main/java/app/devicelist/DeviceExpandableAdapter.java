@@ -86,14 +86,14 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
     public int levelPadding;
     private ArrayList collectedChannels;
     private ChoiceMode selectMode;
-    private List    selectedItems;
+    private List    collectGroups;
     private int     channelFilter;
 
     public DeviceExpandableAdapter(Context context, int indent, ChoiceMode selectMode, int channelFilter) {
         this.indent = 0;
         this.groups = new ArrayList();
         this.collectedChannels = null;
-        this.selectedItems = null;
+        this.collectGroups = null;
         this.displayMode = 0;
         this.channelFilter = 0;
         this.context = context;
@@ -142,7 +142,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return (long) childPosition;
+        return childPosition;
     }
 
     @Override
@@ -156,16 +156,16 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             convertView = newChildView();
             if (displayMode == 0) {
                 deviceViewHolder = new DeviceViewHolder();
-                deviceViewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_dev_type_status);
-                deviceViewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_item_device);
-                deviceViewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_item_device);
+                deviceViewHolder.statusIcon = convertView.findViewById(R.id.iv_dev_type_status);
+                deviceViewHolder.nameView = convertView.findViewById(R.id.tv_item_device);
+                deviceViewHolder.checkBox = convertView.findViewById(R.id.cb_item_device);
                 // Children are indented one level deeper than groups, which get only indent. The
                 // padding is set only when the row is created, since it never changes afterwards.
                 convertView.setPadding(this.indent + this.levelPadding, 0, 0, 0);
                 convertView.setTag(deviceViewHolder);
             } else {
                 channelViewHolder = new ChannelViewHolder();
-                channelViewHolder.channelGrid = (GridView) convertView.findViewById(R.id.device_gv_channel_grid);
+                channelViewHolder.channelGrid = convertView.findViewById(R.id.device_gv_channel_grid);
                 convertView.setTag(channelViewHolder);
             }
         } else if (displayMode == 0) {
@@ -176,9 +176,9 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             } else {
                 convertView = newChildView();
                 deviceViewHolder = new DeviceViewHolder();
-                deviceViewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_dev_type_status);
-                deviceViewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_item_device);
-                deviceViewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_item_device);
+                deviceViewHolder.statusIcon = convertView.findViewById(R.id.iv_dev_type_status);
+                deviceViewHolder.nameView = convertView.findViewById(R.id.tv_item_device);
+                deviceViewHolder.checkBox = convertView.findViewById(R.id.cb_item_device);
                 convertView.setPadding(this.indent + this.levelPadding, 0, 0, 0);
                 convertView.setTag(deviceViewHolder);
             }
@@ -187,7 +187,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             convertView = newChildView();
             channelViewHolder = new ChannelViewHolder();
-            channelViewHolder.channelGrid = (GridView) convertView.findViewById(R.id.device_gv_channel_grid);
+            channelViewHolder.channelGrid = convertView.findViewById(R.id.device_gv_channel_grid);
             convertView.setTag(channelViewHolder);
         }
 
@@ -277,17 +277,17 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View groupRowView, ViewGroup parent) {
         DeviceGroup deviceGroup = getGroup(groupPosition);
-        boolean unselect;
+        boolean checked;
         if (groupRowView == null) {
             // Group rows keep no holder, so their views are looked up again on every bind.
             groupRowView = createGroupView(context);
         }
         groupRowView.findViewById(R.id.rl_devlist_item).setPadding(indent, 0, 0, 0);
-        CheckBox checkBox = (CheckBox) groupRowView.findViewById(R.id.cb_item_device);
+        CheckBox checkBox = groupRowView.findViewById(R.id.cb_item_device);
         ((TextView) groupRowView.findViewById(R.id.tv_item_device)).setText(deviceGroup.getName());
-        ImageView groupIndicator = (ImageView) groupRowView
+        ImageView groupIndicator = groupRowView
                 .findViewById(R.id.iv_groupindicator);
-        ImageView statusImage = (ImageView) groupRowView.findViewById(R.id.iv_dev_type_status);
+        ImageView statusImage = groupRowView.findViewById(R.id.iv_dev_type_status);
         if (isExpanded) {
             groupIndicator.setImageResource(R.drawable.icon_arrowlistdown);
         } else {
@@ -327,22 +327,22 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             if (checkAllSize == childCount && childCount != 0) { // full checked
                 checkBoxIcon = context.getResources().getDrawable(R.drawable.btn_singlebox_all);
                 checkBox.setChecked(true);
-                unselect = true;
+                checked = true;
             } else if (checkAllSize > 0 && checkAllSize < childCount) { // not all checked
-                unselect = true;
+                checked = true;
                 checkBox.setChecked(true);
                 checkBoxIcon = context.getResources().getDrawable(R.drawable.btn_singlebox_notall);
             } else if (checkAllSize == 0) { // not check
-                unselect = false;
+                checked = false;
                 checkBox.setChecked(false);
                 checkBoxIcon = context.getResources().getDrawable(R.drawable.btn_singlebox_n);
             } else {
-                unselect = false;
+                checked = false;
             }
             // The group's checked flag is re-derived from its children on every render, so the
             // next group click starts from it. A partial group (2 of 5 checked) is stored as
             // checked, and the click then clears all 5.
-            deviceGroup.setChecked(unselect);
+            deviceGroup.setChecked(checked);
             checkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, checkBoxIcon, null);
             checkBox.setOnClickListener(new GroupCheckListener(groupPosition));
         }
@@ -389,9 +389,9 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
      * Both lists are stored as given. The collection is matched against DeviceChild instances with
      * contains().
      */
-    public void setCollections(ArrayList collections, List selected) {
+    public void setCollections(ArrayList collections, List folderGroups) {
         collectedChannels = collections;
-        selectedItems = selected;
+        collectGroups = folderGroups;
     }
 
     public void setChannelFilter(int channelFilter) {

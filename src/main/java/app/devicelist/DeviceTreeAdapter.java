@@ -46,15 +46,15 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
     /**
      * 设备收藏列表
      */
-    private ArrayList selectedChannels = null;
+    private ArrayList collectedChannels = null;
     private List originalChannels = null;
 
     /**
      * Stores the collected-channel list that chooses the collect status icons. A null or empty
      * list means no channel is shown as collected.
      */
-    public void setSelection(ArrayList selectedChannels, List originChannels) {
-        this.selectedChannels = selectedChannels;
+    public void setCollections(ArrayList collectedChannels, List originChannels) {
+        this.collectedChannels = collectedChannels;
         this.originalChannels = originChannels;
     }
 
@@ -125,8 +125,8 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         View myView = null;
         String parentDevId;
         String parentName;
-        child = (DeviceChild) getChild(groupPosition, childPosition);
-        deviceGroup = (DeviceGroup) getGroup(groupPosition);
+        child = getChild(groupPosition, childPosition);
+        deviceGroup = getGroup(groupPosition);
 
         if (convertView == null) {
             myView =  createChildView(context);
@@ -138,13 +138,13 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         myView.setPadding(indent + thumbSize, 0, 0, 0);
 
         //设置子项
-        CheckBox dc_button = (CheckBox) myView.findViewById(R.id.cb_item_device);
-        TextView dc_name = (TextView) myView.findViewById(R.id.tv_item_device);
-        TextView dc_subname = (TextView) myView
+        CheckBox dc_button = myView.findViewById(R.id.cb_item_device);
+        TextView dc_name = myView.findViewById(R.id.tv_item_device);
+        TextView dc_subname = myView
                 .findViewById(R.id.tv_sub_item_device);
-        TextView ifOnline = (TextView) myView.findViewById(R.id.tvIfOnLine);
-        ImageView dc_picture = (ImageView) myView.findViewById(R.id.iv_pic);
-        ImageView tv_status = (ImageView) myView
+        TextView ifOnline = myView.findViewById(R.id.tvIfOnLine);
+        ImageView dc_picture = myView.findViewById(R.id.iv_pic);
+        ImageView statusIcon = myView
                 .findViewById(R.id.iv_dev_type_status);
         Device tempDevice = child.getDevice();
         if(deviceGroup.getDevice() != null){
@@ -155,13 +155,13 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         }
         // Channel snapshots sit in a folder named after the device under the root path. For
         // example, root "/r/" and device "Cam1" give "/r/Cam1/".
-        devicePath = rootPath + tempDevice.getDevicename().toString() + "/";
+        devicePath = rootPath + tempDevice.getDevicename() + "/";
         if (tempDevice.getPlaynode().isShowOnLine()) {
-            if(hasSelectedChannels() && selectedChannels.contains(child))
-                tv_status
+            if(hasCollectedChannels() && collectedChannels.contains(child))
+                statusIcon
                         .setImageResource(R.drawable.devicelist_icon_channelcollectonline);
             else
-                tv_status.setImageResource(R.drawable.devicelist_icon_channelonline);
+                statusIcon.setImageResource(R.drawable.devicelist_icon_channelonline);
             		// Only the first name from File.list() is used, and list() gives no fixed
             		// order. The image is decoded at half size, then scaled and cropped to
             		// 100x100.
@@ -179,10 +179,10 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
 
             ifOnline.setText(R.string.online_device);
         } else {
-            if(hasSelectedChannels() && selectedChannels.contains(child))
-                tv_status.setImageResource(R.drawable.device_btn_collect_channel_list);
+            if(hasCollectedChannels() && collectedChannels.contains(child))
+                statusIcon.setImageResource(R.drawable.device_btn_collect_channel_list);
             else
-                tv_status.setImageResource(R.drawable.devicelist_icon_channel);
+                statusIcon.setImageResource(R.drawable.devicelist_icon_channel);
 
             ifOnline.setText(R.string.offline_dev);
             dc_picture.setImageResource(R.drawable.dev_adapter_offline);
@@ -212,7 +212,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
                     groupPosition, childPosition));
         }
 
-        return (View) myView;
+        return myView;
     }
 
     public int getChildrenCount(int groupPosition) {
@@ -231,7 +231,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
                              boolean isExpanded, View convertView, ViewGroup parent) {
         Device tempDevice = null;
         // 取得该组位置的数据对象
-        DeviceGroup deviceGroup = (DeviceGroup) getGroup(groupPosition);
+        DeviceGroup deviceGroup = getGroup(groupPosition);
         View myView;
         // 检查视图是否可用
         if (convertView == null) {
@@ -267,18 +267,18 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
         }
 
         // 设置组视图的图标
-        RelativeLayout rl_devlist_item = (RelativeLayout) myView
+        RelativeLayout rl_devlist_item = myView
                 .findViewById(R.id.rl_devlist_item);
         rl_devlist_item.setPadding(indent, 0, 0, 0);
-        CheckBox dg_button = (CheckBox) myView
+        CheckBox dg_button = myView
                 .findViewById(R.id.cb_item_device);
-        TextView dg_name = (TextView) myView
+        TextView dg_name = myView
                 .findViewById(R.id.tv_item_device);
         dg_name.setText(deviceGroup.getName());
 
-        ImageView dg_indicator = (ImageView) myView
+        ImageView dg_indicator = myView
                 .findViewById(R.id.iv_groupindicator);
-        ImageView dg_collection = (ImageView) myView
+        ImageView statusIcon = myView
                 .findViewById(R.id.iv_dev_type_status);
         if (isExpanded) {
             dg_indicator.setImageResource(R.drawable.icon_arrowlistdown);
@@ -291,19 +291,19 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
             PlayNode mplaynode  =tempDevice.getPlaynode();
             if(mplaynode.IsDvr() || mplaynode.isCamera()) {
                 if(mplaynode.isShowOnLine())
-                    dg_collection.setImageResource(R.drawable.devicelist_icon_devicdvr_on);
+                    statusIcon.setImageResource(R.drawable.devicelist_icon_devicdvr_on);
                 else
-                    dg_collection.setImageResource(R.drawable.devicelist_icon_devicdvr);
+                    statusIcon.setImageResource(R.drawable.devicelist_icon_devicdvr);
             } else if(tempDevice.isDirectory()) {
                 if(mplaynode.isShowOnLine())
-                    dg_collection.setImageResource(R.drawable.devicelist_icon_deviceipc_on);
+                    statusIcon.setImageResource(R.drawable.devicelist_icon_deviceipc_on);
                 else
-                    dg_collection.setImageResource(R.drawable.devicelist_icon_deviceipc);
+                    statusIcon.setImageResource(R.drawable.devicelist_icon_deviceipc);
             } else {
-                dg_collection.setImageDrawable(null);
+                statusIcon.setImageDrawable(null);
             }
         } else
-            dg_collection
+            statusIcon
                     .setImageResource(R.drawable.devicelist_icon_collectfile2);
 
         // 显示选择框
@@ -355,7 +355,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
      * 子项被选择时触发该事件
      */
     public void toggleChild(int childPosition, int groupPosition) {
-        DeviceChild child = (DeviceChild) getChild(groupPosition, childPosition);
+        DeviceChild child = getChild(groupPosition, childPosition);
         child.toggleChecked();
 
         // The full redraw also recomputes the parent group's box from the new checked count.
@@ -373,8 +373,8 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
     /**
      * 判断当前组委会否至少有一个收藏的通道 返回true：有通道被收藏 返回false：没有通道被收藏
      */
-    public boolean hasSelectedChannels() {
-        return selectedChannels != null && selectedChannels.size() > 0;
+    public boolean hasCollectedChannels() {
+        return collectedChannels != null && collectedChannels.size() > 0;
     }
 
     public boolean isChildSelectable(int groupPosition, int childPosition) {

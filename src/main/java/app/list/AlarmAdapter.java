@@ -68,14 +68,13 @@ public class AlarmAdapter extends BaseAdapter implements StickyHeaderAdapter, Se
     if (view == null) {
       headerHolder = new HeaderHolder();
       view = inflater.inflate(R.layout.item_alarm_header, viewGroup, false);
-      headerHolder.headerView = (TextView) view.findViewById(R.id.header);
+      headerHolder.headerView = view.findViewById(R.id.header);
       view.setTag(headerHolder);
     } else {
       headerHolder = (HeaderHolder) view.getTag();
     }
     AlarmEntity item = getItem(position);
-    String headerText = item.YM;
-    headerHolder.headerView.setText(headerText);
+    headerHolder.headerView.setText(item.YM);
     return view;
   }
 
@@ -133,18 +132,18 @@ public class AlarmAdapter extends BaseAdapter implements StickyHeaderAdapter, Se
     if (convertView == null) {
       view = inflater.inflate(R.layout.item_alarmlist, parent, false);
       holder = new AlarmItemHolder();
-      holder.timeView = (TextView) view.findViewById(R.id.tv_time);
-      holder.devNameView = (TextView) view.findViewById(R.id.tv_devname);
-      holder.channelView = (TextView) view.findViewById(R.id.tv_channelname);
-      holder.typeView = (TextView) view.findViewById(R.id.tv_alarmtype);
-      holder.selectView = (ImageView) view.findViewById(R.id.img_item_alarm_select);
+      holder.timeView = view.findViewById(R.id.tv_time);
+      holder.devNameView = view.findViewById(R.id.tv_devname);
+      holder.channelView = view.findViewById(R.id.tv_channelname);
+      holder.typeView = view.findViewById(R.id.tv_alarmtype);
+      holder.selectView = view.findViewById(R.id.img_item_alarm_select);
       view.setTag(holder);
     }else{
       view = convertView;
       holder = (AlarmItemHolder) view.getTag();
     }
 
-    final AlarmEntity alarm = (AlarmEntity) getItem(position);
+    final AlarmEntity alarm = getItem(position);
     int alarmType = alarm.getAlarm_event();
     String type = "";
     // Event codes not listed here leave the type label empty. Codes 5 and 33 share the same label.
