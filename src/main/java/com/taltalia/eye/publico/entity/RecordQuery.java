@@ -99,36 +99,36 @@ public class RecordQuery implements Serializable {
         this.minute = calendar.get(Calendar.MINUTE);
     }
 
-    public void setDay(int i) {
-        this.day = i;
+    public void setDay(int day) {
+        this.day = day;
     }
 
     public void setDevice(Device device) {
         this.device = device;
     }
 
-    public void setFileType(int i) {
-        this.fileType = i;
+    public void setFileType(int fileType) {
+        this.fileType = fileType;
     }
 
-    public void setHour(int i) {
-        this.hour = i;
+    public void setHour(int hour) {
+        this.hour = hour;
     }
 
-    public void setMinute(int i) {
-        this.minute = i;
+    public void setMinute(int minute) {
+        this.minute = minute;
     }
 
-    public void setMonth(int i) {
-        this.month = i;
+    public void setMonth(int month) {
+        this.month = month;
     }
 
-    public void setRecordType(int i) {
-        this.recordType = i;
+    public void setRecordType(int recordType) {
+        this.recordType = recordType;
     }
 
-    public void setYear(int i) {
-        this.year = i;
+    public void setYear(int year) {
+        this.year = year;
     }
 
     /**
@@ -150,8 +150,8 @@ public class RecordQuery implements Serializable {
         return this.lastAbilityState;
     }
 
-    public void setLastAbilityState(int i) {
-        this.lastAbilityState = i;
+    public void setLastAbilityState(int lastAbilityState) {
+        this.lastAbilityState = lastAbilityState;
     }
 
     public RecordQuery() {

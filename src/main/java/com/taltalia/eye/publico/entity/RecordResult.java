@@ -21,9 +21,9 @@ public class RecordResult {
         return calendar;
     }
 
-    public RecordResult(int i) {
+    public RecordResult(int mask) {
         this.results = new HashMap();
-        this.mask = i;
+        this.mask = mask;
     }
 
     public int getMask() {
@@ -64,15 +64,15 @@ public class RecordResult {
         }
     }
 
-    public void setMask(int i) {
-        this.mask = i;
+    public void setMask(int mask) {
+        this.mask = mask;
     }
 
     public void setData(byte[] data) {
         this.data = data;
     }
 
-    public void setStatus(int i) {
-        this.status = i;
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

@@ -1850,8 +1850,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
     @Override
     public void selectSpeed(PlaybackSpeed speed) {
-        getSpeedPlayer().setSpeed(speed);
-        getSpeedPlayer().showSpeed(speed);
+        getPlaybackPresenter().setSpeed(speed);
+        getPlaybackPresenter().showSpeed(speed);
     }
 
     /**
@@ -2124,7 +2124,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
     /**
      * The selected window's speed: the presenter keeps it and shows it on the menu.
      */
-    public PlaybackPresenter getSpeedPlayer() {
+    public PlaybackPresenter getPlaybackPresenter() {
         return getPresenter();
     }
 
@@ -2195,7 +2195,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
     @Override
     public void setPlaying(boolean playing) {
-        getSpeedPlayer().setPlaying(playing);
+        getPlaybackPresenter().setPlaying(playing);
     }
 
     @Override
