@@ -59,7 +59,6 @@ import io.reactivex.schedulers.Schedulers;
 import handler.CallbackHandler;
 
 import mvp.BaseView;
-import mvp.IPresenter;
 
 import repository.DeviceRepository;
 

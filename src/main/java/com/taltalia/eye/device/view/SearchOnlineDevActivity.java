@@ -19,7 +19,6 @@ import java.util.List;
 
 import app.devicelist.SearchDeviceAdapter;
 
-import mvp.IPresenter;
 
 import playback.device.PlaybackDeviceManager;
 

@@ -42,7 +42,6 @@ import event.DeviceUpdateEvent;
 import exception.DeviceException;
 import playback.device.PlaybackDeviceManager;
 import mvp.BaseView;
-import mvp.IPresenter;
 import org.greenrobot.eventbus.ThreadMode;
 import presenter.DeviceManagePresenter;
 import repository.DeviceRepository;
