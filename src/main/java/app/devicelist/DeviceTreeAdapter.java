@@ -193,7 +193,7 @@ public class DeviceTreeAdapter extends BaseExpandableListAdapter {
             dc_name.setText(child.getDevice().getDevicename());
         }else{
             parentDevId = tempDevice.getParentDevId();
-            parentName = ((Device) App.deviceMap.get(parentDevId)).getDevicename();
+            parentName = App.deviceMap.get(parentDevId).getDevicename();
             dc_subname.setVisibility(View.VISIBLE);
             dc_subname.setText(child.getDevice().getDevicename());
             dc_name.setText(parentName);
