@@ -143,12 +143,12 @@ public class PlaybackDeviceManager {
                     List devs = data.b.devs;
                     Iterator it = devs.iterator();
                     while (it.hasNext()) {
-                        DevState temp = (DevState) it.next();
-                        Iterator tempIt = list.iterator();
-                        while (tempIt.hasNext()) {
-                            Device item = (Device) tempIt.next();
-                            if ((item.getPlaynode().umid != null) && (item.getPlaynode().umid.equals(temp.dev_id))) {
-                                item.getPlaynode().node.ucDevState = temp.state;
+                        DevState devState = (DevState) it.next();
+                        Iterator deviceIt = list.iterator();
+                        while (deviceIt.hasNext()) {
+                            Device item = (Device) deviceIt.next();
+                            if ((item.getPlaynode().umid != null) && (item.getPlaynode().umid.equals(devState.dev_id))) {
+                                item.getPlaynode().node.ucDevState = devState.state;
                                 break;
                             }
                         }
@@ -225,9 +225,9 @@ public class PlaybackDeviceManager {
                 if (result.size() > 0) {
                     Iterator it = result.iterator();
                     while (it.hasNext()) {
-                        TVideoFile tmp = (TVideoFile) it.next();
-                        if (tmp != null) {
-                            tmp.iCreateMode = PlayerQueryFile.NPC_D_MON_FILE_CREATE_MODE_ALL;
+                        TVideoFile file = (TVideoFile) it.next();
+                        if (file != null) {
+                            file.iCreateMode = PlayerQueryFile.NPC_D_MON_FILE_CREATE_MODE_ALL;
                         }
                     }
                     Message msg = Message.obtain();
@@ -258,9 +258,9 @@ public class PlaybackDeviceManager {
         if (!flags.hasFlag(128)) {
             Iterator it = result.iterator();
             while (it.hasNext()) {
-                TVideoFile tmp = (TVideoFile) it.next();
-                if (tmp != null) {
-                    tmp.iCreateMode = PlayerQueryFile.NPC_D_MON_FILE_CREATE_MODE_ALL;
+                TVideoFile file = (TVideoFile) it.next();
+                if (file != null) {
+                    file.iCreateMode = PlayerQueryFile.NPC_D_MON_FILE_CREATE_MODE_ALL;
                 }
             }
         }
